@@ -1,0 +1,39 @@
+package com.daldalia.klinsurance.http.ftp;
+
+import java.io.IOException;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+
+public class FtpServeHelper {
+	public static final String LOCATION = "192.168.3.229";
+	public static final Integer PORT = Integer.valueOf(21);
+	public static final String USERNAME = "ftp_user";
+	public static final String PASSWORD = "FTP_PASSWORD";
+	public static final String DEFAULT_WORKING_DIRECTORY = "/tomcat70/upload/ROOT";
+
+	/**
+	 * Returns a logged-in client, or null. The caller must check for null and disconnect when
+	 * done.
+	 */
+	public static FTPClient getConnection() {
+		FTPClient ftp = new FTPClient();
+		try {
+			ftp.connect(LOCATION, PORT.intValue());
+			ftp.login(USERNAME, PASSWORD);
+			ftp.setFileType(2);
+			// This checks the reply to setFileType, the last command sent.
+			int reply = ftp.getReplyCode();
+			if (!FTPReply.isPositiveCompletion(reply)) {
+				ftp.disconnect();
+				ftp = null;
+			} else {
+				ftp.changeWorkingDirectory(DEFAULT_WORKING_DIRECTORY);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			ftp = null;
+		}
+		return ftp;
+	}
+}
