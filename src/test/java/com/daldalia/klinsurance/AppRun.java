@@ -8,7 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+
+import com.daldalia.klinsurance.activity.user.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +87,31 @@ public class AppRun {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/** Logs in through the login screen as a user does; returns the screen it opens (the gesture lock). */
+	public static Activity logIn(String loginName, String password) throws Exception {
+		LoginActivity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_name)).setText(loginName);
+		((EditText) login.findViewById(R.id.login_psw)).setText(password);
+		login.findViewById(R.id.btnSub).performClick();
+		return nextScreen(5000);
+	}
+
+	/** Draws a gesture over the given points (0-8, row by row) of a laid-out 3x3 lock view. */
+	public static void drawPattern(View lock, int... points) {
+		float side = Math.min(lock.getWidth(), lock.getHeight());
+		float cell = side / 3, left = (lock.getWidth() - side) / 2, top = (lock.getHeight() - side) / 2;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < points.length; i++) {
+			float x = left + cell * (points[i] % 3) + cell / 2, y = top + cell * (points[i] / 3) + cell / 2;
+			MotionEvent e = MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0);
+			lock.dispatchTouchEvent(e);
+			if (i == points.length - 1) {
+				lock.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void sleep(long millis) {
