@@ -1,5 +1,6 @@
 package com.daldalia.klinsurance.model;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 public class Report {
@@ -158,7 +159,7 @@ public class Report {
 	}
 
 	public void setInsureAmount(String insureAmount) {
-		this.insureAmount = insureAmount;
+		this.insureAmount = amount(insureAmount);
 	}
 
 	public String getReportedLossAmount() {
@@ -166,7 +167,7 @@ public class Report {
 	}
 
 	public void setReportedLossAmount(String reportedLossAmount) {
-		this.reportedLossAmount = reportedLossAmount;
+		this.reportedLossAmount = amount(reportedLossAmount);
 	}
 
 	public String getVerifyLossAmount() {
@@ -174,7 +175,7 @@ public class Report {
 	}
 
 	public void setVerifyLossAmount(String verifyLossAmount) {
-		this.verifyLossAmount = verifyLossAmount;
+		this.verifyLossAmount = amount(verifyLossAmount);
 	}
 
 	public String getAdjustmentAmount() {
@@ -182,7 +183,7 @@ public class Report {
 	}
 
 	public void setAdjustmentAmount(String adjustmentAmount) {
-		this.adjustmentAmount = adjustmentAmount;
+		this.adjustmentAmount = amount(adjustmentAmount);
 	}
 
 	public String getAccidentCause() {
@@ -407,5 +408,13 @@ public class Report {
 
 	public void setPrimaryKey(String primaryKey) {
 		this.primaryKey = primaryKey;
+	}
+
+	/** 金额可空，非空时须是数字，否则抛 NumberFormatException（报告第二步据此提示金额有误） */
+	private static String amount(String value) {
+		if (value != null && value.trim().length() > 0) {
+			new BigDecimal(value.trim());
+		}
+		return value;
 	}
 }

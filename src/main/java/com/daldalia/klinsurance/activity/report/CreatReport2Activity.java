@@ -51,7 +51,7 @@ public class CreatReport2Activity extends Activity implements OnClickListener {
 	 * Used both to show and to parse accident and survey times. It must match the pattern passed
 	 * to getFormatDate, or the text shown in edit mode will not parse back on save.
 	 */
-	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private Report report;
 	private Project project;
 	private DiteilCalenderChoice diteilCalenderChoice;
@@ -90,7 +90,7 @@ public class CreatReport2Activity extends Activity implements OnClickListener {
 						.setText(report.getAdjustmentAmount() + "");
 			}
 			accidentTimeEdit.setText(HaiTaoCommonDateTools.getFormatDate(
-					"yyyy-MM-dd hh:mm", report.getAccidentTime()));
+					"yyyy-MM-dd HH:mm", report.getAccidentTime()));
 			accidentReasonEdit.setText(report.getAccidentCause());
 			accidentPositionEdit.setText(report.getAccidentPlace());
 			// 初始化公估人
@@ -121,7 +121,7 @@ public class CreatReport2Activity extends Activity implements OnClickListener {
 			insuredOnBehalfOfEdit.setText(report.getInsurerRepresentative());
 			liabilityAffirmEdit.setText(report.getLiabilityAffirm());
 			surveyTimeEdit.setText(HaiTaoCommonDateTools.getFormatDate(
-					"yyyy-MM-dd hh:mm", report.getSurveyTime()));
+					"yyyy-MM-dd HH:mm", report.getSurveyTime()));
 		}
 		// Defaults are taken from the report's briefings only while the survey time field is still
 		// empty. The survey time comes from the first briefing.
@@ -137,7 +137,7 @@ public class CreatReport2Activity extends Activity implements OnClickListener {
 									+ sqlLiteral(report.getReportId()) + ")");// 根据reportId查询
 			if (breList != null) {
 				surveyTimeEdit.setText(HaiTaoCommonDateTools.getFormatDate(
-						"yyyy-MM-dd hh:mm", breList.get(0).getSurveyTime()));
+						"yyyy-MM-dd HH:mm", breList.get(0).getSurveyTime()));
 				String surveySurveyorStr = "";
 				// 取breList中第一个有效的MainSurveyor，查出对应的User作为公估人
 				for (int i = 0; i < breList.size(); i++) {

@@ -451,6 +451,7 @@ public class CreatReport3Activity extends HaiTaoBaseFormActivity implements View
 		report.setLossAdjustment(adjustment_of_lossEdit.getText().toString());
 		report.setAccidentPass(accidentPassEdit.getText().toString());
 		report.setSurveyPlace(surveyPlaceEdit.getText().toString());
+		report.setSurveyCase(surveyCaseEdit.getText().toString());
 		report.setFinish(true);
 
 		// The base-class submit hook is only called when the local save succeeds. On failure

@@ -175,7 +175,7 @@ public class SearchContactAdapter extends BaseAdapter implements SectionIndexer 
 		return null;
 	}
 
-	// 根据首字母获取当前位置的方法,位置是主列表位置+1 
+	// 根据首字母获取当前位置的方法（列表没有表头，位置即主列表位置）
 	@SuppressLint("DefaultLocale")
 	@Override
 	public int getPositionForSection(int section) {
@@ -189,7 +189,7 @@ public class SearchContactAdapter extends BaseAdapter implements SectionIndexer 
 						String l = mContent.getLinkManPinyin();
 						char firstChar = l.toUpperCase().charAt(0);
 						if (firstChar == section) {
-							return i + 1;
+							return i;
 						}
 					}
 				}
@@ -203,7 +203,7 @@ public class SearchContactAdapter extends BaseAdapter implements SectionIndexer 
 						String l = mContent.getNamePinyin();
 						char firstChar = l.toUpperCase().charAt(0);
 						if (firstChar == section) {
-							return i + 1;
+							return i;
 						}
 					}
 				}
@@ -217,7 +217,7 @@ public class SearchContactAdapter extends BaseAdapter implements SectionIndexer 
 						String l = mContent.getNamePinyin();
 						char firstChar = l.toUpperCase().charAt(0);
 						if (firstChar == section) {
-							return i + 1;
+							return i;
 						}
 					}
 				}
