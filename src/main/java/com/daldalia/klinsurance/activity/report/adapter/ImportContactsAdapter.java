@@ -111,7 +111,7 @@ public class ImportContactsAdapter extends BaseAdapter implements SectionIndexer
 		return null;
 	}
 
-	// 根据首字母获取当前位置的方法,位置是主列表位置+1
+	// 根据首字母获取该字母第一行在列表中的位置
 	@Override
 	public int getPositionForSection(int section) {
 		if (section == '!') {
@@ -119,7 +119,7 @@ public class ImportContactsAdapter extends BaseAdapter implements SectionIndexer
 		}
 		for (int i = 0; i < getCount(); i++) {
 			if (list.get(i).getLetter().toUpperCase().charAt(0) == section) {
-				return i + 1;
+				return i;
 			}
 		}
 		return -1;
