@@ -134,12 +134,12 @@ public class ChoiceProjectActivity extends Activity implements
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		searchString = s.toString();
-		// Any edit restarts the unfiltered paging. Empty text reloads page 1 and clears
+		// Any edit restarts both pagings. Empty text reloads page 1 and clears
 		// isSearching, so later pull-ups page the full list again.
 		pager = 1;
+		searchPager = 1;
 		isSearching = true;
 		if (searchString.length() == 0) {
-			searchPager = 1;
 			addListData();
 			isSearching = false;// 重新搜索要重新设为false
 		} else {
