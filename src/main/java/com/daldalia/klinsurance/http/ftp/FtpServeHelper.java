@@ -6,7 +6,8 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
 public class FtpServeHelper {
-	public static final String LOCATION = "192.168.3.229";
+	// 系统属性 klinsurance.ftp.location 可改指其他主机（如测试时的本机）
+	public static final String LOCATION = System.getProperty("klinsurance.ftp.location", "192.168.3.229");
 	public static final Integer PORT = Integer.valueOf(21);
 	public static final String USERNAME = "ftp_user";
 	public static final String PASSWORD = "FTP_PASSWORD";

@@ -98,7 +98,7 @@ public class SyncService {
 						} else if (url.contains("error_token")) {
 							jsonObject = new JsonObject();
 							jsonObject.addProperty("success", "false");
-							jsonObject.addProperty("data", "\"error_token\"");
+							jsonObject.addProperty("data", "error_token");
 							return jsonObject;
 						}
 						briefingLossImageList.get(i).setImage(url);
@@ -118,7 +118,7 @@ public class SyncService {
 							} else if (url2.contains("error_token")) {
 								jsonObject = new JsonObject();
 								jsonObject.addProperty("success", "false");
-								jsonObject.addProperty("data", "\"error_token\"");
+								jsonObject.addProperty("data", "error_token");
 								return jsonObject;
 							}
 							briefingLossImageList.get(i).setOriginalImage(url2);
@@ -162,7 +162,7 @@ public class SyncService {
 						} else if (url.contains("error_token")) {
 							jsonObject = new JsonObject();
 							jsonObject.addProperty("success", "false");
-							jsonObject.addProperty("data", "\"error_token\"");
+							jsonObject.addProperty("data", "error_token");
 							return jsonObject;
 						}
 						lossList.get(i).setCustomerSignPath(url);
@@ -180,7 +180,7 @@ public class SyncService {
 						} else if (url.contains("error_token")) {
 							jsonObject = new JsonObject();
 							jsonObject.addProperty("success", "false");
-							jsonObject.addProperty("data", "\"error_token\"");
+							jsonObject.addProperty("data", "error_token");
 							return jsonObject;
 						}
 						lossList.get(i).setCustomerSignPath2(url);
@@ -198,7 +198,7 @@ public class SyncService {
 						} else if (url.contains("error_token")) {
 							jsonObject = new JsonObject();
 							jsonObject.addProperty("success", "false");
-							jsonObject.addProperty("data", "\"error_token\"");
+							jsonObject.addProperty("data", "error_token");
 							return jsonObject;
 						}
 						lossList.get(i).setCustomerSignPath3(url);
@@ -216,7 +216,7 @@ public class SyncService {
 						} else if (url.contains("error_token")) {
 							jsonObject = new JsonObject();
 							jsonObject.addProperty("success", "false");
-							jsonObject.addProperty("data", "\"error_token\"");
+							jsonObject.addProperty("data", "error_token");
 							return jsonObject;
 						}
 						lossList.get(i).setCustomerSignPath4(url);
@@ -256,7 +256,7 @@ public class SyncService {
 						} else if (url.contains("error_token")) {
 							jsonObject = new JsonObject();
 							jsonObject.addProperty("success", "false");
-							jsonObject.addProperty("data", "\"error_token\"");
+							jsonObject.addProperty("data", "error_token");
 							return jsonObject;
 						}
 
@@ -277,7 +277,7 @@ public class SyncService {
 							} else if (url2.contains("error_token")) {
 								jsonObject = new JsonObject();
 								jsonObject.addProperty("success", "false");
-								jsonObject.addProperty("data", "\"error_token\"");
+								jsonObject.addProperty("data", "error_token");
 								return jsonObject;
 							}
 
