@@ -20,7 +20,7 @@ public class SavePicUtil {
 	@SuppressLint("SdCardPath")
 	public static String savePicToSdcard(Context context, Bitmap mBitmap) {
 
-			String path = "/sdcard/" + context.getPackageName() + "/";
+			String path = android.os.Environment.getExternalStorageDirectory() + "/" + context.getPackageName() + "/";
 			//包名目录 + 当前时间
 			String fileName =  new StringBuilder(path).append(System.currentTimeMillis()).append(".png").toString();
 			File file = new File(path);

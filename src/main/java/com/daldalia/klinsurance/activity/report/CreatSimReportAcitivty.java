@@ -156,7 +156,7 @@ public class CreatSimReportAcitivty extends HaiTaoBaseFormActivity implements
 					new Briefing(), briefingId);
 			
 			locationEdit.setText(useSaveSim.getSurveyPlace());
-			tvShowSurveyTime.setText(HaiTaoCommonDateTools.getFormatDate("yyyy-MM-dd hh:mm",
+			tvShowSurveyTime.setText(HaiTaoCommonDateTools.getFormatDate("yyyy-MM-dd  HH:mm",
 							useSaveSim.getSurveyTime()));
 			linkManEdit.setText(useSaveSim.getInsurerName());
 			numberEdit.setText(useSaveSim.getInsurerPhone());
@@ -417,7 +417,7 @@ public class CreatSimReportAcitivty extends HaiTaoBaseFormActivity implements
 		useSaveSim.setSynced(false);
 		
 		// 查勘时间
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日 hh：mm");
+		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
 		try {
 			// If the shown text does not match this pattern, the exception is only printed and the
 			// survey time keeps its previous value, which is null for a new briefing.

@@ -254,6 +254,7 @@ public class SurveyPositionActivity extends Activity implements View.OnClickList
 					lossItem.setBriefingLossItemId(HaiTaoCommonStrTools.createUUID(false));
 					lossItem.setCreateTime(new Date());
 					lossItem.setLossItemId(lossItemList.get(j).getLossItemId());
+					lossItem.setLossId(showList.get(i).getLossId());
 					lossItem.setSynced(false);
 					HaiTaoDBService.saveOrUpdate(this, lossItem);
 					/**循环找出briefinglossImage数据*/
