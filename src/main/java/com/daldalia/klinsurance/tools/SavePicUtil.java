@@ -3,6 +3,7 @@ package com.daldalia.klinsurance.tools;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +21,7 @@ public class SavePicUtil {
 	@SuppressLint("SdCardPath")
 	public static String savePicToSdcard(Context context, Bitmap mBitmap) {
 
-			String path = "/sdcard/" + context.getPackageName() + "/";
+			String path = Environment.getExternalStorageDirectory() + "/" + context.getPackageName() + "/";
 			//包名目录 + 当前时间
 			String fileName =  new StringBuilder(path).append(System.currentTimeMillis()).append(".png").toString();
 			File file = new File(path);
