@@ -134,8 +134,8 @@ public class HistoryLossItemActivity extends Activity {
 			}
 		};
 
-		// The query runs off the main thread. Results are appended to mList so pages accumulate,
-		// and the UI update is posted back through handler.
+		// The query runs off the main thread. Results are appended to mList on the main thread, so
+		// pages accumulate, and the UI update is posted back through handler after them.
 		Thread mThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -144,12 +144,13 @@ public class HistoryLossItemActivity extends Activity {
 				DataBean dataBean  = lossService
 				.findLossItemHistoryPriceByName(HistoryLossItemActivity.this, page,HistoryLossItemActivity.this.getIntent().getExtras().getString("lossItemName"));
 				if (dataBean != null && dataBean.isSuccess()) {
-					// 获取数据集合
-					List<LossItemHistoryPrice>  list = dataBean.getDataList();
-				for (int i = 0; i < list.size(); i++) {
-				
-					mList.add(list.get(i));
-				}
+					// 获取数据集合，在主线程追加，列表布局时不会见到未通知的变化
+					final List<LossItemHistoryPrice>  list = dataBean.getDataList();
+					handler.post(new Runnable() {
+						public void run() {
+							mList.addAll(list);
+						}
+					});
 				}
 				handler.post(runnable);
 			}
