@@ -98,9 +98,6 @@ public class BlockActivity extends Activity {
 		tvResetLock.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ArrayList<User> user = (ArrayList<User>) HaiTaoDBService.list(
-						BlockActivity.this, User.class);
-				User who = user.get(0);
 				if(MyApplication.getInstance().getSpUtil().getLockKey(who).equals("")){
 					Toast.makeText(BlockActivity.this, "暂未设置密码，无需更改",Toast.LENGTH_LONG).show();
 				}else{

@@ -80,6 +80,35 @@ public class BlockActivityTest {
 		assertEquals("6785", MyApplication.getInstance().getSpUtil().getLockKey(zhangwei()));
 	}
 
+	@Test
+	public void aUserBelowTheFirstRowChangesHerOwnPattern() throws Exception {
+		lock = (BlockActivity) AppRun.logIn("lina", "654321");
+		pad = lock.findViewById(R.id.mPassWordView);
+		AppRun.drawPattern(pad, 0, 1, 2, 5);
+		AppRun.drawPattern(pad, 0, 1, 2, 5);
+		assertTrue(AppRun.nextScreen(2000) instanceof MainActivity);
+
+		openLock();
+		lock.findViewById(R.id.resetTv).performClick();
+		assertEquals("请输入旧密码", prompt.getText().toString());
+		AppRun.drawPattern(pad, 0, 1, 2, 5);
+		AppRun.drawPattern(pad, 6, 7, 8, 5);
+		AppRun.drawPattern(pad, 6, 7, 8, 5);
+		assertTrue(AppRun.nextScreen(2000) instanceof MainActivity);
+
+		openLock();
+		AppRun.drawPattern(pad, 0, 1, 2, 5);
+		assertEquals("密码错误，请再次输入", prompt.getText().toString());
+		AppRun.drawPattern(pad, 6, 7, 8, 5);
+		assertTrue(AppRun.nextScreen(2000) instanceof MainActivity);
+	}
+
+	private void openLock() {
+		lock = AppRun.open(BlockActivity.class);
+		pad = lock.findViewById(R.id.mPassWordView);
+		prompt = (TextView) lock.findViewById(R.id.tvShow);
+	}
+
 	private static User zhangwei() {
 		User user = new User();
 		user.setLoginName("zhangwei");
