@@ -13,11 +13,13 @@ import android.widget.TextView;
 import com.daldalia.klinsurance.AppRun;
 import com.daldalia.klinsurance.R;
 import com.daldalia.klinsurance.activity.user.LoginActivity;
+import com.daldalia.klinsurance.activity.welcome.MainActivitySyncPromptTest;
 import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.lication.MyApplication;
 import com.daldalia.klinsurance.model.Briefing;
 import com.daldalia.klinsurance.model.BriefingLoss;
 import com.daldalia.klinsurance.model.BriefingLossImage;
+import com.daldalia.klinsurance.model.Loss;
 import com.daldalia.klinsurance.model.Project;
 import com.daldalia.klinsurance.model.ProjectSyncLog;
 import com.daldalia.klinsurance.tools.HaiTaoCommonStrTools;
@@ -79,6 +81,14 @@ public class MessageSyncActivityTest {
 		assertArrayEquals(jpeg, Files.readAllBytes(new File(server.files(), (String) image.get("image")).toPath()));
 		assertEquals(0, HaiTaoDBService.list(app, Briefing.class, "select * from Briefing where is_synced = 0").size());
 		assertTrue(text(screen, R.id.last_sync_message).contains("简报 1 条"));
+	}
+
+	@Test
+	public void everySignatureOfASlotIsUploaded() throws Exception {
+		String lossId = MainActivitySyncPromptTest.pendingLoss(app);
+		assertEquals("本次同步数据：", sync(AppRun.open(MessageSyncActivity.class)));
+		MainActivitySyncPromptTest.assertSignaturesArrived(server, lossId);
+		assertEquals(0, HaiTaoDBService.list(app, Loss.class, "select * from Loss where is_synced = 0").size());
 	}
 
 	@Test

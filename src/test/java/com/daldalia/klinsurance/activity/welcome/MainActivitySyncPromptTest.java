@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.daldalia.klinsurance.AppRun;
@@ -30,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivitySyncPromptTest {
@@ -54,13 +58,13 @@ public class MainActivitySyncPromptTest {
 
 	@Test
 	public void confirmingThePromptUploadsThePendingRowsAndMarksThemSynced() throws Exception {
-		String lossId = pendingLoss();
+		String lossId = pendingLoss(app);
 		AppRun.open(MainActivity.class);
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.can_synce_message), ((TextView) prompt.findViewById(R.id.title)).getText().toString());
 		prompt.findViewById(R.id.message_btn).performClick();
 		assertTrue(AppRun.until(20000, () -> app.getString(R.string.sub_success).equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(lossId, server.received().get("loss").get(0).get("lossId"));
+		assertSignaturesArrived(server, lossId);
 		assertEquals(0, HaiTaoDBService.list(app, Loss.class, "select * from Loss where is_synced = 0").size());
 	}
 
@@ -69,7 +73,7 @@ public class MainActivitySyncPromptTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		AppRun.open(MainActivity.class);
 		assertSame(before, ShadowDialog.getLatestDialog());
-		pendingLoss();
+		pendingLoss(app);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		AppRun.open(MainActivity.class);
 		assertSame(before, ShadowDialog.getLatestDialog());
@@ -77,7 +81,7 @@ public class MainActivitySyncPromptTest {
 
 	@Test
 	public void failedUploadKeepsTheRowsAndARefusedTokenLogsOut() throws Exception {
-		pendingLoss();
+		pendingLoss(app);
 		server.stop();
 		AppRun.open(MainActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.message_btn).performClick();
@@ -92,8 +96,8 @@ public class MainActivitySyncPromptTest {
 		assertEquals(1, HaiTaoDBService.list(app, Loss.class, "select * from Loss where is_synced = 0").size());
 	}
 
-	/** A survey place saved as the site-survey screen saves it. */
-	private String pendingLoss() {
+	/** A survey place saved as the site-survey screen saves it, signed twice in slot 1 and once in slot 3. */
+	public static String pendingLoss(Context app) throws Exception {
 		Loss loss = new Loss();
 		loss.setCreateTime(new Date());
 		loss.setLossId(HaiTaoCommonStrTools.createUUID(false));
@@ -102,7 +106,30 @@ public class MainActivitySyncPromptTest {
 		loss.setProjectId("p2001");
 		loss.setUserId("u1002");
 		loss.setSynced(false);
+		loss.setCustomerSignPath(signature("sign1a") + "," + signature("sign1b"));
+		loss.setCustomerSignPath3(signature("sign3"));
 		HaiTaoDBService.saveOrUpdate(app, loss);
 		return loss.getLossId();
+	}
+
+	private static String signature(String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name + ".png");
+		Files.write(file.toPath(), name.getBytes("UTF-8"));
+		return file.getPath();
+	}
+
+	/** The server holds each signature file, and the place it got names them by their server paths. */
+	public static void assertSignaturesArrived(CompanyServer server, String lossId) throws Exception {
+		Map<String, Object> loss = server.received().get("loss").get(0);
+		assertEquals(lossId, loss.get("lossId"));
+		String[] slot1 = ((String) loss.get("customerSignPath")).split(",");
+		assertEquals(2, slot1.length);
+		assertEquals("sign1a", serverFile(server, slot1[0]));
+		assertEquals("sign1b", serverFile(server, slot1[1]));
+		assertEquals("sign3", serverFile(server, (String) loss.get("customerSignPath3")));
+	}
+
+	private static String serverFile(CompanyServer server, String path) throws Exception {
+		return new String(Files.readAllBytes(new File(server.files(), path).toPath()), "UTF-8");
 	}
 }

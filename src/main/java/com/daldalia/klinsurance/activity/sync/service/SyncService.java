@@ -150,10 +150,7 @@ public class SyncService {
 				for (int i = 0; i < lossList.size(); i++) {
 
 					if (HaiTaoCommonStrTools.isNotEmpty(lossList.get(i).getCustomerSignPath())) {
-						File imageFile = new File(lossList.get(i).getCustomerSignPath());
-						String url = UploadUtil.uploadFile(imageFile,
-								"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
-								token);
+						String url = uploadSigns(lossList.get(i).getCustomerSignPath(), token);
 						if (url.contains("failure")) {
 							jsonObject = new JsonObject();
 							jsonObject.addProperty("success", "false");
@@ -168,10 +165,7 @@ public class SyncService {
 						lossList.get(i).setCustomerSignPath(url);
 					}
 					if (HaiTaoCommonStrTools.isNotEmpty(lossList.get(i).getCustomerSignPath2())) {
-						File imageFile = new File(lossList.get(i).getCustomerSignPath2());
-						String url = UploadUtil.uploadFile(imageFile,
-								"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
-								token);
+						String url = uploadSigns(lossList.get(i).getCustomerSignPath2(), token);
 						if (url.contains("failure")) {
 							jsonObject = new JsonObject();
 							jsonObject.addProperty("success", "false");
@@ -186,10 +180,7 @@ public class SyncService {
 						lossList.get(i).setCustomerSignPath2(url);
 					}
 					if (HaiTaoCommonStrTools.isNotEmpty(lossList.get(i).getCustomerSignPath3())) {
-						File imageFile = new File(lossList.get(i).getCustomerSignPath3());
-						String url = UploadUtil.uploadFile(imageFile,
-								"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
-								token);
+						String url = uploadSigns(lossList.get(i).getCustomerSignPath3(), token);
 						if (url.contains("failure")) {
 							jsonObject = new JsonObject();
 							jsonObject.addProperty("success", "false");
@@ -204,10 +195,7 @@ public class SyncService {
 						lossList.get(i).setCustomerSignPath3(url);
 					}
 					if (HaiTaoCommonStrTools.isNotEmpty(lossList.get(i).getCustomerSignPath4())) {
-						File imageFile = new File(lossList.get(i).getCustomerSignPath4());
-						String url = UploadUtil.uploadFile(imageFile,
-								"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
-								token);
+						String url = uploadSigns(lossList.get(i).getCustomerSignPath4(), token);
 						if (url.contains("failure")) {
 							jsonObject = new JsonObject();
 							jsonObject.addProperty("success", "false");
@@ -343,6 +331,20 @@ public class SyncService {
 		}
 	}
 
+	// 每栏签名可有多个，以逗号分隔：逐个上传，服务器路径也以逗号连接
+	private static String uploadSigns(String paths, String token) {
+		String urls = "";
+		for (String path : paths.split(",")) {
+			String url = UploadUtil.uploadFile(new File(path),
+					"http://sync.example:8092/app-service/fileUpload/fileUploadServlet", token);
+			if (url.contains("failure") || url.contains("error_token")) {
+				return url;
+			}
+			urls = urls.isEmpty() ? url : urls + "," + url;
+		}
+		return urls;
+	}
+
 	/**
 	 * 上传本地未同步的数据，token从application获取
 	 */
@@ -447,10 +449,7 @@ public class SyncService {
 
 				for (int i = 0; i < lossList.size(); i++) {
 					if (HaiTaoCommonStrTools.isNotEmpty(lossList.get(i).getCustomerSignPath())) {
-						File imageFile = new File(lossList.get(i).getCustomerSignPath());
-						String url = UploadUtil.uploadFile(imageFile,
-								"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
-								token);
+						String url = uploadSigns(lossList.get(i).getCustomerSignPath(), token);
 						if (url.contains("failure")) {
 							da = new DataBean<String>();
 							da.setErrorMsg("图片上传失败");
@@ -463,10 +462,7 @@ public class SyncService {
 						lossList.get(i).setCustomerSignPath(url);
 					}
 					if (HaiTaoCommonStrTools.isNotEmpty(lossList.get(i).getCustomerSignPath2())) {
-						File imageFile = new File(lossList.get(i).getCustomerSignPath2());
-						String url = UploadUtil.uploadFile(imageFile,
-								"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
-								token);
+						String url = uploadSigns(lossList.get(i).getCustomerSignPath2(), token);
 						if (url.contains("failure")) {
 							da = new DataBean<String>();
 							da.setErrorMsg("图片上传失败");
@@ -480,10 +476,7 @@ public class SyncService {
 
 					}
 					if (HaiTaoCommonStrTools.isNotEmpty(lossList.get(i).getCustomerSignPath3())) {
-						File imageFile = new File(lossList.get(i).getCustomerSignPath3());
-						String url = UploadUtil.uploadFile(imageFile,
-								"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
-								token);
+						String url = uploadSigns(lossList.get(i).getCustomerSignPath3(), token);
 						if (url.contains("failure")) {
 							da = new DataBean<String>();
 							da.setErrorMsg("图片上传失败");
@@ -497,10 +490,7 @@ public class SyncService {
 
 					}
 					if (HaiTaoCommonStrTools.isNotEmpty(lossList.get(i).getCustomerSignPath4())) {
-						File imageFile = new File(lossList.get(i).getCustomerSignPath4());
-						String url = UploadUtil.uploadFile(imageFile,
-								"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
-								token);
+						String url = uploadSigns(lossList.get(i).getCustomerSignPath4(), token);
 						if (url.contains("failure")) {
 							da = new DataBean<String>();
 							da.setErrorMsg("图片上传失败");
