@@ -179,14 +179,16 @@ public class CreatSimReport3Activity extends HaiTaoBaseFormActivity implements V
 			}
 			// Sub surveyors are stored as one comma-separated id string, the same format saveData
 			// writes. Ids with no matching User row are skipped, so saving again drops them.
-			String[] strs = briefing.getSubSurveyor().split(",");
-			for(int i =0;i<strs.length;i++){
-				User user  =HaiTaoDBService.singleLoadBySQL(this, User.class, "select * from User where user_id ='"+ strs[i] +"'");
-				if(user!=null){
-					Map<String,String> hMap = new HashMap<String, String>();
-					hMap.put("id", strs[i]);
-					hMap.put("name", user.getName());
-					otherAssesserList.add(hMap);
+			if(briefing.getSubSurveyor()!=null){
+				String[] strs = briefing.getSubSurveyor().split(",");
+				for(int i =0;i<strs.length;i++){
+					User user  =HaiTaoDBService.singleLoadBySQL(this, User.class, "select * from User where user_id ='"+ strs[i] +"'");
+					if(user!=null){
+						Map<String,String> hMap = new HashMap<String, String>();
+						hMap.put("id", strs[i]);
+						hMap.put("name", user.getName());
+						otherAssesserList.add(hMap);
+					}
 				}
 			}
 			mAdapter.notifyDataSetChanged();

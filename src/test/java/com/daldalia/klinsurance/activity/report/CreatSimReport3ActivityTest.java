@@ -101,6 +101,23 @@ public class CreatSimReport3ActivityTest extends ReportFlow {
 	}
 
 	@Test
+	public void aBriefingLeftAtStep2IsEditedThroughAnEmptyStep3AndUploaded() throws Exception {
+		addItem(addPlace("一号车间"), "地面", "96", "85");
+		CreatSimReport2Activity left = step2();
+		choose(left, "一号车间");
+		String briefingId = left.getIntent().getStringExtra("briefingId");
+		open(CreatSimReportAcitivty.class, "briefingId", briefingId, "isEdite", true).findViewById(R.id.btnNextStep).performClick();
+		AppRun.nextScreen(2000).findViewById(R.id.btnNextStep).performClick();
+		CreatSimReport3Activity step3 = (CreatSimReport3Activity) AppRun.nextScreen(2000);
+		assertEquals("||0", text(step3, R.id.editAssesser) + "|" + text(step3, R.id.editSecurityCheck) + "|"
+				+ ((ListView) step3.findViewById(R.id.otherAsseserListView)).getCount());
+		step3.findViewById(R.id.btnComplete).performClick();
+		assertTrue(AppRun.until(10000, step3::isFinishing));
+		assertEquals(briefingId, server.received().get("briefing").get(0).get("briefingId"));
+		assertTrue(new File(server.files(), load(briefingId).getBriefingFile()).isFile());
+	}
+
+	@Test
 	public void offlineItIsKeptLocallyAFailedUploadAsksToTryLaterARefusedTokenOpensLogin() throws Exception {
 		addItem(addPlace("一号车间"), "地面", "96", "85");
 		CreatSimReport2Activity step2 = step2();
