@@ -45,6 +45,14 @@ public class CreatSimReport3ActivityTest extends ReportFlow {
 		return rows(rows, "select * from " + table + " where is_synced=1").size();
 	}
 
+	/** A new briefing of one place with one item, taken to step 2 and left there. */
+	private static String leftAtStep2() throws Exception {
+		addItem(addPlace("一号车间"), "地面", "96", "85");
+		CreatSimReport2Activity step2 = step2();
+		choose(step2, "一号车间");
+		return step2.getIntent().getStringExtra("briefingId");
+	}
+
 	@Test
 	public void completeUploadsTheBriefingWithItsLossesAndMarksThoseRowsSynced() throws Exception {
 		Loss workshop = addPlace("一号车间");
@@ -102,10 +110,7 @@ public class CreatSimReport3ActivityTest extends ReportFlow {
 
 	@Test
 	public void aBriefingLeftAtStep2IsEditedThroughAnEmptyStep3AndUploaded() throws Exception {
-		addItem(addPlace("一号车间"), "地面", "96", "85");
-		CreatSimReport2Activity left = step2();
-		choose(left, "一号车间");
-		String briefingId = left.getIntent().getStringExtra("briefingId");
+		String briefingId = leftAtStep2();
 		open(CreatSimReportAcitivty.class, "briefingId", briefingId, "isEdite", true).findViewById(R.id.btnNextStep).performClick();
 		AppRun.nextScreen(2000).findViewById(R.id.btnNextStep).performClick();
 		CreatSimReport3Activity step3 = (CreatSimReport3Activity) AppRun.nextScreen(2000);
@@ -119,10 +124,7 @@ public class CreatSimReport3ActivityTest extends ReportFlow {
 
 	@Test
 	public void offlineItIsKeptLocallyAFailedUploadAsksToTryLaterARefusedTokenOpensLogin() throws Exception {
-		addItem(addPlace("一号车间"), "地面", "96", "85");
-		CreatSimReport2Activity step2 = step2();
-		choose(step2, "一号车间");
-		String briefingId = step2.getIntent().getStringExtra("briefingId");
+		String briefingId = leftAtStep2();
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
