@@ -58,18 +58,14 @@ public class BlockActivityTest {
 	@Test
 	public void setLockOpensTheMenuOnlyForItsPatternAndCanBeChanged() throws Exception {
 		MyApplication.getInstance().getSpUtil().setLockKey("0125", zhangwei());
-		lock = AppRun.open(BlockActivity.class);
-		pad = lock.findViewById(R.id.mPassWordView);
-		prompt = (TextView) lock.findViewById(R.id.tvShow);
+		openLock();
 		AppRun.drawPattern(pad, 6, 7, 8, 5);
 		assertEquals("密码错误，请再次输入", prompt.getText().toString());
 		assertNull(AppRun.nextScreen(100));
 		AppRun.drawPattern(pad, 0, 1, 2, 5);
 		assertTrue(AppRun.nextScreen(2000) instanceof MainActivity);
 
-		lock = AppRun.open(BlockActivity.class);
-		pad = lock.findViewById(R.id.mPassWordView);
-		prompt = (TextView) lock.findViewById(R.id.tvShow);
+		openLock();
 		lock.findViewById(R.id.resetTv).performClick();
 		assertEquals("请输入旧密码", prompt.getText().toString());
 		AppRun.drawPattern(pad, 0, 1, 2, 5);
