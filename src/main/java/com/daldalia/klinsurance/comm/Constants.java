@@ -27,7 +27,7 @@ public class Constants {
 		public static String CODE_SERVER_ERROR = "0003";
 	}
 	public static final class SiteInfo {
-		public static final String COMMON_ADDRESS = "http://app.insurer.example:8092/klinsurance-service";
+		public static final String COMMON_ADDRESS = "https://app.insurer.example:8092/klinsurance-service";
 	}
 
 	public static final class APPVERSIONMESSAGE{

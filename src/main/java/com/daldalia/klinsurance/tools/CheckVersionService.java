@@ -25,7 +25,7 @@ public class CheckVersionService {
 			List<HaitaoProperty> propertys=new ArrayList<HaitaoProperty>();
 			HaitaoProperty property=new HaitaoProperty("appType", "1");
 			propertys.add(property);
-			String resultStr=HaiTaoHttpServiceHepler.httpPostResult("http://app.insurer-service.example:8092/app-service/appVersionAction/getAPPVersion", propertys, null); 
+			String resultStr=HaiTaoHttpServiceHepler.httpPostResult("https://app.insurer-service.example:8092/app-service/appVersionAction/getAPPVersion", propertys, null); 
 			DataBean result=DataBean.toBean(resultStr, MobileAppVersion.class);
 			if(result!=null&&result.isSuccess()){
 				return (MobileAppVersion)result.getData();

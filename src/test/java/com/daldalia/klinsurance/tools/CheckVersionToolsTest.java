@@ -46,7 +46,7 @@ public class CheckVersionToolsTest {
 		assertTrue(AppRun.until(20000, () -> stored() != null));
 		MobileAppVersion version = stored();
 		assertEquals("1.0", version.getAppVersion());
-		assertEquals("http://app.insurer.example:8092/klinsurance-service/app/klinsurance-1.0.apk", version.getAppAndroidUrl());
+		assertEquals("https://app.insurer.example:8092/klinsurance-service/app/klinsurance-1.0.apk", version.getAppAndroidUrl());
 		assertEquals("修复若干已知问题，优化数据同步", version.getRemark());
 		assertEquals(new File(server.files(), "app/klinsurance-1.0.apk").length(), version.getTotalSize().longValue());
 		assertEquals(1, HaiTaoDBService.list(app, MobileAppVersion.class).size());

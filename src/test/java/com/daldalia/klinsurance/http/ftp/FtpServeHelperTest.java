@@ -10,8 +10,13 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -26,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** The helper pointed at an FTP server on loopback (port 21, as the helper has it). */
+/** The helper pointed at an FTP server on loopback (port 21, as the helper has it) that takes logins and uploads over TLS only. */
 public class FtpServeHelperTest {
 	private File home;
 	private UserManager users;
@@ -35,12 +40,16 @@ public class FtpServeHelperTest {
 	@BeforeClass
 	public static void pointAtThisMachine() {
 		System.setProperty("klinsurance.ftp.location", "127.0.0.1");
+		System.setProperty("klinsurance.ftp.username", "ftp_user");
+		System.setProperty("klinsurance.ftp.password", "FTP_PASSWORD");
 		assertEquals("127.0.0.1", FtpServeHelper.LOCATION);
 	}
 
 	@AfterClass
 	public static void clearTheSetting() {
 		System.clearProperty("klinsurance.ftp.location");
+		System.clearProperty("klinsurance.ftp.username");
+		System.clearProperty("klinsurance.ftp.password");
 	}
 
 	@Before
@@ -58,8 +67,21 @@ public class FtpServeHelperTest {
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
 		listener.setPort(21);
+		SslConfigurationFactory ssl = new SslConfigurationFactory();
+		ssl.setKeystoreFile(new File("stubs/server/companyserver.p12"));
+		ssl.setKeystoreType("PKCS12");
+		ssl.setKeystorePassword("klinsurance");
+		listener.setSslConfiguration(ssl.createSslConfiguration());
 		factory.addListener("default", listener.createListener());
 		factory.setUserManager(users);
+		factory.getFtplets().put("tlsOnly", new DefaultFtplet() {
+			@Override
+			public FtpletResult beforeCommand(FtpSession session, FtpRequest request) {
+				boolean clear = "USER".equals(request.getCommand()) && !session.isSecure()
+						|| "STOR".equals(request.getCommand()) && !session.getDataConnection().isSecure();
+				return clear ? FtpletResult.DISCONNECT : FtpletResult.DEFAULT;
+			}
+		});
 		server = factory.createServer();
 		server.start();
 	}

@@ -304,7 +304,7 @@ public class ReportAdapter extends BaseAdapter {
 			if (MyApplication.getInstance().getSpUtil().getToken() != null) {
 				token = MyApplication.getInstance().getSpUtil().getToken();
 			}
-			String detailPoUrl = "http://api.claims.example:8092/claims-service/" + path;
+			String detailPoUrl = "https://api.claims.example:8092/claims-service/" + path;
 			URL url = new URL(detailPoUrl);
 			httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setRequestProperty("User-Agent", "PacificHttpClient");

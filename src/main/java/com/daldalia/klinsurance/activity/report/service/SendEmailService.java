@@ -24,7 +24,7 @@ public class SendEmailService {
 				token = MyApplication.getInstance().getSpUtil().getToken();
 			}
 			String resultStr = HaiTaoHttpServiceHepler.httpPostResult(
-					"http://app.service.example:8092/insurance-service/emailAction/sendEmail", propertys, token);
+					"https://app.service.example:8092/insurance-service/emailAction/sendEmail", propertys, token);
 			result = DataBean.toBean(resultStr, String.class);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,7 +30,7 @@ public class UploadReport {
 				token = MyApplication.getInstance().getSpUtil().getToken();
 			}
 			String resultStr = HaiTaoHttpServiceHepler.httpPostResult(
-					"http://app.service.example:8092/insurance-service/reportAction/addReport", propertys, token);
+					"https://app.service.example:8092/insurance-service/reportAction/addReport", propertys, token);
 			result = DataBean.toBean(resultStr, String.class);
 		} catch (Exception e) {
 			e.printStackTrace();

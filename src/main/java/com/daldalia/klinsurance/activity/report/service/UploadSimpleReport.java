@@ -90,7 +90,7 @@ public class UploadSimpleReport {
 						
 						File file = new File(briefingLossImageList.get(i).getImage());
 						String resultFile = UploadUtil.uploadFile(file,
-								"http://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
+								"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
 						if (resultFile.contains("failure")) {
 							DataBean<String> errorResult = new DataBean<String>();
 							errorResult.setErrorMsg("图片上传失败");
@@ -111,7 +111,7 @@ public class UploadSimpleReport {
 								
 								File originalFile = new File(briefingLossImageList.get(i).getOriginalImage());
 								String originalResultFile = UploadUtil.uploadFile(originalFile,
-										"http://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
+										"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
 								if (originalResultFile.contains("failure")) {
 									DataBean<String> errorResult = new DataBean<String>();
 									errorResult.setErrorMsg("图片上传失败");
@@ -154,7 +154,7 @@ public class UploadSimpleReport {
 						for (int j = 0; j < customerSignPathArr.length; j++) {
 							File file = new File(customerSignPathArr[j]);
 							String uploadedPath = UploadUtil.uploadFile(file,
-									"http://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet",
+									"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet",
 									token);
 							if (uploadedPath.contains("failure")) {
 								DataBean<String> errorResult = new DataBean<String>();
@@ -184,7 +184,7 @@ public class UploadSimpleReport {
 						for (int j = 0; j < customerSignPathArr.length; j++) {
 							File file = new File(customerSignPathArr[j]);
 							String uploadedPath = UploadUtil.uploadFile(file,
-									"http://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet",
+									"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet",
 									token);
 							if (uploadedPath.contains("failure")) {
 								DataBean<String> errorResult = new DataBean<String>();
@@ -215,7 +215,7 @@ public class UploadSimpleReport {
 						for (int j = 0; j < customerSignPathArr.length; j++) {
 							File file = new File(customerSignPathArr[j]);
 							String uploadedPath = UploadUtil.uploadFile(file,
-									"http://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet",
+									"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet",
 									token);
 							if (uploadedPath.contains("failure")) {
 								DataBean<String> errorResult = new DataBean<String>();
@@ -246,7 +246,7 @@ public class UploadSimpleReport {
 						for (int j = 0; j < customerSignPathArr.length; j++) {
 							File file = new File(customerSignPathArr[j]);
 							String uploadedPath = UploadUtil.uploadFile(file,
-									"http://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet",
+									"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet",
 									token);
 							if (uploadedPath.contains("failure")) {
 								DataBean<String> errorResult = new DataBean<String>();
@@ -309,7 +309,7 @@ public class UploadSimpleReport {
 			
 			
 			String resultStr = HaiTaoHttpServiceHepler.httpPostResult(
-					"http://app.insurer.example:8092/klinsurance-service/briefingAction/addBriefing", propertys, token);
+					"https://app.insurer.example:8092/klinsurance-service/briefingAction/addBriefing", propertys, token);
 			result = DataBean.toBean(resultStr, String.class);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,7 +30,7 @@ public class LossService {
 			List<HaitaoProperty> propertys= new ArrayList<HaitaoProperty>();
 			Loss loss = (Loss) HaiTaoDBService.singleLoadBySQL(ctx, Loss.class, "select * from Loss where loss_id='"+lossId+"'");
 			String originalFile = UploadUtil.uploadFile(new File(loss.getCustomerSignPath()),
-					"http://app.survey-host.example:8092/klinsurance-service/fileUpload/fileUploadServlet",null);
+					"https://app.survey-host.example:8092/klinsurance-service/fileUpload/fileUploadServlet",null);
 			loss.setCustomerSignPath(originalFile);
 			HaitaoProperty property = new HaitaoProperty("lossJson",HtGson.toJson(loss,new TypeToken<Loss>(){}));
 			propertys.add(property);
@@ -41,7 +41,7 @@ public class LossService {
 			if(MyApplication.getInstance().getSpUtil().getToken() !=null){
 				token = MyApplication.getInstance().getSpUtil().getToken();
 			}
-			result = DataBean.toBean(HaiTaoHttpServiceHepler.httpPostResult("http://app.survey-host.example:8092/klinsurance-service/lossAction/addLoss", propertys, token), null);
+			result = DataBean.toBean(HaiTaoHttpServiceHepler.httpPostResult("https://app.survey-host.example:8092/klinsurance-service/lossAction/addLoss", propertys, token), null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -61,7 +61,7 @@ public class LossService {
 			if(MyApplication.getInstance().getSpUtil().getToken() !=null){
 				token = MyApplication.getInstance().getSpUtil().getToken();
 			}
-			String resultStr = HaiTaoHttpServiceHepler.httpPostResult("http://app.survey-host.example:8092/klinsurance-service/lossItemDictAction/addLossItemDict", propertys, token);
+			String resultStr = HaiTaoHttpServiceHepler.httpPostResult("https://app.survey-host.example:8092/klinsurance-service/lossItemDictAction/addLossItemDict", propertys, token);
 			result = DataBean.toBean(resultStr,LossItemDict.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -84,7 +84,7 @@ public class LossService {
 			if(MyApplication.getInstance().getSpUtil().getToken() !=null){
 				token = MyApplication.getInstance().getSpUtil().getToken();
 			}
-			String resultStr = HaiTaoHttpServiceHepler.httpPostResult("http://app.survey-host.example:8092/klinsurance-service/lossItemHistoryPriceAction/findlossItemHistoryPricePage", propertys, token);
+			String resultStr = HaiTaoHttpServiceHepler.httpPostResult("https://app.survey-host.example:8092/klinsurance-service/lossItemHistoryPriceAction/findlossItemHistoryPricePage", propertys, token);
 			result = DataBean.toBean(resultStr,LossItemHistoryPrice.class);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -284,7 +284,7 @@ public class SurveyRecordAdapter extends BaseAdapter {
             if(MyApplication.getInstance().getSpUtil().getToken()!=null){
             	accessValue = (String)MyApplication.getInstance().getSpUtil().getToken();
             }  
-            URL url = new URL("http://app.survey-service.example:8092/klinsurance-service/"+fullUrl);  
+            URL url = new URL("https://app.survey-service.example:8092/klinsurance-service/"+fullUrl);  
             httpConnection = (HttpURLConnection) url.openConnection();  
             httpConnection.setRequestProperty("User-Agent", "PacificHttpClient");  
             httpConnection.setRequestProperty("Cookie", "JSESSIONID="+HaiTaoHttpServiceHepler.JSESSIONID);  

@@ -40,7 +40,7 @@ public class SurveyRecordService {
 				for (int i = 0; i < imgagelist.length; i++) {
 					file = new File(imgagelist[i]);
 					String response = UploadUtil.uploadFile(file,
-							"http://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
+							"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
 					if (response != null && response.contains("failure")) { 
 						b = new DataBean<>();
 						b.setErrorMsg("图片上传失败");
@@ -66,7 +66,7 @@ public class SurveyRecordService {
 				for (int i = 0; i < imgagelist.length; i++) {
 					file = new File(imgagelist[i]);
 					String response = UploadUtil.uploadFile(file,
-							"http://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
+							"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
 					if (response != null && response.contains("failure")) { 
 						b = new DataBean<>();
 						b.setErrorMsg("图片上传失败");
@@ -92,7 +92,7 @@ public class SurveyRecordService {
 				for (int i = 0; i < imgagelist.length; i++) {
 					file = new File(imgagelist[i]);
 					String response = UploadUtil.uploadFile(file,
-							"http://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
+							"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
 					if (response != null && response.contains("failure")) { 
 						b = new DataBean<>();
 						b.setErrorMsg("图片上传失败");
@@ -118,7 +118,7 @@ public class SurveyRecordService {
 				for (int i = 0; i < imgagelist.length; i++) {
 					file = new File(imgagelist[i]);
 					String response = UploadUtil.uploadFile(file,
-							"http://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
+							"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
 					if (response != null && response.contains("failure")) { 
 						b = new DataBean<>();
 						b.setErrorMsg("图片上传失败");
@@ -155,7 +155,7 @@ public class SurveyRecordService {
 				HaitaoProperty pro = new HaitaoProperty("lossItemListJson", HtGson.toJson(lossItemList, new TypeToken<List<LossItem>>() {}));
 				propertys.add(pro);
 			}
-			String resultStr = HaiTaoHttpServiceHepler.httpPostResult("http://app.insurer.example:8092/klinsurance-service/surveyRecordAction/addSurveyRecord", propertys, token);
+			String resultStr = HaiTaoHttpServiceHepler.httpPostResult("https://app.insurer.example:8092/klinsurance-service/surveyRecordAction/addSurveyRecord", propertys, token);
 			b =  DataBean.toBean(resultStr, String.class);
 		} catch (Exception e) {
 			return b;

@@ -88,7 +88,7 @@ public class SyncService {
 						String imgeUrl = briefingLossImageList.get(i).getImage();
 						File imageFile = new File(briefingLossImageList.get(i).getImage());
 						String url = UploadUtil.uploadFile(imageFile,
-								"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
+								"https://sync.example:8092/app-service/fileUpload/fileUploadServlet",
 								token);
 						if (url.contains("failure")) {
 							jsonObject = new JsonObject();
@@ -108,7 +108,7 @@ public class SyncService {
 
 							File imageFile2 = new File(briefingLossImageList.get(i).getOriginalImage());
 							String url2 = UploadUtil.uploadFile(imageFile2,
-									"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
+									"https://sync.example:8092/app-service/fileUpload/fileUploadServlet",
 									token);
 							if (url2.contains("failure")) {
 								jsonObject = new JsonObject();
@@ -234,7 +234,7 @@ public class SyncService {
 						String imgeUrl = lossItemImageList.get(i).getImage();
 						File imageFile = new File(lossItemImageList.get(i).getImage());
 						String url = UploadUtil.uploadFile(imageFile,
-								"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
+								"https://sync.example:8092/app-service/fileUpload/fileUploadServlet",
 								token);
 						if (url.contains("failure")) {
 							jsonObject = new JsonObject();
@@ -255,7 +255,7 @@ public class SyncService {
 
 							File imageFile2 = new File(lossItemImageList.get(i).getOriginalImage());
 							String url2 = UploadUtil.uploadFile(imageFile2,
-									"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
+									"https://sync.example:8092/app-service/fileUpload/fileUploadServlet",
 									token);
 							if (url2.contains("failure")) {
 								jsonObject = new JsonObject();
@@ -311,7 +311,7 @@ public class SyncService {
 
 			// 向服务端同步
 			String restul = HaiTaoHttpServiceHepler.httpPostResult(
-					"http://sync.example:8092/app-service/projectSyncLogAction/getCanSyncMessage",
+					"https://sync.example:8092/app-service/projectSyncLogAction/getCanSyncMessage",
 					propertys, token);
 
 			Gson gson = HtGson.getGson();
@@ -336,7 +336,7 @@ public class SyncService {
 		String urls = "";
 		for (String path : paths.split(",")) {
 			String url = UploadUtil.uploadFile(new File(path),
-					"http://sync.example:8092/app-service/fileUpload/fileUploadServlet", token);
+					"https://sync.example:8092/app-service/fileUpload/fileUploadServlet", token);
 			if (url.contains("failure") || url.contains("error_token")) {
 				return url;
 			}
@@ -392,7 +392,7 @@ public class SyncService {
 						String imgeUrl = briefingLossImageList.get(i).getImage();
 						File imageFile = new File(briefingLossImageList.get(i).getImage());
 						String url = UploadUtil.uploadFile(imageFile,
-								"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
+								"https://sync.example:8092/app-service/fileUpload/fileUploadServlet",
 								token);
 						if (url.contains("failure")) {
 							da = new DataBean<String>();
@@ -410,7 +410,7 @@ public class SyncService {
 
 							File imageFile2 = new File(briefingLossImageList.get(i).getOriginalImage());
 							String url2 = UploadUtil.uploadFile(imageFile2,
-									"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
+									"https://sync.example:8092/app-service/fileUpload/fileUploadServlet",
 									token);
 							if (url2.contains("failure")) {
 								da = new DataBean<String>();
@@ -528,7 +528,7 @@ public class SyncService {
 						String imgeUrl = lossItemImageList.get(i).getImage();
 						File imageFile = new File(lossItemImageList.get(i).getImage());
 						String url = UploadUtil.uploadFile(imageFile,
-								"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
+								"https://sync.example:8092/app-service/fileUpload/fileUploadServlet",
 								token);
 						if (url.contains("failure")) {
 							da = new DataBean<String>();
@@ -546,7 +546,7 @@ public class SyncService {
 
 							File imageFile2 = new File(lossItemImageList.get(i).getOriginalImage());
 							String url2 = UploadUtil.uploadFile(imageFile2,
-									"http://sync.example:8092/app-service/fileUpload/fileUploadServlet",
+									"https://sync.example:8092/app-service/fileUpload/fileUploadServlet",
 									token);
 							if (url2.contains("failure")) {
 								da = new DataBean<String>();
@@ -599,7 +599,7 @@ public class SyncService {
 
 			// 向服务端同步
 			String restul = HaiTaoHttpServiceHepler.httpPostResult(
-					"http://sync.example:8092/app-service/projectSyncLogAction/putPhoneSyncMessage",
+					"https://sync.example:8092/app-service/projectSyncLogAction/putPhoneSyncMessage",
 					propertys, token);
 
 			result = DataBean.toBean(restul, String.class);

@@ -43,12 +43,12 @@ public class AddTemplateService {
 			if (update) {
 				result = HaiTaoHttpServiceHepler
 						.httpPostResult(
-								"http://api.example:8092/klinsurance-service/textTemplateAction/updateTextTemplate",
+								"https://api.example:8092/klinsurance-service/textTemplateAction/updateTextTemplate",
 								params, token);
 			} else {
 				result = HaiTaoHttpServiceHepler
 						.httpPostResult(
-								"http://api.example:8092/klinsurance-service/textTemplateAction/addTextTemplate",
+								"https://api.example:8092/klinsurance-service/textTemplateAction/addTextTemplate",
 								params, token);
 			}
 			dataBean = DataBean.toBean(result, String.class);

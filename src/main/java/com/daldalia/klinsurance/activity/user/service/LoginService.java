@@ -28,7 +28,7 @@ public class LoginService {
 
 			String result = HaiTaoHttpServiceHepler
 					.httpPostResult(
-							"http://app.insurance.example:8092/klinsurance-service/userAction/login",
+							"https://app.insurance.example:8092/klinsurance-service/userAction/login",
 							propertys, null);
 
 			resultBean = DataBean.toBean(result, User.class);
