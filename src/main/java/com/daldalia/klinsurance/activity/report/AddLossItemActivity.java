@@ -99,8 +99,8 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 	 * 保存数据
 	 */
 	private void saveData() {
-		// The index moves forward only after a successful save, so a failed save retries the same
-		// checked item.
+		// The index moves forward only after a successful save. A failed save stops here and leaves
+		// the screen open, as the other steps do when their save fails.
 		for (int i = 0; i < lossItemList.size();) {
 			if (checkList.get(i)) {
 				lossItem = new BriefingLossItem();
@@ -116,6 +116,8 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 						lossItem);
 				if (saved) {
 					i++;
+				} else {
+					return;
 				}
             }else{
             	i++;

@@ -101,7 +101,7 @@ public class HistoryLossItemActivity extends Activity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The next page number is set before its request is made.
+			// The next page number is set before its request is made; a failed request sets it back.
 			page++;
 			
 
@@ -151,6 +151,9 @@ public class HistoryLossItemActivity extends Activity {
 							mList.addAll(list);
 						}
 					});
+				} else {
+					// 请求失败时页码退回，下次上拉重新请求这一页
+					page--;
 				}
 				handler.post(runnable);
 			}

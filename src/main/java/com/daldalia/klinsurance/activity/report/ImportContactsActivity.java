@@ -153,6 +153,8 @@ public class ImportContactsActivity extends Activity implements View.OnClickList
         // The handler is bound to the main looper, so the callback runs on the UI thread even
         // though it is posted from the worker thread.
         Handler handler = new Handler(getMainLooper());
+        // The worker reads into its own list; the callback hands it to the adapter's list.
+        List<ImportPersonInfo> read = new ArrayList<>();
         // 回调
         Runnable callBack = new Runnable() {
             @Override
@@ -162,6 +164,7 @@ public class ImportContactsActivity extends Activity implements View.OnClickList
                     if (progDlg != null) {
                         progDlg.dismiss();
                     }
+                    mList.addAll(read);
                     mListView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -179,9 +182,9 @@ public class ImportContactsActivity extends Activity implements View.OnClickList
                 // the dialog still closes. Whatever was added before the failure is what gets
                 // shown.
                 try {
-                    // mList is filled on this worker thread; the adapter is told about the new
-                    // rows only in the callback, after the thread finishes.
-                    getList();
+                    // read is filled on this worker thread; the adapter's list gets its rows only in
+                    // the callback, on the main thread, after the thread finishes.
+                    getList(read);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -192,10 +195,10 @@ public class ImportContactsActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * For each contact, reads its phone rows and keeps the last number. Contacts with no number,
-     * or with a number already seen, are skipped.
+     * For each contact, reads its phone rows and keeps the last number, adding it to the given
+     * list. Contacts with no number, or with a number already seen, are skipped.
      */
-    public void getList() {
+    public void getList(List<ImportPersonInfo> mList) {
         // Reset on every read, so the duplicate check only compares numbers within the current
         // read.
         phoneList = "";
@@ -238,9 +241,9 @@ public class ImportContactsActivity extends Activity implements View.OnClickList
             GetFirst getFirst = new GetFirst();
             String spell = getFirst.getSpells(name);
 
-            // The duplicate test is a substring match on the comma-joined string. With phoneList
-            // "13800001111,", a later "0000111" also counts as present and is skipped.
-            if (phoneNumber != null && !phoneList.contains(phoneNumber)) {
+            // The duplicate test looks for the whole number between commas in the comma-joined
+            // string, so with phoneList "13800001111,", a later "0000111" is still listed.
+            if (phoneNumber != null && !("," + phoneList).contains("," + phoneNumber + ",")) {
                 // New numbers are prepended: after "111" and then "222", phoneList is "222,111,".
                 phoneList = phoneNumber + "," + phoneList;
                 // The index letter comes from spell. A spell that matches none of the branches,

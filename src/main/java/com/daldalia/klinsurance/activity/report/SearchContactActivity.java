@@ -135,8 +135,8 @@ public class SearchContactActivity extends Activity implements View.OnClickListe
 	            	try {
 	        			if(alert!=null)
 	        				alert.cancel();
-	            		// The worker thread has already filled the adapter's list, so one refresh
-	            		// shows the whole load.
+	            		// The loaded records were handed to the adapter's list on this thread just
+	            		// before, so one refresh shows the whole load.
 	            		mAdapter.notifyDataSetChanged();
 	            		
 					} catch (Exception e) {
@@ -153,8 +153,8 @@ public class SearchContactActivity extends Activity implements View.OnClickListe
 	            		
 	            	switch (type) {
 					case 1:
-						// Records go straight into mCustomerList, the adapter's list. The adapter
-						// is only told about them later, in callBack.
+						// Records are read and sorted here in cusList. Only the main thread fills
+						// the adapter's list, from the backup, after the load.
 						List<Customer> cusList = (List<Customer>) HaiTaoDBService.list(SearchContactActivity.this,Customer.class);
 						int i;
 				    	for (i = 0; i < cusList.size(); i++) {
@@ -165,17 +165,20 @@ public class SearchContactActivity extends Activity implements View.OnClickListe
 				    		}else{
 				    			cusList.get(i).setLinkManPinyin("#");
 				    		}
-				    		mCustomerList.add(cusList.get(i));
 					
 						}
 					    // 数据排序
-					    Collections.sort(mCustomerList, new PinyinComparator4Customer());
+					    Collections.sort(cusList, new PinyinComparator4Customer());
 					    
 					    // The backup is taken after sorting, so restoring from it keeps the sorted
-					    // order.
-					    for(i=0; i<mCustomerList.size();i++){
-					    	mSaveCustomerList.add(mCustomerList.get(i));
-					    }
+					    // order. It and the shown list are filled on the main thread, with the search
+					    // text typed so far.
+					    handler.post(new Runnable() {
+					    	public void run() {
+					    		mSaveCustomerList.addAll(cusList);
+					    		searchList(searchEdit.getText().toString());
+					    	}
+					    });
 						break;
 
 					case 2:
@@ -190,15 +193,17 @@ public class SearchContactActivity extends Activity implements View.OnClickListe
 				    		}else{
 				    			useList.get(m).setNamePinyin("#");
 				    		}
-				    		mUserList.add(useList.get(m));
 					
 						}
 					    // 数据排序
-					    Collections.sort(mUserList, new PinyinComparator4User());
+					    Collections.sort(useList, new PinyinComparator4User());
 					    
-					    for(m=0; m<mUserList.size();m++){
-					    	mSaveUserList.add(mUserList.get(m));
-					    }
+					    handler.post(new Runnable() {
+					    	public void run() {
+					    		mSaveUserList.addAll(useList);
+					    		searchList(searchEdit.getText().toString());
+					    	}
+					    });
 						break;
 					}
 	            	
@@ -425,7 +430,8 @@ public class SearchContactActivity extends Activity implements View.OnClickListe
 			}
 			break;
 		}
-		
+		// The filtering above removed rows after resetting, so the list is told again.
+		mAdapter.notifyDataSetChanged();
 	}
 	
 	/**

@@ -15,8 +15,11 @@ import android.widget.TextView;
 import com.daldalia.klinsurance.AppRun;
 import com.daldalia.klinsurance.R;
 import com.daldalia.klinsurance.activity.report.entity.ImportPersonInfo;
+import com.daldalia.klinsurance.activity.report.util.PinyinComparator4Customer;
+import com.daldalia.klinsurance.activity.report.util.PinyinComparator4User;
 import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.model.Customer;
+import com.daldalia.klinsurance.model.User;
 
 import companyserver.CompanyServer;
 import devicecontacts.DeviceContacts;
@@ -104,6 +107,31 @@ public class SearchContactActivityTest {
 		assertEquals("W 王强", row(list(users), 1));
 		assertEquals("103 {\"name\":\"张伟\",\"phoneNumber\":\"13800138001\",\"id\":\"u1001\"}", tap(users, 2));
 		assertEquals("2 {\"name\":\"李娜\",\"phoneNumber\":\"13800138002\",\"id\":\"u1002\"}", tap(picker(2, 0), 0));
+	}
+
+	@Test
+	public void listCanBeDraggedRightAfterTyping() throws Exception {
+		SearchContactActivity customers = picker(1, 0);
+		ListView list = list(customers);
+		((EditText) customers.findViewById(R.id.searchEdit)).setText("物流");
+		long t = SystemClock.uptimeMillis(); // before the next frame lays the list out
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 80, 0));
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void peopleOfTheSameGroupSortAsEqual() {
+		Customer a = new Customer(), b = new Customer();
+		User u = new User(), v = new User();
+		for (String key : new String[] { "#", "@" }) {
+			a.setLinkManPinyin(key);
+			b.setLinkManPinyin(key);
+			u.setNamePinyin(key);
+			v.setNamePinyin(key);
+			assertEquals(0, new PinyinComparator4Customer().compare(a, b));
+			assertEquals(0, new PinyinComparator4User().compare(u, v));
+		}
 	}
 
 	@Test

@@ -25,7 +25,8 @@ public class PinyinComparator4Customer implements Comparator<Customer> {
         	
         } else {
         	
-           return -1;
+           // Two "@" or two "#" keys are the same group.
+           return o1.getLinkManPinyin().equals(o2.getLinkManPinyin()) ? 0 : -1;
            
         }
 	}

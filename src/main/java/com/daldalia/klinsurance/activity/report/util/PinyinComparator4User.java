@@ -23,7 +23,8 @@ public class PinyinComparator4User implements Comparator<User> {
         	
         } else {
         	
-           return -1;
+           // Two "@" or two "#" keys are the same group.
+           return o1.getNamePinyin().equals(o2.getNamePinyin()) ? 0 : -1;
            
         }
 	}
