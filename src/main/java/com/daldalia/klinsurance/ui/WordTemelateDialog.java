@@ -33,9 +33,9 @@ public class WordTemelateDialog {
 	private AlertDialog dialogTemplete;
 
 	/**
-	 * This is static, so each new instance replaces the selection state of any earlier one.
+	 * Each instance keeps its own selection state; its PullDownAdapter reads it from here.
 	 */
-	public static List<Boolean> ischeckList;
+	public List<Boolean> ischeckList;
 	private List<String> insureList;
 
 	/**
@@ -108,7 +108,7 @@ public class WordTemelateDialog {
 		dialogTemplete.getWindow().setContentView(R.layout.alert_choice_word_templete);
 
 		mPullDownListView = (ListView)dialogTemplete.findViewById(R.id.alertListView);
-		pullDownAdapter = new PullDownAdapter(list, context);
+		pullDownAdapter = new PullDownAdapter(list, context, this);
 		mPullDownListView.setAdapter(pullDownAdapter);
 		mPullDownListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -159,7 +159,7 @@ public class WordTemelateDialog {
 		dialogTemplete.getWindow().setContentView(R.layout.alert_choice_word_templete);
 
 		mPullDownListView = (ListView)dialogTemplete.findViewById(R.id.alertListView);
-		pullDownAdapter = new PullDownAdapter(list, context);
+		pullDownAdapter = new PullDownAdapter(list, context, this);
 		mPullDownListView.setAdapter(pullDownAdapter);
 		mPullDownListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -207,7 +207,7 @@ public class WordTemelateDialog {
 		dialogTemplete.getWindow().setContentView(R.layout.alert_choice_word_templete);
 
 		mPullDownListView = (ListView)dialogTemplete.findViewById(R.id.alertListView);
-		pullDownAdapter = new PullDownAdapter(context,insureList);
+		pullDownAdapter = new PullDownAdapter(context,insureList,this);
 		mPullDownListView.setAdapter(pullDownAdapter);
 		mPullDownListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -194,6 +194,16 @@ public class CreatReportActivityTest {
 		List<ReportBriefing> links = rows(ReportBriefing.class);
 		assertEquals(1, links.size());
 		assertEquals(done.getBriefingId(), links.get(0).getBriefingId());
+
+		// a liability chosen in step 2, then back in step 1: the template picker keeps its own choice
+		two.findViewById(R.id.showChooseDialog).performClick();
+		Dialog liability = ShadowDialog.getLatestDialog();
+		shadowOf((ListView) liability.findViewById(R.id.alertListView)).performItemClick(1);
+		liability.findViewById(R.id.btSure).performClick();
+		two.findViewById(R.id.btnBack).performClick();
+		one.findViewById(R.id.clickPullDownRela).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btSure).performClick();
+		assertEquals("公估报告标准模板", text(one, R.id.showChooseMoudle));
 	}
 
 	@Test

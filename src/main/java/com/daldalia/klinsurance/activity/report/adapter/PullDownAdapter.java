@@ -20,17 +20,20 @@ public class PullDownAdapter extends BaseAdapter{
 	private Context context;
 	private List<String> insureList;
 	private boolean ischeckTemplate;
+	private WordTemelateDialog dialog;
 	
 	public List<String> getInsureList() {
 		return insureList;
 	}
-	public PullDownAdapter(List<WordTemplate> list,Context context){
+	public PullDownAdapter(List<WordTemplate> list,Context context,WordTemelateDialog dialog){
 		this.list=list;
 		this.context=context;
+		this.dialog=dialog;
 		ischeckTemplate=true;
 	}
-	public PullDownAdapter(Context context,List<String> insureList){
+	public PullDownAdapter(Context context,List<String> insureList,WordTemelateDialog dialog){
 		this.context=context;
+		this.dialog=dialog;
 		this.insureList=insureList;
 		ischeckTemplate=false;
 	}
@@ -64,7 +67,7 @@ public class PullDownAdapter extends BaseAdapter{
 		}else{
 			viewHolder.tvShow.setText(insureList.get(position));
 		}
-		viewHolder.checkBox.setChecked(WordTemelateDialog.ischeckList.get(position));
+		viewHolder.checkBox.setChecked(dialog.ischeckList.get(position));
 		return convertView;
 	}
 	class ViewHolder{
