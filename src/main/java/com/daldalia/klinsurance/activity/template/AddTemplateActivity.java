@@ -145,6 +145,7 @@ public class AddTemplateActivity extends HaiTaoBaseFormActivity implements
 		if (needSetData) {
 			templateNameEdit.setText(template.getName());
 			templateDetilEdit.setText(template.getContent());
+			is_shared.setChecked(template.isShared());
 			// The tag field shows tag names, while the saved tags column holds codes.
 			StringBuffer sbf = new StringBuffer();
 			for (int i = 0; i < tagList.size(); i++) {

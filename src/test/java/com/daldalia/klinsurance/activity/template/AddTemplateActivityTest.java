@@ -138,6 +138,7 @@ public class AddTemplateActivityTest {
 		assertTrue(stored("tt1001").isSynced());
 		assertEquals("厂房内电气线路短路起火，消防部门扑灭。", sent("tt1001").get("content"));
 		assertEquals("01,04", sent("tt1001").get("tags"));
+		assertEquals(true, sent("tt1001").get("isShared"));
 	}
 
 	@Test
