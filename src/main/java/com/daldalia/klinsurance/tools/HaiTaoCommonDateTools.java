@@ -257,8 +257,10 @@ public class HaiTaoCommonDateTools {
 				}
 
 			} else {
-				if (time < 259200000L) {
-					if (time < 172800000L) {
+				// 按日历天数判断昨天、前天，而不是按相隔的毫秒数
+				long days = compareDateTwo(getCurrentTimestampDate().toString(), date.toString(), "yyyy-MM-dd");
+				if (days < 3) {
+					if (days < 2) {
 						mothText = "昨天" + getHHMM(date);
 					} else {
 						mothText = "前天" + getHHMM(date);
@@ -288,9 +290,9 @@ public class HaiTaoCommonDateTools {
 			if (isTheSameDate(getCurrentTimestampDate(), date)) {
 				mothText = getHHMM(date);
 			} else {
-				long time = getCurrentTimestampDate().getTime() - date.getTime();
-				if (time < 259200000L) {
-					if (time < 172800000L) {
+				long days = compareDateTwo(getCurrentTimestampDate().toString(), date.toString(), "yyyy-MM-dd");
+				if (days < 3) {
+					if (days < 2) {
 						mothText = "昨天" + getHHMM(date);
 					} else {
 						mothText = "前天" + getHHMM(date);
@@ -320,9 +322,9 @@ public class HaiTaoCommonDateTools {
 			if (isTheSameDate(getCurrentTimestampDate(), date)) {
 				mothText = getFormatDate("HH:mm", date);
 			} else {
-				long time = getCurrentTimestampDate().getTime() - date.getTime();
-				if (time < 259200000L) {
-					if (time < 172800000L) {
+				long days = compareDateTwo(getCurrentTimestampDate().toString(), date.toString(), "yyyy-MM-dd");
+				if (days < 3) {
+					if (days < 2) {
 						mothText = "昨天" + getFormatDate("HH:mm", date);
 					} else {
 						mothText = "前天" + getFormatDate("HH:mm", date);
@@ -416,10 +418,10 @@ public class HaiTaoCommonDateTools {
 	public static String getDay(Timestamp date) {
 		String mothText = "";
 		try {
-			long time = getCurrentTimestampDate().getTime() - date.getTime();
-			if (time < 259200000L) {
-				if (time < 172800000L) {
-					if (time < 86400000L) {
+			long days = compareDateTwo(getCurrentTimestampDate().toString(), date.toString(), "yyyy-MM-dd");
+			if (days < 3) {
+				if (days < 2) {
+					if (days < 1) {
 						mothText = "今天";
 					} else {
 						mothText = "昨天";
