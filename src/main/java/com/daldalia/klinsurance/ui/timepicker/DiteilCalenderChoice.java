@@ -270,7 +270,8 @@ public class DiteilCalenderChoice {
 		}
 		monthpicker.setDisplayedValues(mouthsShow);
 
-		// 设置日的属性
+		// 设置日的属性（先去掉上个月的显示值，天数变多时才不会越界）
+		daypicker.setDisplayedValues(null);
 		daypicker.setMaxValue(days);
 		daypicker.setMinValue(1);
 		daypicker.setValue(day);
