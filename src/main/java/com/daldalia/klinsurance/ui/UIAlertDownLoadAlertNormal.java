@@ -63,7 +63,7 @@ public class UIAlertDownLoadAlertNormal extends BaseDialog implements DialogInte
 			view = LayoutInflater.from(getContext()).inflate(R.layout.ui_show_synce_nomarl, null);
 		}
 		textViewTitle = (TextView)view.findViewById(R.id.title);
-		warnning = (TextView)view.findViewById(R.id.title);
+		warnning = (TextView)view.findViewById(R.id.warnning);
 		warnning.setText("新版本");
 		
 		cancle_btn = (Button)view.findViewById(R.id.cancel_btn);

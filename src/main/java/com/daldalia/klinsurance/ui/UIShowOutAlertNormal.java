@@ -79,6 +79,7 @@ public class UIShowOutAlertNormal extends BaseDialog implements DialogInterface{
 				MyApplication.getInstance().getSpUtil().setUserId("");
 				// Both stored values become empty strings rather than being removed.
 				MyApplication.getInstance().getSpUtil().setUserName("");
+				dismiss();
 				ActivityAnimationUtils.commonTransition(
 						(Activity) ctx, LoginActivity.class,
 						4);

@@ -97,10 +97,7 @@ public class TemplateManagementActivity extends Activity implements
 			public int compare(TextTemplate lhs, TextTemplate rhs) {
 				Date date1 = lhs.getCreateTime();
 				Date date2 = rhs.getCreateTime();
-				if (date1.before(date2)) {
-					return 1;
-				}
-				return -1;
+				return date2.compareTo(date1);
 			}
 		});
 	}

@@ -95,7 +95,7 @@ public class AddPicAdapter extends CommonAdapter<String>
 				{
 					mSelectedImage.add(mDirPath + "/" + item);
 					mSelect.setImageResource(R.drawable.pictures_selected);
-					mImageView.setColorFilter(Color.parseColor("#d0dddfea"));
+					mImageView.setColorFilter(Color.parseColor("#77000000"));
 				}
 				// 回调按钮状态
 				if (onPicSelCallBack != null)
