@@ -257,14 +257,15 @@ public class SurveyRecordAdd2Activity extends HaiTaoBaseFormActivity {
 	 */
 	@Override
 	public void executeSubmitFormData() {
-		// Any exception leaves result at its previous value (null at first), so the callback then
-		// reports a data error.
+		// Any exception clears result, so the callback then reports a data error instead of an
+		// earlier submit's success.
 		try {
 			result = new SurveyRecordService().uploadSurveyRecord(
 					SurveyRecordAdd2Activity.this,
 					surveyRecord.getSurveyRecordId());
 
 		} catch (Exception e) {
+			result = null;
 			e.printStackTrace();
 		}
 

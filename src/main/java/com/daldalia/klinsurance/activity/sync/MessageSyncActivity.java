@@ -105,7 +105,7 @@ public class MessageSyncActivity extends HaiTaoBaseFormActivity {
 			Map retData = HtGson.fromJson(data, new TypeToken<Map>() {});
 			
 			ProjectSyncLog projectSyncLog = HtGson
-					.fromJson(retData.get("projectSyncLog").toString(), new TypeToken<ProjectSyncLog>() {
+					.fromJson(HtGson.getGson().toJson(retData.get("projectSyncLog")), new TypeToken<ProjectSyncLog>() {
 					});
 			if (projectSyncLog.getIsSuccess()) {
 				HaiTaoDBService.saveOrUpdate(this, projectSyncLog);

@@ -203,13 +203,16 @@ public class SurveyRecordListActivityTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertNull(server.received().get("email"));
 
-		// a record the server never received: its refusal is shown
+		// a record the server never received: its refusal is shown, and its missing document is not opened
 		SurveyRecord unknown = records(list.getIntent().getStringExtra("projectId")).get(0);
 		unknown.setSurveyRecordFile("doc/lost.doc");
 		HaiTaoDBService.saveOrUpdate(list, unknown);
 		list = reopen();
 		row(list, 0).findViewById(R.id.reportbt3).performClick();
 		assertTrue(AppRun.until(5000, () -> "未找到要发送的查勘记录".equals(ShadowToast.getTextOfLatestToast())));
+		row(list, 0).findViewById(R.id.reportbt1).performClick();
+		assertTrue(AppRun.until(5000, () -> "文件下载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		list = AppRun.open(SurveyRecordListActivity.class);
 		assertEquals("数据异常，请稍后再试", ShadowToast.getTextOfLatestToast());

@@ -22,6 +22,8 @@ import com.daldalia.klinsurance.model.BriefingLossImage;
 import com.daldalia.klinsurance.model.Loss;
 import com.daldalia.klinsurance.model.Project;
 import com.daldalia.klinsurance.model.ProjectSyncLog;
+import com.daldalia.klinsurance.model.TextTemplate;
+import com.daldalia.klinsurance.model.User;
 import com.daldalia.klinsurance.tools.HaiTaoCommonStrTools;
 
 import companyserver.CompanyServer;
@@ -89,6 +91,22 @@ public class MessageSyncActivityTest {
 		assertEquals("本次同步数据：", sync(AppRun.open(MessageSyncActivity.class)));
 		MainActivitySyncPromptTest.assertSignaturesArrived(server, lossId);
 		assertEquals(0, HaiTaoDBService.list(app, Loss.class, "select * from Loss where is_synced = 0").size());
+	}
+
+	@Test
+	public void downloadedTextsKeepSpacesCommasEqualSignsAndLongNumbers() throws Exception {
+		TextTemplate mine = new TextTemplate();
+		mine.setTextTemplateId(HaiTaoCommonStrTools.createUUID(false));
+		mine.setName("温度 记录");
+		mine.setContent("温度=800℃, 持续 2 小时");
+		mine.setCreateTime(new Date());
+		HaiTaoDBService.saveOrUpdate(app, mine);
+		MessageSyncActivity screen = AppRun.open(MessageSyncActivity.class);
+		assertEquals("本次同步数据：", sync(screen));
+		TextTemplate back = HaiTaoDBService.load(app, TextTemplate.class, new TextTemplate(), mine.getTextTemplateId());
+		assertEquals("温度 记录|温度=800℃, 持续 2 小时", back.getName() + "|" + back.getContent());
+		assertEquals("13800138003", HaiTaoDBService.load(app, User.class, new User(), "u1003").getTel());
+		assertTrue(text(screen, R.id.last_sync_message).startsWith("上传：文本模板 1 条\n下载：案件 2 条"));
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class SurveyRecordAdapter extends BaseAdapter {
 
 		viewHolder.ivReportType.setImageResource(R.drawable.report);
 		viewHolder.tvReportTitle.setText(projectName + "_" + list.get(position).getSurveyRecordNo());
-		viewHolder.tvReportDetile.setText(HaiTaoCommonDateTools.getFormatDate("yyyy-MM-dd hh:mm:ss", list.get(position).getCreateTime()));
+		viewHolder.tvReportDetile.setText(HaiTaoCommonDateTools.getFormatDate("yyyy-MM-dd HH:mm:ss", list.get(position).getCreateTime()));
 
 		viewHolder.reportbt0.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -197,6 +197,10 @@ public class SurveyRecordAdapter extends BaseAdapter {
 					if (null != alert) {
 						alert.dismiss();
 					}
+					if (!isWordExite(name)) { // 下载失败
+						Toast.makeText(context, "文件下载失败，请稍后再试", 0).show();
+						return;
+					}
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -250,6 +254,8 @@ public class SurveyRecordAdapter extends BaseAdapter {
 						MyApplication.getInstance().getSpUtil().setUserId("");
 						MyApplication.getInstance().getSpUtil().setUserName("");
 						ActivityAnimationUtils.commonTransition(((Activity) context), LoginActivity.class, 4);
+					} else if (null == result) {
+						Toast.makeText(context, context.getResources().getString(R.string.data_erro), 0).show();
 					} else {
 						Toast.makeText(context, result.getErrorMsg().toString(), 0).show();
 					}
@@ -316,6 +322,8 @@ public class SurveyRecordAdapter extends BaseAdapter {
             } 
         } catch (Exception e) {  
             e.printStackTrace();  
+            // 未下载完整的文件不留下，否则以后会被当作已下载的文件打开
+            new File(Environment.getExternalStorageDirectory() + "/kunlunDload/" + wordName).delete();
         } finally {   
          
             if (null != httpConnection) {  

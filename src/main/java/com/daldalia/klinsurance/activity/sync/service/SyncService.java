@@ -327,7 +327,7 @@ public class SyncService {
 			return jsonObject;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return jsonObject;
+			return null;
 		}
 	}
 
@@ -613,7 +613,7 @@ public class SyncService {
 
 	public static void savedata(Map resultMap, Context ctx) {
 		if (resultMap.get("projectList") != null) {
-		ArrayList<Project> projectList =	HtGson.fromJson(resultMap.get("projectList").toString(), new TypeToken<ArrayList<Project>>(){});
+		ArrayList<Project> projectList =	HtGson.fromJson(HtGson.getGson().toJson(resultMap.get("projectList")), new TypeToken<ArrayList<Project>>(){});
 		HaiTaoDBService.deleteAll(ctx, Project.class);
 		for(int i=0;i<projectList.size();i++){
 			projectList.get(i).setSynced(true);
@@ -622,7 +622,7 @@ public class SyncService {
 		
 		}
 		if (resultMap.get("customerList") != null) {
-			ArrayList<Customer> customerList =	HtGson.fromJson(resultMap.get("customerList").toString(), new TypeToken<ArrayList<Customer>>(){});
+			ArrayList<Customer> customerList =	HtGson.fromJson(HtGson.getGson().toJson(resultMap.get("customerList")), new TypeToken<ArrayList<Customer>>(){});
 			HaiTaoDBService.deleteAll(ctx, Customer.class);
 			for(int i=0;i<customerList.size();i++){
 				customerList.get(i).setSynced(true);
@@ -631,7 +631,7 @@ public class SyncService {
 			
 			}
 		if (resultMap.get("userList") != null) {
-			ArrayList<User> userLists =	HtGson.fromJson(resultMap.get("userList").toString(), new TypeToken<ArrayList<User>>(){});
+			ArrayList<User> userLists =	HtGson.fromJson(HtGson.getGson().toJson(resultMap.get("userList")), new TypeToken<ArrayList<User>>(){});
 			HaiTaoDBService.deleteAll(ctx, User.class);
 			for(int i=0;i<userLists.size();i++){
 				userLists.get(i).setSynced(true);
@@ -640,7 +640,7 @@ public class SyncService {
 			
 		}
 		if (resultMap.get("textTemplateList") != null) {
-			ArrayList<TextTemplate> textTemplateList =	HtGson.fromJson(resultMap.get("textTemplateList").toString(), new TypeToken<ArrayList<TextTemplate>>(){});
+			ArrayList<TextTemplate> textTemplateList =	HtGson.fromJson(HtGson.getGson().toJson(resultMap.get("textTemplateList")), new TypeToken<ArrayList<TextTemplate>>(){});
 			HaiTaoDBService.deleteAll(ctx, TextTemplate.class);
 			for(int i=0;i<textTemplateList.size();i++){
 				textTemplateList.get(i).setSynced(true);
@@ -649,7 +649,7 @@ public class SyncService {
 			
 		}
 		if (resultMap.get("textTemplateTagList") != null) {
-			ArrayList<TextTemplateTag> textTemplateTagList =	HtGson.fromJson(resultMap.get("textTemplateTagList").toString(), new TypeToken<ArrayList<TextTemplateTag>>(){});
+			ArrayList<TextTemplateTag> textTemplateTagList =	HtGson.fromJson(HtGson.getGson().toJson(resultMap.get("textTemplateTagList")), new TypeToken<ArrayList<TextTemplateTag>>(){});
 			HaiTaoDBService.deleteAll(ctx, TextTemplateTag.class);
 			for(int i=0;i<textTemplateTagList.size();i++){
 				textTemplateTagList.get(i).setSynced(true);
@@ -658,7 +658,7 @@ public class SyncService {
 			
 		}
 		if (resultMap.get("wordTemplateList") != null) {
-			ArrayList<WordTemplate> wordTemplateList =	HtGson.fromJson(resultMap.get("wordTemplateList").toString(), new TypeToken<ArrayList<WordTemplate>>(){});
+			ArrayList<WordTemplate> wordTemplateList =	HtGson.fromJson(HtGson.getGson().toJson(resultMap.get("wordTemplateList")), new TypeToken<ArrayList<WordTemplate>>(){});
 			HaiTaoDBService.deleteAll(ctx, WordTemplate.class);
 			for(int i=0;i<wordTemplateList.size();i++){
 				wordTemplateList.get(i).setSynced(true);
@@ -667,7 +667,7 @@ public class SyncService {
 			
 		}
 		if (resultMap.get("lossItemDictList") != null) {
-			ArrayList<LossItemDict> lossItemDictList =	HtGson.fromJson(resultMap.get("lossItemDictList").toString(), new TypeToken<ArrayList<LossItemDict>>(){});
+			ArrayList<LossItemDict> lossItemDictList =	HtGson.fromJson(HtGson.getGson().toJson(resultMap.get("lossItemDictList")), new TypeToken<ArrayList<LossItemDict>>(){});
 			HaiTaoDBService.deleteAll(ctx, LossItemDict.class);
 			for(int i=0;i<lossItemDictList.size();i++){
 				lossItemDictList.get(i).setSynced(true);
