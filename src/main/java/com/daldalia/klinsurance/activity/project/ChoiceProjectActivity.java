@@ -213,6 +213,7 @@ public class ChoiceProjectActivity extends Activity implements
 					}
 				}
 			}
+			mAdapter.notifyDataSetChanged();
 			// Saves the first visible row so the list can jump back to it after new rows are
 			// appended.
 			selector = mListView.getRefreshableView()
