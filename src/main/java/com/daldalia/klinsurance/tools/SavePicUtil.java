@@ -30,17 +30,17 @@ public class SavePicUtil {
 			}
 			if (mBitmap != null) {
 				File destFile = new File(fileName);
-				try {
-					OutputStream os = new FileOutputStream(destFile);
+				try (OutputStream os = new FileOutputStream(destFile)) {
 					if(!mBitmap.compress(Bitmap.CompressFormat.PNG, 30, os)){
 						fileName = null;
 					}
 					os.flush();
-					os.close();
 				   
 				} catch (IOException e) {
 					fileName = null;
 				}
+			} else {
+				fileName = null;
 			}
 			return fileName;
 		

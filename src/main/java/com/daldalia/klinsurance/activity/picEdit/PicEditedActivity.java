@@ -30,6 +30,7 @@ import com.daldalia.klinsurance.tools.SavePicUtil;
 import com.daldalia.klinsurance.ui.UILoadingNormal;
 import com.daldalia.klinsurance.ui.UIPicEditeAlertNormal;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
@@ -127,7 +128,7 @@ public class PicEditedActivity extends Activity implements View.OnClickListener,
 		sub.setOnClickListener(this);
 		
 		//处理外查专员页面传过来的数据
-		if(getIntent().getBooleanExtra("surveyRecordSign", false)||type.equals("1")){
+		if(getIntent().getBooleanExtra("surveyRecordSign", false)||"1".equals(type)){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//设置横屏显示 
 			title.setText(getResources().getString(R.string.pic_edite_name));
 		}else{
@@ -155,7 +156,7 @@ public class PicEditedActivity extends Activity implements View.OnClickListener,
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		//处理外查专员页面传过来的数据
-		if(getIntent().getBooleanExtra("surveyRecordSign", false)||type.equals("1")){
+		if(getIntent().getBooleanExtra("surveyRecordSign", false)||"1".equals(type)){
 			paint.setColor(Color.BLACK);
 		}else{
 			paint.setColor(Color.RED);
@@ -168,7 +169,7 @@ public class PicEditedActivity extends Activity implements View.OnClickListener,
 		imageView = new ImageView(this);
 		imageView.setOnTouchListener(this);
 		//处理外查专员页面传过来的数据
-		if(getIntent().getBooleanExtra("surveyRecordSign", false)||type.equals("1")){
+		if(getIntent().getBooleanExtra("surveyRecordSign", false)||"1".equals(type)){
 			// In signature mode the background drawable is stretched to the full layout size,
 			// without keeping its aspect ratio.
 			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.pic_sigin_bg);
@@ -296,6 +297,11 @@ public class PicEditedActivity extends Activity implements View.OnClickListener,
             		if(alert != null){
             			alert.dismiss();
             		}
+            		// 保存失败时留在本页，不向前一页面返回结果
+            		if(path == null){
+            			Toast.makeText(PicEditedActivity.this, "图片保存失败，请重试", Toast.LENGTH_SHORT).show();
+            			return;
+            		}
             		
             		// Type "1" is checked first, so it returns 1001 even if surveyRecordSign is
             		// also set. Survey records return 1002, and plain photo edits return 6788 with
@@ -336,6 +342,9 @@ public class PicEditedActivity extends Activity implements View.OnClickListener,
 					//保存图片过程处理
 					//生成图片地址路径
 					path = SavePicUtil.savePicToSdcard(PicEditedActivity.this, alteredBitmap);
+					if(path == null){
+						throw new IOException("图片保存失败");
+					}
 					//处理报损页面传过来的数据
 					if(type!= null&&type.equals("1")){
 						int who = getIntent().getExtras().getInt("who");
@@ -439,9 +448,10 @@ public class PicEditedActivity extends Activity implements View.OnClickListener,
 						}
 					}
 				}catch(Exception e){
-					// A failure is only logged. The callback is still posted, so the loading
-					// dialog always closes.
+					// A failure is logged and path cleared. The callback is still posted, so the
+					// loading dialog always closes, and it reports the failure instead of a result.
 					e.printStackTrace();
+					path = null;
 				}
 				
 				handler.post(callBack);

@@ -1,6 +1,7 @@
 package com.daldalia.klinsurance.activity.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,13 +109,20 @@ public class PicDiscrib4LossItemImageActivityTest {
 		assertEquals("东墙地砖开裂", ((TextView) strip.getChildAt(0).findViewById(R.id.imgDiscrib)).getText().toString());
 	}
 
+	/** As the photo screens start it (type "2") and as a plain edit without a type. */
 	@Test
-	public void aPhotoThatCannotBeReadIsNotOpenedForDrawing() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicEditedActivity.class);
-		intent.putExtra("type", "2");
-		intent.putExtra("imageUrl", "/nowhere/a.jpg");
-		PicEditedActivity pad = AppRun.open(PicEditedActivity.class, intent);
-		assertEquals(pad.getString(R.string.the_pic_not_exist), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, ((ViewGroup) pad.findViewById(R.id.addImageViewLinear)).getChildCount());
+	public void aPhotoThatCannotBeReadIsNeitherOpenedForDrawingNorSaved() {
+		for (String type : new String[] { "2", null }) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicEditedActivity.class);
+			intent.putExtra("type", type);
+			intent.putExtra("imageUrl", "/nowhere/a.jpg");
+			PicEditedActivity pad = AppRun.open(PicEditedActivity.class, intent);
+			assertEquals(pad.getString(R.string.the_pic_not_exist), ShadowToast.getTextOfLatestToast());
+			assertEquals(0, ((ViewGroup) pad.findViewById(R.id.addImageViewLinear)).getChildCount());
+			pad.findViewById(R.id.sub).performClick();
+			AppRun.idle(300);
+			assertEquals("图片保存失败，请重试", ShadowToast.getTextOfLatestToast());
+			assertFalse(pad.isFinishing());
+		}
 	}
 }
