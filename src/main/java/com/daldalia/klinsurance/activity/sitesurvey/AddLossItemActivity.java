@@ -68,6 +68,8 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 	protected UILoadingNormal alert = null;
 
 	private List<LossItemImage> imgInfoList;
+	/** 当前所选损失项目加在长宽高上的数量计算监听 */
+	private List<TextWatcherLs> watchers = new ArrayList<TextWatcherLs>();
 	private HorizontalListView horizontalListView;
 	private HorizontalListViewAdapter4LossItemImage horizontalListViewAdapter;
 
@@ -260,7 +262,12 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.btnSave:
-			saveDate();
+			// 长宽高、数量或单价不是数字（如只有小数点）时提示，不保存
+			try {
+				saveDate();
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "请正确输入长宽高、数量和单价", Toast.LENGTH_SHORT).show();
+			}
 			break;
 		case R.id.addLoss:
 			Intent intent = new Intent(this, LossItemTreeSelectActivity.class);
@@ -277,6 +284,13 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 			String resultCod = data.getStringExtra("resultCod");
 			String resultName = data.getStringExtra("resultName");
 			lossTv.setText(resultName);
+			// 换选损失项目时先移除上一项目的计算监听
+			for (TextWatcherLs watcher : watchers) {
+				lenghtTv.removeTextChangedListener(watcher);
+				widthTv.removeTextChangedListener(watcher);
+				heightTv.removeTextChangedListener(watcher);
+			}
+			watchers.clear();
 			// The returned code is a Loss_Item_Dict id and is saved as the item number.
 			itemNO = resultCod;
 			if (itemNO != null) {
@@ -609,6 +623,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 		public TextWatcherLs(String type) {
 			super();
 			this.type = type;
+			watchers.add(this);
 		}
 
 		@Override
