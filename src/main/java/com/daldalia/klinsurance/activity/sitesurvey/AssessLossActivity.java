@@ -126,8 +126,10 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 			Intent intentToSiteSurveyChoiceProjectActivity = new Intent(this,ChoiceProjectActivity.class);
 			intentToSiteSurveyChoiceProjectActivity.putExtra("type", "1");
 			startActivity(intentToSiteSurveyChoiceProjectActivity);
-			//销毁前一个查勘案件页
-			SiteSurveyPositionActivity.instance.finish();
+			//销毁前一个查勘案件页（恢复后的进程中它可能尚未创建）
+			if (SiteSurveyPositionActivity.instance != null) {
+				SiteSurveyPositionActivity.instance.finish();
+			}
 			this.finish();
 			break;
 		case R.id.userSignBtn:
@@ -158,6 +160,7 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 					newThreadToSubmit();
 				}
 			} catch (Exception e) {
+				Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), 0).show();
 			}
 		}
 	}
@@ -171,7 +174,8 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 	@Override
 	public void saveDatalocality(Integer itg) {
 		try {
-			// Type 1 changes nothing. Sync flags are set only for type 2 with a successful result.
+			// Type 1 changes nothing. Sync flags are set only for type 2 with a successful result;
+			// a failed one shows the data error instead of the success message.
 			if(itg==1){
 				
 			}else if(itg==2){
@@ -181,6 +185,9 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 					HaiTaoDBService.saveOrUpdate(this, loss);
 					// Marks every item of this loss as synced with one statement.
 					HaiTaoDBService.executeSQL(this, "update loss_item set is_synced = 1  where loss_id=" + sqlLiteral(lossId));
+				}else{
+					Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), 0).show();
+					return;
 				}
 			}
 			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.sub_success), 0).show();

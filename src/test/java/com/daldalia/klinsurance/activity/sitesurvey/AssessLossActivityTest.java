@@ -22,6 +22,7 @@ import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.model.LocalMessage;
 import com.daldalia.klinsurance.model.Loss;
 import com.daldalia.klinsurance.model.LossItem;
+import com.daldalia.klinsurance.model.LossItemDict;
 
 import companyserver.CompanyServer;
 
@@ -189,4 +190,37 @@ public class AssessLossActivityTest {
 		assertEquals(1, HaiTaoDBService.list(item, LocalMessage.class, "select * from Local_Message where type='2'").size());
 	}
 
+	@Test
+	public void anEntryThatDoesNotComputeKeepsTheTypedQuantityAndAStrayPointIsNotSaved() throws Exception {
+		LossItemDict glass = new LossItemDict(); // as AddLossItemDictActivity stores an entry marked 不计算
+		glass.setLossItemDictId(13);
+		glass.setLossItemDictPid(1);
+		glass.setName("玻璃");
+		glass.setNumeraire("2");
+		glass.setNumeraireMsg("㎡");
+		glass.setFlag("0");
+		HaiTaoDBService.saveOrUpdate(RuntimeEnvironment.getApplication(), glass);
+		AddLossItemActivity item = open("projectId", "p1001", "lossId", "L1");
+		pick(item, "建筑物", "地面");
+		pick(item, "建筑物", "玻璃");
+		type(item, R.id.lossItemNumber, "3");
+		type(item, R.id.lossItemLength, "2");
+		type(item, R.id.lossItemWidth, "4");
+		assertEquals("3", text(item, R.id.lossItemNumber));
+		type(item, R.id.lossItemPrice, ".");
+		item.findViewById(R.id.btnSave).performClick();
+		assertEquals("请正确输入长宽高、数量和单价", ShadowToast.getTextOfLatestToast());
+		assertFalse(item.isFinishing());
+		assertNull(stored());
+	}
+
+	@Test
+	public void switchingProjectWorksWhenThePlacesScreenWasNotCreated() throws Exception {
+		SiteSurveyPositionActivity.instance = null; // as after the app is restored on this screen
+		AssessLossActivity assess = AppRun.open(AssessLossActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AssessLossActivity.class).putExtra("projectId", "p1001").putExtra("lossId", "L1"));
+		assess.findViewById(R.id.btnPro).performClick();
+		assertTrue(AppRun.nextScreen(2000) instanceof ChoiceProjectActivity);
+		assertTrue(assess.isFinishing());
+	}
 }
