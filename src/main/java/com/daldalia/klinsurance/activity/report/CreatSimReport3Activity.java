@@ -92,14 +92,19 @@ public class CreatSimReport3Activity extends HaiTaoBaseFormActivity implements V
 	}
 
 	private void initPullDownAdapter() {
-		// Only checked templates of type '1' are offered. The first row becomes the default
-		// choice.
+		// Only checked templates of type '1' are offered. The briefing's stored template, when it is
+		// one of them, stays the choice; otherwise the first row becomes the default choice.
 		wordTemList = HaiTaoDBService.list(this, WordTemplate.class, "select * from Word_Template where type='1' and is_checked=1  ");
-		showChooseMoudle.setText(wordTemList.get(0).getName());//设置初始内容
-		// The default template id goes onto the briefing at once, so saving without opening the
-		// template dialog still stores one. This also runs in edit mode, so a stored template id
-		// is replaced by the first checked template.
-		briefing.setWordTemplateId(wordTemList.get(0).getWordTemplateId());
+		WordTemplate chosen = wordTemList.get(0);
+		for (WordTemplate t : wordTemList) {
+			if (t.getWordTemplateId().equals(briefing.getWordTemplateId())) {
+				chosen = t;
+			}
+		}
+		showChooseMoudle.setText(chosen.getName());//设置初始内容
+		// The chosen template id goes onto the briefing at once, so saving without opening the
+		// template dialog still stores one.
+		briefing.setWordTemplateId(chosen.getWordTemplateId());
 	}
 	//获取简报对象
 	private void getBriefing(){

@@ -458,4 +458,11 @@ public class CreatSimReportAcitivty extends HaiTaoBaseFormActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 静态引用随界面关闭释放，以免留住整个界面
+		locationEdit = null;
+	}
+
 }

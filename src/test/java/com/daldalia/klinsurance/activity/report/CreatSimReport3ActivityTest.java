@@ -24,6 +24,7 @@ import com.daldalia.klinsurance.model.BriefingLossImage;
 import com.daldalia.klinsurance.model.BriefingLossItem;
 import com.daldalia.klinsurance.model.Loss;
 import com.daldalia.klinsurance.model.LossItem;
+import com.daldalia.klinsurance.model.WordTemplate;
 
 import companyserver.CompanyServer;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Date;
 import java.util.Map;
 
 public class CreatSimReport3ActivityTest extends ReportFlow {
@@ -120,6 +122,24 @@ public class CreatSimReport3ActivityTest extends ReportFlow {
 		assertTrue(AppRun.until(10000, step3::isFinishing));
 		assertEquals(briefingId, server.received().get("briefing").get(0).get("briefingId"));
 		assertTrue(new File(server.files(), load(briefingId).getBriefingFile()).isFile());
+	}
+
+	@Test
+	public void editingKeepsTheBriefingsOwnTemplate() throws Exception {
+		WordTemplate simple = new WordTemplate();
+		simple.setWordTemplateId("w1003");
+		simple.setName("简报简易模板");
+		simple.setType("1");
+		simple.setChecked(true);
+		HaiTaoDBService.saveOrUpdate(app(), simple);
+		Briefing b = briefing(new Date());
+		b.setWordTemplateId("w1003");
+		HaiTaoDBService.saveOrUpdate(app(), b);
+		CreatSimReport3Activity step3 = open(CreatSimReport3Activity.class, "briefingId", b.getBriefingId(), "isEdite", true);
+		assertEquals("简报简易模板", text(step3, R.id.showChooseMoudle));
+		step3.findViewById(R.id.btnComplete).performClick();
+		assertTrue(AppRun.until(10000, step3::isFinishing));
+		assertEquals("w1003", server.received().get("briefing").get(0).get("wordTemplateId"));
 	}
 
 	@Test

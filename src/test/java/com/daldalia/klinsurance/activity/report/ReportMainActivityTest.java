@@ -17,11 +17,19 @@ import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.model.Briefing;
 import com.daldalia.klinsurance.model.Report;
 
+import companyserver.CompanyServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class ReportMainActivityTest extends ReportFlow {
@@ -54,14 +62,14 @@ public class ReportMainActivityTest extends ReportFlow {
 		report.setReportId("r1");
 		report.setReportNo("20261201120000000");
 		report.setProjectId(PROJECT);
-		report.setCreateTime(new Date());
+		report.setCreateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-12-01 15:30"));
 		HaiTaoDBService.saveOrUpdate(app(), report);
 
 		ReportMainActivity main = open(ReportMainActivity.class, "projectId", PROJECT);
 		ListView briefings = list(main, 0);
 		assertTrue(text(briefings).matches("华东机械厂房火灾案简报_" + recent.getBriefingNo() + "\\|.*\\|华东机械厂房火灾案简报_"
 				+ old.getBriefingNo() + "\\|.*"));
-		assertTrue(text(list(main, 1)).startsWith("华东机械厂房火灾案报告_20261201120000000|"));
+		assertTrue(text(list(main, 1)).startsWith("华东机械厂房火灾案报告_20261201120000000|2026-12-01 15:30:00|"));
 
 		tapRow(briefings, old.getBriefingNo());
 		assertTrue(briefings.getChildAt(1).findViewById(R.id.btn_relat).isShown());
@@ -77,6 +85,15 @@ public class ReportMainActivityTest extends ReportFlow {
 			main.findViewById(R.id.rbtntwo).performClick();
 		}
 		assertEquals("新建报告", text(main, R.id.btnAdd));
+	}
+
+	@Test
+	public void aRecreatedScreenListsTheBriefingsAgain() throws Exception {
+		String no = briefing(new Date()).getBriefingNo();
+		Intent intent = new Intent(app(), ReportMainActivity.class).putExtra("projectId", PROJECT);
+		// as after turning the phone; the pages show once the screen resumes its pager again
+		ReportMainActivity main = Robolectric.buildActivity(ReportMainActivity.class, intent).setup().recreate().pause().resume().get();
+		tapRow(list(main, 0), no);
 	}
 
 	@Test
@@ -96,6 +113,28 @@ public class ReportMainActivityTest extends ReportFlow {
 			// the second tap opens the downloaded file without asking the server again
 			Files.write(new File(server.files(), b.getBriefingFile()).toPath(), "changed".getBytes());
 		}
+	}
+
+	@Test
+	public void aBrokenDownloadOpensNothingAndLeavesNoPartOfTheFile() throws Exception {
+		Briefing b = finished();
+		ListView briefings = briefings();
+		tapRow(briefings, b.getBriefingNo());
+		server.stop();
+		try (ServerSocket broken = new ServerSocket(8092, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket s = broken.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n9\r\npart".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			briefings.getChildAt(0).findViewById(R.id.reportbt1).performClick();
+			assertTrue(AppRun.until(5000, () -> "下载失败".equals(ShadowToast.getTextOfLatestToast())));
+		}
+		server = CompanyServer.start();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "kunlunDload" + b.getBriefingFile().substring(3)).exists());
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class ReportAdapter extends BaseAdapter {
 		viewHolder.checkSimReport.setChecked(list.get(position).getIsChecked());
 		viewHolder.tvReportTitle.setText(list.get(position).getReportTitle());
 		viewHolder.tvReportDetile.setText(HaiTaoCommonDateTools
-				.getFormatDate("yyyy-MM-dd hh:mm:ss", list.get(position)
+				.getFormatDate("yyyy-MM-dd HH:mm:ss", list.get(position)
 						.getCreateTime()));
 		viewHolder.reportbt1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -221,6 +221,10 @@ public class ReportAdapter extends BaseAdapter {
 					if (alert != null) {
 						alert.dismiss();
 					}
+					if (!isWordExite(name)) {
+						Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -268,8 +272,8 @@ public class ReportAdapter extends BaseAdapter {
 						Toast.makeText(context, result.getData().toString(),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(context, result.getErrorMsg()
-								.toString(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, result != null && result.getErrorMsg() != null ? result.getErrorMsg()
+								.toString() : "发送失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					if (alert != null) {
@@ -338,6 +342,8 @@ public class ReportAdapter extends BaseAdapter {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// 下载未完成，删掉残缺文件，下次点击重新下载
+			new File(Environment.getExternalStorageDirectory() + "/kunlunDload/" + name).delete();
 		} finally {
 			if (httpConnection != null) {
 				httpConnection.disconnect();

@@ -31,15 +31,26 @@ public class ReporFragment extends Fragment {
 	private Context context;
 	private String projectId;
 
+	public ReporFragment() {
+	}
+
 	public ReporFragment(int type, String projectId, Context context) {
 		this.type = type;
 		this.context = context;
 		this.projectId = projectId;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putString("projectId", projectId);
+		setArguments(args);
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// 系统重建页面时用无参构造，类型和项目从参数中取回
+		context = getActivity();
+		type = getArguments().getInt("type");
+		projectId = getArguments().getString("projectId");
 		View rootView = LayoutInflater.from(context).inflate(
 				R.layout.fragment_simple_report, null);		
 		
