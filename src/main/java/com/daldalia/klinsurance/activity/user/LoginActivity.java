@@ -103,8 +103,8 @@ public class LoginActivity extends HaiTaoBaseFormActivity {
 						this.getResources().getString(R.string.login_success),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(LoginActivity.this, result.getErrorMsg()
-						.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(LoginActivity.this, result == null ? "网络异常，请稍后再试"
+						: result.getErrorMsg().toString(), Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			Toast.makeText(LoginActivity.this, result.getErrorMsg().toString(),

@@ -54,13 +54,17 @@ public class UpdateService extends Service {
             		updateFile = new File(updateDir.getPath(),String.valueOf(App.getAppVersion())+".apk");
 					if(updateFile.exists()){
 						FileInputStream fis=new FileInputStream(updateFile);
-						tempTotalSize=fis.available();
+						try {
+							tempTotalSize=fis.available();
+						} finally {
+							fis.close();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
             	
-            	if(updateFile.exists()&&tempTotalSize>0&&((App.getTotalSize()>0&&tempTotalSize==App.getTotalSize())||App.getTotalSize()==0)){
+            	if(updateFile.exists()&&tempTotalSize>0&&App.getTotalSize()>0&&tempTotalSize==App.getTotalSize()){
             		try {
             			Uri data=Uri.fromFile(updateFile);  
                         Intent inte = new Intent();

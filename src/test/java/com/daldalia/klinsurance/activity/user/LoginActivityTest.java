@@ -68,6 +68,14 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void unreachableServerIsReported() throws Exception {
+		server.stop();
+		assertNull(AppRun.logIn("zhangwei", "123456"));
+		assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+		server = CompanyServer.start();
+	}
+
+	@Test
 	public void backTwiceWithinTwoSecondsLeavesTheApp() {
 		LoginActivity login = AppRun.open(LoginActivity.class);
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -90,6 +90,19 @@ public class UpdateServiceTest {
 	}
 
 	@Test
+	public void partlyDownloadedPackageOfUnknownSizeIsDownloadedAgain() throws Exception {
+		MobileAppVersion version = HaiTaoDBService.list(app, MobileAppVersion.class).get(0);
+		version.setTotalSize(0);
+		HaiTaoDBService.saveOrUpdate(app, version);
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), "klinsurance".getBytes("utf-8"));
+		installed("0.9");
+		openMainAndConfirm("下载并安装");
+		assertEquals(Uri.fromFile(apk), runUpdateService().getData());
+		assertArrayEquals(Files.readAllBytes(new File(server.files(), "app/klinsurance-1.0.apk").toPath()), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
 	public void failedDownloadIsReportedInTheNotification() throws Exception {
 		installed("0.9");
 		openMainAndConfirm("下载并安装");
