@@ -67,6 +67,7 @@ public class HaiTaoHttpServiceHepler {
 					}
 				}
 			}
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}

@@ -33,6 +33,7 @@ public class CheckVersionTools {
                             httpConnection.setConnectTimeout(10000);
                             httpConnection.setReadTimeout(20000);
                             int updateTotalSize = httpConnection.getContentLength();
+                            httpConnection.disconnect();
                             result.setTotalSize(updateTotalSize);
                         }
                         HaiTaoDBService.deleteAll(ctx, MobileAppVersion.class);

@@ -40,6 +40,9 @@ public class WelcomeActivity extends HaiTaoBaseFormActivity {
 			final Handler handler = new Handler();
 			final Runnable callBack = new Runnable() {
 				public void run() {
+					if (isFinishing()) {
+						return;
+					}
 					if (MyApplication.getInstance().getSpUtil().isFirstLoading()) {
 						MyApplication.getInstance().getSpUtil().setFirstLoading();
 						ActivityAnimationUtils.commonTransition(

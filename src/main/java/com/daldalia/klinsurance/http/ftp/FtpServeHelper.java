@@ -33,6 +33,12 @@ public class FtpServeHelper {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (ftp.isConnected()) {
+				try {
+					ftp.disconnect();
+				} catch (IOException ignored) {
+				}
+			}
 			ftp = null;
 		}
 		return ftp;
