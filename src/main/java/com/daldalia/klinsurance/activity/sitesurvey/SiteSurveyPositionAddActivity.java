@@ -171,4 +171,11 @@ public class SiteSurveyPositionAddActivity extends Activity {
 
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 静态引用随界面关闭释放，以免留住整个界面
+		locationEdit = null;
+	}
 }
