@@ -51,9 +51,8 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 		mListView.setAdapter(mAdapter);
 	}
 
-	@SuppressWarnings("unchecked")
 	private void getLossItemList() {
-		lossItemList=(List<LossItem>) HaiTaoDBService.list(this, LossItem.class, getSqlString());
+		lossItemList=HaiTaoDBService.list(this, LossItem.class, getSqlString());
 		checkList=new ArrayList<Boolean>();
 		for(int i=0;i<lossItemList.size();i++){
 			checkList.add(false);

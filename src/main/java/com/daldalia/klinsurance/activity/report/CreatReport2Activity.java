@@ -95,7 +95,7 @@ public class CreatReport2Activity extends Activity implements OnClickListener {
 			accidentPositionEdit.setText(report.getAccidentPlace());
 			// 初始化公估人
 			if (report.getSurveyor() != null) {
-				User user = (User) HaiTaoDBService.singleLoadBySQL(this,
+				User user = HaiTaoDBService.singleLoadBySQL(this,
 						User.class, "select * from User where user_id ="
 								+ sqlLiteral(report.getSurveyor()));
 				if (user != null) {
@@ -107,7 +107,7 @@ public class CreatReport2Activity extends Activity implements OnClickListener {
 			}
 			// 初始化客户
 			if (report.getClientId() != null) {
-				Customer customer = (Customer) HaiTaoDBService.singleLoadBySQL(
+				Customer customer = HaiTaoDBService.singleLoadBySQL(
 						this, Customer.class,
 						"select * from Customer where customer_id ="
 								+ sqlLiteral(report.getClientId()));
@@ -127,8 +127,7 @@ public class CreatReport2Activity extends Activity implements OnClickListener {
 		// empty. The survey time comes from the first briefing.
 		if (!HaiTaoCommonStrTools.isNotEmpty(surveyTimeEdit.getText()
 				.toString())) {
-			@SuppressWarnings("unchecked")
-			List<Briefing> breList = (List<Briefing>) HaiTaoDBService
+			List<Briefing> breList = HaiTaoDBService
 					.list(this, Briefing.class,
 							"select * from Briefing where " + " briefing_id"
 									+ " in (select briefing_id from "
@@ -144,7 +143,7 @@ public class CreatReport2Activity extends Activity implements OnClickListener {
 					if (breList.get(i).getMainSurveyor() != null
 							&& !surveySurveyorStr.contains(breList.get(i)
 									.getMainSurveyor())) {
-						User user = (User) HaiTaoDBService
+						User user = HaiTaoDBService
 								.singleLoadBySQL(this, User.class,
 										"select * from User where user_id ="
 												+ sqlLiteral(breList.get(i)
@@ -162,16 +161,14 @@ public class CreatReport2Activity extends Activity implements OnClickListener {
 	}
 
 	private void getReport() {
-		@SuppressWarnings("unchecked")
-		List<Report> list = (List<Report>) HaiTaoDBService
+		List<Report> list = HaiTaoDBService
 				.list(this, Report.class,
 						"select * from report where report_id="
 								+ sqlLiteral(getIntent().getExtras()
 										.getString("reportId")));
 		// The query is by report id; only the first row is used.
 		report = list.get(0);
-		@SuppressWarnings("unchecked")
-		List<Project> list2 = (List<Project>) HaiTaoDBService.list(this,
+		List<Project> list2 = HaiTaoDBService.list(this,
 				Project.class, "select * from project where project_id="
 						+ sqlLiteral(report.getProjectId()));
 		project = list2.get(0);

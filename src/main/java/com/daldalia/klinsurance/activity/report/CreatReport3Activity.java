@@ -95,7 +95,7 @@ public class CreatReport3Activity extends HaiTaoBaseFormActivity implements View
 			if(!HaiTaoCommonStrTools.isNotEmpty(report.getAccidentPass()) || !HaiTaoCommonStrTools.isNotEmpty(report.getSurveyPlace())){
 		        // This runs in edit mode too. Each field below is only overwritten when the stored
 		        // report value for it is empty, so text already saved on the report is kept.
-		        List<Briefing> breList = (List<Briefing>)HaiTaoDBService.list(this, Briefing.class,
+		        List<Briefing> breList = HaiTaoDBService.list(this, Briefing.class,
 		                "select * from Briefing where  briefing_id in (select briefing_id from Report_Briefing where Report_Briefing.report_id = "+DatabaseUtils.sqlEscapeString(report.getReportId())+")");
 		        if (breList != null) {
 		        	// Each briefing adds one entry ending in "\t\n". For example, two briefings
@@ -137,7 +137,7 @@ public class CreatReport3Activity extends HaiTaoBaseFormActivity implements View
 	 * fails at get(0), and that failure is swallowed by the catch in onCreate.
 	 */
 	private void getReport() {
-		report = (Report) HaiTaoDBService.list(this, Report.class,
+		report = HaiTaoDBService.list(this, Report.class,
 				"select * from report where report_id=" + DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("reportId")))
 				.get(0);
 		insuranceTimeLimitEdit.setText(report.getInsureDeadline());
@@ -559,7 +559,7 @@ public class CreatReport3Activity extends HaiTaoBaseFormActivity implements View
 	public void executeSubmitFormData() {
 
 		try {
-			reportBriefingList = (List<ReportBriefing>) HaiTaoDBService.list(this, ReportBriefing.class,
+			reportBriefingList = HaiTaoDBService.list(this, ReportBriefing.class,
 					"select * from Report_Briefing where report_id=" + DatabaseUtils.sqlEscapeString(report.getReportId()));
 			result = new UploadReport().uploadReport(this, report, reportBriefingList);
 

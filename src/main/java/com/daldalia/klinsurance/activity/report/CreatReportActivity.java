@@ -69,7 +69,7 @@ public class CreatReportActivity extends HaiTaoBaseFormActivity implements View.
 		// 如果是编辑传递报告Id
 		String reportId = getIntent().getExtras().getString("reportId");
 		if (isEdite && HaiTaoCommonStrTools.isNotEmpty(reportId)) {
-			report = (Report) HaiTaoDBService.singleLoadBySQL(CreatReportActivity.this, Report.class, "select * from Report where report_id="
+			report = HaiTaoDBService.singleLoadBySQL(CreatReportActivity.this, Report.class, "select * from Report where report_id="
 					+ sqlValue(reportId));
 
 		} else {
@@ -86,7 +86,7 @@ public class CreatReportActivity extends HaiTaoBaseFormActivity implements View.
 					"select * from User where user_id='" + MyApplication.getInstance().getSpUtil().getUserId() + "'");
 			User who = user.get(0);
 
-			List<Project> list2 = (List<Project>) HaiTaoDBService.list(
+			List<Project> list2 = HaiTaoDBService.list(
 					CreatReportActivity.this, Project.class,
 					"select * from project where project_id="
 							+ sqlValue(report.getProjectId()));
@@ -114,11 +114,11 @@ public class CreatReportActivity extends HaiTaoBaseFormActivity implements View.
 	 * 初始化模板下拉
 	 */
 	private void initPullDownAdapter() {
-		wordTemList = (List<WordTemplate>) HaiTaoDBService.list(CreatReportActivity.this, WordTemplate.class,
+		wordTemList = HaiTaoDBService.list(CreatReportActivity.this, WordTemplate.class,
 				"select * from Word_Template where type='2' and is_checked=1 ");
 		// 获取模板列表
 		if (isEdite) {
-			WordTemplate wt = (WordTemplate) HaiTaoDBService.singleLoadBySQL(CreatReportActivity.this, WordTemplate.class,
+			WordTemplate wt = HaiTaoDBService.singleLoadBySQL(CreatReportActivity.this, WordTemplate.class,
 					"select * from Word_template where word_template_id='"
 							+ report.getWordTemplateId() + "'");
 			if (wt != null) {
@@ -165,9 +165,9 @@ public class CreatReportActivity extends HaiTaoBaseFormActivity implements View.
 	 */
 	private void addArrData() {
 		// 得到已经添加的简报
-		List<Briefing> list = (List<Briefing>) HaiTaoDBService.list(CreatReportActivity.this, Briefing.class,
+		List<Briefing> list = HaiTaoDBService.list(CreatReportActivity.this, Briefing.class,
 				"select * from  briefing  where project_id=" + sqlValue(report.getProjectId()) + " and briefing_file <>''  order by create_time desc");
-		Project project = (Project) HaiTaoDBService.singleLoadBySQL(
+		Project project = HaiTaoDBService.singleLoadBySQL(
 				CreatReportActivity.this, Project.class,
 				"select * from Project where project_id="
 						+ sqlValue(report.getProjectId()));
@@ -175,7 +175,7 @@ public class CreatReportActivity extends HaiTaoBaseFormActivity implements View.
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				// 查询是否已经选中
-				ReportBriefing rb = (ReportBriefing) HaiTaoDBService.singleLoadBySQL(CreatReportActivity.this, ReportBriefing.class,
+				ReportBriefing rb = HaiTaoDBService.singleLoadBySQL(CreatReportActivity.this, ReportBriefing.class,
 						"select * from Report_Briefing where briefing_id='" + list.get(i).getBriefingId() + "' and report_id='"
 								+ report.getReportId() + "'  order by create_time desc");
 				boolean ischecked = false;

@@ -65,7 +65,7 @@ public class CreatSimReport2Activity extends Activity implements View.OnClickLis
 	private void getWhatBriefing() {
 		//得到简报的id
 		briefingId = getIntent().getExtras().getString("briefingId");
-		briefing = (Briefing) HaiTaoDBService.load(CreatSimReport2Activity.this, Briefing.class, new Briefing(), briefingId);
+		briefing = HaiTaoDBService.load(CreatSimReport2Activity.this, Briefing.class, new Briefing(), briefingId);
 	}
 
 	/** 初始化页面 */
@@ -87,14 +87,14 @@ public class CreatSimReport2Activity extends Activity implements View.OnClickLis
 	private void initData() {
 
 		// 显示已经编辑的照片和损失
-		List<BriefingLoss> briefingLosses = (List<BriefingLoss>) HaiTaoDBService.list(CreatSimReport2Activity.this,
+		List<BriefingLoss> briefingLosses = HaiTaoDBService.list(CreatSimReport2Activity.this,
 				BriefingLoss.class, "select * from Briefing_Loss where briefing_id=" + sqlValue(briefingId));
 		if (briefingLosses != null) {
 			for (int i = 0; i < briefingLosses.size(); i++) {
 				//添加损失
 				addView(briefingLosses.get(i).getBriefingLossId());
 				//查询倒是照片
-				List<BriefingLossImage> briefingLossImages = (List<BriefingLossImage>) HaiTaoDBService.list(CreatSimReport2Activity.this,
+				List<BriefingLossImage> briefingLossImages = HaiTaoDBService.list(CreatSimReport2Activity.this,
 						BriefingLossImage.class, "select * from Briefing_Loss_Image where briefing_loss_id='"
 								+ briefingLosses.get(i).getBriefingLossId() + "' and is_delete<>'1'");
 				if (briefingLossImages != null) {
@@ -122,7 +122,7 @@ public class CreatSimReport2Activity extends Activity implements View.OnClickLis
 			break;
 		case R.id.btnNextStep:// 进入下一项简报的填写
 			// 保存备注在跳过
-			List<Loss> losslis = (List<Loss>) HaiTaoDBService.list(CreatSimReport2Activity.this, Loss.class,
+			List<Loss> losslis = HaiTaoDBService.list(CreatSimReport2Activity.this, Loss.class,
 					"select * from loss where loss_id in (select loss_id from Briefing_Loss  where briefing_id=" + sqlValue(briefingId) + ")");
 			if (losslis != null && losslis.size() > 0) {
 				for (int i = 0; i < losslis.size(); i++) {
@@ -171,7 +171,7 @@ public class CreatSimReport2Activity extends Activity implements View.OnClickLis
 					String[] briefingLossIdList = briefingLossId.split(",");
 					if (briefingLossIdList != null && briefingLossIdList.length > 0) {
 						for (int i = 0; i < briefingLossIdList.length; i++) {
-							List<BriefingLossImage> briefingLossImages = (List<BriefingLossImage>) HaiTaoDBService.list(
+							List<BriefingLossImage> briefingLossImages = HaiTaoDBService.list(
 									CreatSimReport2Activity.this, BriefingLossImage.class,
 									"select * from Briefing_Loss_Image where briefing_loss_id='" + briefingLossIdList[i]
 											+ "' and is_delete<>'1'");
@@ -212,7 +212,7 @@ public class CreatSimReport2Activity extends Activity implements View.OnClickLis
 		if (briefingLossIdList != null && briefingLossIdList.length > 0) {
 			for (int i = 0; i < briefingLossIdList.length; i++) {
 				if (HaiTaoCommonStrTools.isNotEmpty(briefingLossIdList[i])) {
-					Loss loss = (Loss) HaiTaoDBService.singleLoadBySQL(CreatSimReport2Activity.this, Loss.class,
+					Loss loss = HaiTaoDBService.singleLoadBySQL(CreatSimReport2Activity.this, Loss.class,
 							"select * from loss where loss_id = (select loss_id from Briefing_Loss  where briefing_loss_id='"
 									+ briefingLossIdList[i] + "')");
 					//实例化查勘view
@@ -271,7 +271,7 @@ public class CreatSimReport2Activity extends Activity implements View.OnClickLis
 				public void run() {
 					try {
 						//获取当前查勘点的图片列表
-						List<BriefingLossImage> imgInfoListh = (List<BriefingLossImage>) HaiTaoDBService.list(
+						List<BriefingLossImage> imgInfoListh = HaiTaoDBService.list(
 								CreatSimReport2Activity.this, BriefingLossImage.class,
 								"select * from Briefing_Loss_Image where briefing_loss_id='" + picAddTag
 										+ "' and is_delete<>'1' order by image_order asc ");
@@ -340,7 +340,7 @@ public class CreatSimReport2Activity extends Activity implements View.OnClickLis
 	public void editePic() {
 		//修改的时候只要全部查一遍重新加就行
 		List<BriefingLossImage> imgInfoList = new ArrayList<BriefingLossImage>();
-		List<BriefingLossImage> bliList = (List<BriefingLossImage>) HaiTaoDBService.list(CreatSimReport2Activity.this,
+		List<BriefingLossImage> bliList = HaiTaoDBService.list(CreatSimReport2Activity.this,
 				BriefingLossImage.class,
 				"select * from Briefing_Loss_Image where briefing_loss_id='" + picAddTag + "' and is_delete<>'1' ");
 		if (bliList != null) {

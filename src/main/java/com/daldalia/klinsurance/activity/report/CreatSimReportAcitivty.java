@@ -152,7 +152,7 @@ public class CreatSimReportAcitivty extends HaiTaoBaseFormActivity implements
 		if (briefingId != null&&isEdite) {
 			
 			
-			useSaveSim = (Briefing) HaiTaoDBService.load(this, Briefing.class,
+			useSaveSim = HaiTaoDBService.load(this, Briefing.class,
 					new Briefing(), briefingId);
 			
 			locationEdit.setText(useSaveSim.getSurveyPlace());
@@ -170,7 +170,7 @@ public class CreatSimReportAcitivty extends HaiTaoBaseFormActivity implements
 			if (insurerId != null) {
 				// Single quotes in the id are doubled so it stays inside the SQL string literal,
 				// e.g. ab'c becomes ab''c.
-				Customer cu = (Customer) HaiTaoDBService.singleLoadBySQL(this, Customer.class, "select * from Customer where customer_id='" + insurerId.replace("'", "''") + "'");
+				Customer cu = HaiTaoDBService.singleLoadBySQL(this, Customer.class, "select * from Customer where customer_id='" + insurerId.replace("'", "''") + "'");
 				if (cu != null) {
 					if (HaiTaoCommonStrTools.isNotEmpty(cu.getName())) {
 						nameEdit.setText(cu.getName());
@@ -348,7 +348,7 @@ public class CreatSimReportAcitivty extends HaiTaoBaseFormActivity implements
 		// it non-null.
 		creatBriefing();
 
-		List<LocalMessage> list=(List<LocalMessage>) HaiTaoDBService.list(this, LocalMessage.class, "select * from "
+		List<LocalMessage> list=HaiTaoDBService.list(this, LocalMessage.class, "select * from "
 				+ "Local_Message where type='3' order by create_time desc limit 0,1;");
 		// Saves the contact text as a new type-3 local message only when none exists yet or it
 		// differs from the most recent one, so pressing next again with the same contact adds no

@@ -59,7 +59,7 @@ public class PicDiscrib4LossItemImageActivity extends Activity implements View.O
 	private void getListData() {
 		mList.clear();
 		// sqlEscapeString quotes and escapes the id before it is joined into the SQL.
-		List<LossItemImage> briefingLossImageList = (List<LossItemImage>) HaiTaoDBService.list(this, LossItemImage.class,
+		List<LossItemImage> briefingLossImageList = HaiTaoDBService.list(this, LossItemImage.class,
 				"select * from Loss_Item_Image where loss_item_id=" + DatabaseUtils.sqlEscapeString(lossItemId)
 						+ " and  is_delete<>'1'");
 		// A null result leaves the list empty, but the adapter is still notified so the view
@@ -98,7 +98,7 @@ public class PicDiscrib4LossItemImageActivity extends Activity implements View.O
 				if (bundle != null) {
 
 					String imageUrl = bundle.getString("picPath");
-					LossItemImage bli = (LossItemImage) HaiTaoDBService.singleLoadBySQL(this,
+					LossItemImage bli = HaiTaoDBService.singleLoadBySQL(this,
 							LossItemImage.class,
 							"select * from Loss_Item_Image where img_id=" + DatabaseUtils.sqlEscapeString(imageTag));
 					bli.setImage(imageUrl);

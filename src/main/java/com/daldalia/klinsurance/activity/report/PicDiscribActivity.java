@@ -59,7 +59,7 @@ public class PicDiscribActivity extends Activity implements View.OnClickListener
     private void getListData() {
         mList.clear();
         // sqlEscapeString quotes and escapes the id before it is joined into the SQL.
-        List<BriefingLossImage> briefingLossImageList = (List<BriefingLossImage>) HaiTaoDBService.list(this,
+        List<BriefingLossImage> briefingLossImageList = HaiTaoDBService.list(this,
                 BriefingLossImage.class,
                 "select * from Briefing_Loss_Image where briefing_loss_id=" + DatabaseUtils.sqlEscapeString(briefingLossId)
                 + " and  is_delete<>'1'");
@@ -101,7 +101,7 @@ public class PicDiscribActivity extends Activity implements View.OnClickListener
                     if (bundle != null) {
 
                         String imageUrl = bundle.getString("picPath");
-                        BriefingLossImage bli = (BriefingLossImage) HaiTaoDBService
+                        BriefingLossImage bli = HaiTaoDBService
                                 .singleLoadBySQL(
                                         this,
                                         BriefingLossImage.class,

@@ -155,7 +155,7 @@ public class SearchContactActivity extends Activity implements View.OnClickListe
 					case 1:
 						// Records are read and sorted here in cusList. Only the main thread fills
 						// the adapter's list, from the backup, after the load.
-						List<Customer> cusList = (List<Customer>) HaiTaoDBService.list(SearchContactActivity.this,Customer.class);
+						List<Customer> cusList = HaiTaoDBService.list(SearchContactActivity.this,Customer.class);
 						int i;
 				    	for (i = 0; i < cusList.size(); i++) {
 				    		String name = cusList.get(i).getLinkManPinyin();
@@ -183,7 +183,7 @@ public class SearchContactActivity extends Activity implements View.OnClickListe
 
 					case 2:
 					case 3:	
-						List<User> useList = (List<User>) HaiTaoDBService.list(SearchContactActivity.this,User.class);
+						List<User> useList = HaiTaoDBService.list(SearchContactActivity.this,User.class);
 						int m;
 				    	for (m = 0; m < useList.size(); m++) {
 				    		String name = useList.get(m).getNamePinyin();

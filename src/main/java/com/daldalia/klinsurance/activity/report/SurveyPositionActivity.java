@@ -104,7 +104,7 @@ public class SurveyPositionActivity extends Activity implements View.OnClickList
 	 */
 	private void getShowList() {
 		
-		List<Loss> mList = (List<Loss>) HaiTaoDBService.list(this, Loss.class, 
+		List<Loss> mList = HaiTaoDBService.list(this, Loss.class, 
 				getSqlString());
 		
     	showList = new ArrayList<Loss>();
@@ -240,7 +240,7 @@ public class SurveyPositionActivity extends Activity implements View.OnClickList
 				briefingLossId+=briefingLoss.getBriefingLossId()+",";
 				
 				/**循环找出lossItem数据*/
-				lossItemList = (List<LossItem>) HaiTaoDBService.list(this, LossItem.class,
+				lossItemList = HaiTaoDBService.list(this, LossItem.class,
 						"SELECT * FROM "
 								+ "loss_item "
 								+ " where loss_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(showList.get(i).getLossId())));
@@ -258,7 +258,7 @@ public class SurveyPositionActivity extends Activity implements View.OnClickList
 					lossItem.setSynced(false);
 					HaiTaoDBService.saveOrUpdate(this, lossItem);
 					/**循环找出briefinglossImage数据*/
-					lossItemImageList = (List<LossItemImage>) HaiTaoDBService.list(this, LossItemImage.class,
+					lossItemImageList = HaiTaoDBService.list(this, LossItemImage.class,
 							"SELECT * FROM "
 									+ "Loss_Item_Image "
 									+ " where loss_item_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(lossItem.getLossItemId())));

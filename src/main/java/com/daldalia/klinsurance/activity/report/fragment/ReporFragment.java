@@ -69,8 +69,8 @@ public class ReporFragment extends Fragment {
 			if(projectId != null && !projectId.equals("")){
 				// 转义单引号，防止拼接SQL被注入
 				String safeId = projectId.replace("'", "''");
-				Project project=(Project)HaiTaoDBService.singleLoadBySQL(context, Project.class, "select * from Project where project_id='"+safeId+"'");
-				List<Briefing> briefingList = (List<Briefing>)HaiTaoDBService.list(context, Briefing.class, "select * from Briefing where project_id='"+safeId+"' order by create_time desc ");
+				Project project=HaiTaoDBService.singleLoadBySQL(context, Project.class, "select * from Project where project_id='"+safeId+"'");
+				List<Briefing> briefingList = HaiTaoDBService.list(context, Briefing.class, "select * from Briefing where project_id='"+safeId+"' order by create_time desc ");
 				if(briefingList!=null&&briefingList.size()>0){
 					for(int i=0;i<briefingList.size();i++){
 						mList.add(new ReportInfo(briefingList.get(i).getBriefingId(), briefingList.get(i).getBriefingNo(), project.getProjectName()+"简报_"+briefingList.get(i).getBriefingNo(),null,briefingList.get(i).getCreateTime(),false,briefingList.get(i).getBriefingFile()));
@@ -82,8 +82,8 @@ public class ReporFragment extends Fragment {
 			mList.clear();
 			if(projectId != null && !projectId.equals("")){
 				String safeId = projectId.replace("'", "''");
-				Project project=(Project)HaiTaoDBService.singleLoadBySQL(context, Project.class, "select * from Project where project_id='"+safeId+"'");
-				List<Report> reportList = (List<Report>)HaiTaoDBService.list(context, Report.class, "select * from Report where project_id='"+safeId+"' order by create_time desc ");
+				Project project=HaiTaoDBService.singleLoadBySQL(context, Project.class, "select * from Project where project_id='"+safeId+"'");
+				List<Report> reportList = HaiTaoDBService.list(context, Report.class, "select * from Report where project_id='"+safeId+"' order by create_time desc ");
 				if(reportList!=null&&reportList.size()>0){
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 					for(int i=0;i<reportList.size();i++){

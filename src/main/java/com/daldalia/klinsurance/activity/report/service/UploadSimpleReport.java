@@ -49,7 +49,7 @@ public class UploadSimpleReport {
 			propertys.add(briefingListProperty);
 			
 
-			List<BriefingLoss> briefingLossList = (List<BriefingLoss>) HaiTaoDBService.list(context,
+			List<BriefingLoss> briefingLossList = HaiTaoDBService.list(context,
 					BriefingLoss.class, "select * from Briefing_Loss where briefing_id ='" + briefing.getBriefingId() + "'");
 			
 			if(briefingLossList != null){
@@ -67,7 +67,7 @@ public class UploadSimpleReport {
 			List<LossItem>  lossItemListJson = new ArrayList<LossItem>();
 			
 			
-			List<BriefingLossItem> briefingLossItemList = (List<BriefingLossItem>) HaiTaoDBService.list(context,
+			List<BriefingLossItem> briefingLossItemList = HaiTaoDBService.list(context,
 					BriefingLossItem.class,
 					"select * from Briefing_Loss_Item where  briefing_loss_id in (select briefing_loss_id from Briefing_Loss where briefing_id ='"
 						+ briefing.getBriefingId() + "')");
@@ -77,7 +77,7 @@ public class UploadSimpleReport {
 				
 			}
 			
-			List<BriefingLossImage> briefingLossImageList = (List<BriefingLossImage>) HaiTaoDBService.list(context,
+			List<BriefingLossImage> briefingLossImageList = HaiTaoDBService.list(context,
 					BriefingLossImage.class,
 					"select * from Briefing_Loss_Image where   is_synced = 0  and briefing_loss_id in (select briefing_loss_id from Briefing_Loss where briefing_id ='"
 						+ briefing.getBriefingId() + "')");
@@ -136,7 +136,7 @@ public class UploadSimpleReport {
 				briefingLossImageListJson.addAll(briefingLossImageList);
 			}
 			
-		List<Loss> lossList = (List<Loss>) HaiTaoDBService.list(context,
+		List<Loss> lossList = HaiTaoDBService.list(context,
 					Loss.class,
 					"select * from Loss where loss_id  in (select loss_id from Briefing_Loss where briefing_id ='"
 						+ briefing.getBriefingId() + "') and is_synced=0");
@@ -270,7 +270,7 @@ public class UploadSimpleReport {
 				lossListJson.addAll(lossList);
 				
 				
-				List<LossItem> lossItemList = (List<LossItem>) HaiTaoDBService.list(context,
+				List<LossItem> lossItemList = HaiTaoDBService.list(context,
 						LossItem.class,
 						"select * from Loss_Item where loss_id in (select loss_id from Briefing_Loss where briefing_id ='"
 							+ briefing.getBriefingId() + "') and is_synced=0");

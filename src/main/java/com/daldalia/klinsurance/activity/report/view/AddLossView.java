@@ -120,7 +120,7 @@ public class AddLossView {
 		// escape quotes so the id stays inside the SQL string literal
 		sbf.append(String.valueOf(briefingLossId).replace("'", "''"));
 		sbf.append("')");
-		final List<LossItem> lossItemList=(List<LossItem>) HaiTaoDBService.list(context, LossItem.class, sbf.toString());
+		final List<LossItem> lossItemList=HaiTaoDBService.list(context, LossItem.class, sbf.toString());
 		// A null or empty result adds no item rows.
 		if(lossItemList != null&&lossItemList.size()>0){
 			for(int i=0;i<lossItemList.size();i++){
