@@ -237,12 +237,12 @@ public class CreatReportActivity extends HaiTaoBaseFormActivity implements View.
 
 		if (reportBriefingList.size() <= 0) {
 
-			Toast.makeText(CreatReportActivity.this, getResources().getString(R.string.checked_jianbao), 0).show();
+			Toast.makeText(CreatReportActivity.this, getResources().getString(R.string.checked_jianbao), Toast.LENGTH_SHORT).show();
 		} else {
 			// 提示选择模板
 			if (!HaiTaoCommonStrTools.isNotEmpty(report.getWordTemplateId())) {
 
-				Toast.makeText(CreatReportActivity.this, getResources().getString(R.string.checked_muban), 0).show();
+				Toast.makeText(CreatReportActivity.this, getResources().getString(R.string.checked_muban), Toast.LENGTH_SHORT).show();
 			} else {
 
 				boolean success = HaiTaoDBService.saveOrUpdate(CreatReportActivity.this, report);
