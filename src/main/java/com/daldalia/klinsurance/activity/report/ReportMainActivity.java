@@ -168,7 +168,7 @@ public class ReportMainActivity extends FragmentActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         // initView 会重置页签，先记住之前的位置再恢复
-        Integer positionOld = position;
+        int positionOld = position;
         initView();
         // position is only ever 0 or 1, so one of the cases always restores the tab, the label and
         // the page.

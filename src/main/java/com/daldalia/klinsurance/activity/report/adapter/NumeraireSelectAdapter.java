@@ -41,9 +41,7 @@ public class NumeraireSelectAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		Integer indx = 0;
-		indx = position;
-		return insureList.get(indx);
+		return insureList.get(position);
 	}
 
 	@Override

@@ -177,7 +177,7 @@ public class PicDiscribAdapter extends BaseAdapter {
 			// Saves only on focus loss, and only if the field's tag still names this row's image.
 			// A recycled field now bound to another row is skipped, so its text is not written to
 			// the wrong item.
-			if (hasFocus == false) {
+			if (!hasFocus) {
 				if(ed.getTag().equals(list.get(integ).getBriefingLossImageId()
 						+ "edit")){
 					list.get(integ).setDescription(ed.getText().toString());

@@ -39,11 +39,11 @@ public class PullDownAdapter extends BaseAdapter{
 	}
 	@Override
 	public int getCount() {
-		return ischeckTemplate==true?list.size():insureList.size();
+		return ischeckTemplate?list.size():insureList.size();
 	}
 	@Override
 	public Object getItem(int position) {
-		return ischeckTemplate==true?list.get(position):insureList.get(position);
+		return ischeckTemplate?list.get(position):insureList.get(position);
 	}
 	@Override
 	public long getItemId(int position) {

@@ -36,7 +36,7 @@ public class PinyinComparator4Customer implements Comparator<Customer> {
 		char c = str.charAt(0);
 		int k = c;
 
-		return k >= 65 && k <= 90 || k >= 97 && k <= 122 ? true : false;
+		return k >= 65 && k <= 90 || k >= 97 && k <= 122;
 	}
 	
 	
