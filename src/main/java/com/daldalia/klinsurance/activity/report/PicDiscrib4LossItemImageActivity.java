@@ -59,13 +59,13 @@ public class PicDiscrib4LossItemImageActivity extends Activity implements View.O
 	private void getListData() {
 		mList.clear();
 		// sqlEscapeString quotes and escapes the id before it is joined into the SQL.
-		List<LossItemImage> briefingLossImageList = HaiTaoDBService.list(this, LossItemImage.class,
+		List<LossItemImage> lossItemImageList = HaiTaoDBService.list(this, LossItemImage.class,
 				"select * from Loss_Item_Image where loss_item_id=" + DatabaseUtils.sqlEscapeString(lossItemId)
 						+ " and  is_delete<>'1'");
 		// A null result leaves the list empty, but the adapter is still notified so the view
 		// clears.
-		if (briefingLossImageList != null) {
-			mList.addAll(briefingLossImageList);
+		if (lossItemImageList != null) {
+			mList.addAll(lossItemImageList);
 		} 
 		mAdapter.notifyDataSetChanged();
 	}

@@ -95,14 +95,14 @@ public class PicDiscribAdapter4LossItemImage extends BaseAdapter{
 	}
 	class imageListener implements View.OnClickListener{
 		private String imageUrl;
-		private String briefingLossImageId;
-		public imageListener(String imageurl,String briefingLossImageId){
-			this.imageUrl = imageurl;
-			this.briefingLossImageId =briefingLossImageId;
+		private String imgId;
+		public imageListener(String imageUrl,String imgId){
+			this.imageUrl = imageUrl;
+			this.imgId =imgId;
 		}
 		@Override
 		public void onClick(View v) {
-			((PicDiscrib4LossItemImageActivity)context).imageTag = briefingLossImageId;
+			((PicDiscrib4LossItemImageActivity)context).imageTag = imgId;
 			Intent intent2 = new Intent(context, PicEditedActivity.class);
 			intent2.putExtra("type", "2");
 			intent2.putExtra("imageUrl", imageUrl);
