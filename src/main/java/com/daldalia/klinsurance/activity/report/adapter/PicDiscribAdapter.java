@@ -164,12 +164,12 @@ public class PicDiscribAdapter extends BaseAdapter {
 	}
 
 	class textListener implements View.OnFocusChangeListener {
-		private Integer integ;
-		private EditText ed;
+		private Integer position;
+		private EditText editText;
 
-		public textListener(Integer integ, EditText ed) {
-			this.integ = integ;
-			this.ed = ed;
+		public textListener(Integer position, EditText editText) {
+			this.position = position;
+			this.editText = editText;
 		}
 
 		@Override
@@ -178,12 +178,12 @@ public class PicDiscribAdapter extends BaseAdapter {
 			// A recycled field now bound to another row is skipped, so its text is not written to
 			// the wrong item.
 			if (!hasFocus) {
-				if(ed.getTag().equals(list.get(integ).getBriefingLossImageId()
+				if(editText.getTag().equals(list.get(position).getBriefingLossImageId()
 						+ "edit")){
-					list.get(integ).setDescription(ed.getText().toString());
-					list.get(integ).setSynced(false);
+					list.get(position).setDescription(editText.getText().toString());
+					list.get(position).setSynced(false);
 					HaiTaoDBService.saveOrUpdate(context,
-							list.get(integ));
+							list.get(position));
 				}
 			}
 		}

@@ -110,20 +110,20 @@ public class PicDiscribAdapter4LossItemImage extends BaseAdapter{
 		}
 	}
 	class textListener implements View.OnFocusChangeListener{
-		private Integer integ;
-		private EditText ed;
-		public textListener(Integer integ,EditText ed){
-			this.integ = integ;
-			this.ed =ed;
+		private Integer position;
+		private EditText editText;
+		public textListener(Integer position,EditText editText){
+			this.position = position;
+			this.editText =editText;
 		}
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			if(hasFocus){
 			}else{
-				if(ed.getTag().equals(list.get(integ).getImgId()+"edit")){
-					list.get(integ).setDescription(ed.getText().toString());
-					list.get(integ).setSynced(false);
-					HaiTaoDBService.saveOrUpdate(context, list.get(integ));
+				if(editText.getTag().equals(list.get(position).getImgId()+"edit")){
+					list.get(position).setDescription(editText.getText().toString());
+					list.get(position).setSynced(false);
+					HaiTaoDBService.saveOrUpdate(context, list.get(position));
 				}
 			}
 		}
