@@ -214,12 +214,12 @@ public class CreatSimReportAcitivty extends HaiTaoBaseFormActivity implements
 			diteilCalenderChoice.startDialog(tvShowSurveyTime);
 			break;
 		case R.id.clickAddPerson:
-			int type9 = 1;
+			int customerType = 1;
 			Intent intentSearchContactActivity = new Intent(this,
 					SearchContactActivity.class);
-			intentSearchContactActivity.putExtra("type", type9);
+			intentSearchContactActivity.putExtra("type", customerType);
 			intentSearchContactActivity.putExtra("headText", nameTv.getText());
-			this.startActivityForResult(intentSearchContactActivity, type9);
+			this.startActivityForResult(intentSearchContactActivity, customerType);
 			break;
 		case R.id.AddlocalMessage:
 

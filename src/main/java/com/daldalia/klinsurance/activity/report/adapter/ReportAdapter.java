@@ -45,10 +45,10 @@ public class ReportAdapter extends BaseAdapter {
 	protected DataBean result;
 
 	public ReportAdapter(Context context, List<ReportInfo> list,
-			int resourceTypes, Boolean isShowCheck) {
+			int type, Boolean isShowCheck) {
 		this.context = context;
 		this.list = list;
-		this.type = resourceTypes;
+		this.type = type;
 		this.isShowCheck = isShowCheck;
 
 	}

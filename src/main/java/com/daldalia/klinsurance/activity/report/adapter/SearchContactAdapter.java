@@ -186,8 +186,8 @@ public class SearchContactAdapter extends BaseAdapter implements SectionIndexer 
 				} else {
 					for (int i = 0; i < getCount(); i++) {
 						Customer mContent = cusTolist.get(i);
-						String l = mContent.getLinkManPinyin();
-						char firstChar = l.toUpperCase().charAt(0);
+						String pinyin = mContent.getLinkManPinyin();
+						char firstChar = pinyin.toUpperCase().charAt(0);
 						if (firstChar == section) {
 							return i;
 						}
@@ -200,8 +200,8 @@ public class SearchContactAdapter extends BaseAdapter implements SectionIndexer 
 				} else {
 					for (int i = 0; i < getCount(); i++) {
 						User mContent = userList.get(i);
-						String l = mContent.getNamePinyin();
-						char firstChar = l.toUpperCase().charAt(0);
+						String pinyin = mContent.getNamePinyin();
+						char firstChar = pinyin.toUpperCase().charAt(0);
 						if (firstChar == section) {
 							return i;
 						}
@@ -214,8 +214,8 @@ public class SearchContactAdapter extends BaseAdapter implements SectionIndexer 
 				} else {
 					for (int i = 0; i < getCount(); i++) {
 						User mContent = userList.get(i);
-						String l = mContent.getNamePinyin();
-						char firstChar = l.toUpperCase().charAt(0);
+						String pinyin = mContent.getNamePinyin();
+						char firstChar = pinyin.toUpperCase().charAt(0);
 						if (firstChar == section) {
 							return i;
 						}

@@ -43,10 +43,10 @@ public class UploadSimpleReport {
 			
 			List<HaitaoProperty> propertys = new ArrayList<HaitaoProperty>();
 			
-			HaitaoProperty briefingListProperty = new HaitaoProperty("briefingJson", HtGson.toJson(briefing,
+			HaitaoProperty briefingProperty = new HaitaoProperty("briefingJson", HtGson.toJson(briefing,
 					new TypeToken<Briefing>() {
 					}));
-			propertys.add(briefingListProperty);
+			propertys.add(briefingProperty);
 			
 
 			List<BriefingLoss> briefingLossList = HaiTaoDBService.list(context,

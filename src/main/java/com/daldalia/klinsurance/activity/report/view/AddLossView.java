@@ -94,7 +94,7 @@ public class AddLossView {
 		accidentDisribeRecordBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 录音
 				if (null == recordAlertDialog) {
 					recordAlertDialog = new RecordAlertDialog(context);
@@ -125,7 +125,7 @@ public class AddLossView {
 		if(lossItemList != null&&lossItemList.size()>0){
 			for(int i=0;i<lossItemList.size();i++){
 				// A final copy of the index lets the history listener read the matching item.
-				final int a = i;
+				final int index = i;
 				View itemView=LayoutInflater.from(context).inflate(R.layout.activity_creat_simple_report2_item_loss_item, null);
 				// The item layout is inflated without a parent, so its own root layout params are
 				// dropped and have to be set here.
@@ -151,10 +151,10 @@ public class AddLossView {
 				btnLossHistory.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
 						Intent intent=new Intent(context, HistoryLossItemActivity.class);
-						intent.putExtra("lossItemName", lossItemList.get(a).getLossItemName());
+						intent.putExtra("lossItemName", lossItemList.get(index).getLossItemName());
 						context.startActivity(intent);
 					}
 				});
@@ -162,7 +162,7 @@ public class AddLossView {
 				itemView.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
 					}
 				});
@@ -183,7 +183,7 @@ public class AddLossView {
 	private class addPicListener implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			CreatSimReport2Activity creatSimReport2Activity=(CreatSimReport2Activity) context;
 			// The static tag records which loss the next pictures belong to, so only the most
 			// recent click counts.
@@ -202,7 +202,7 @@ public class AddLossView {
 	private class editePicListener implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			CreatSimReport2Activity creatSimReport2Activity=(CreatSimReport2Activity) context;
 			CreatSimReport2Activity.picAddTag=briefingLossId;
 			
