@@ -37,7 +37,7 @@ public class LocalMessageActivity extends Activity {
 		// quotes are doubled so the extra cannot break out of the SQL literal
 		String safeType = type == null ? null : type.replace("'", "''");
 		// Only the ten newest messages of this type are loaded, newest first.
-		List<LocalMessage> list = (List<LocalMessage>) HaiTaoDBService
+		List<LocalMessage> list = HaiTaoDBService
 				.list(LocalMessageActivity.this,LocalMessage.class,"select * from Local_Message where type='"+safeType+"' order by create_time desc limit 0,10");
 		mAdapter = new LocalMessageAdapter(LocalMessageActivity.this, list);
 		listView.setAdapter(mAdapter);

@@ -27,14 +27,13 @@ public class FourSignActiviy extends Activity {
 		getLoss();
 		initView();
 	}
-	@SuppressWarnings("unchecked")
 	private void getLoss(){
 		// The starting intent must carry extras with a "lossId" entry.
 		String lossId = getIntent().getExtras().getString("lossId");
 		// quotes are doubled so the extra cannot break out of the SQL literal
 		String safeLossId = lossId == null ? null : lossId.replace("'", "''");
 		// Takes the first matching row; an empty result makes get(0) throw.
-		theLoss = (Loss) HaiTaoDBService.list(
+		theLoss = HaiTaoDBService.list(
 				FourSignActiviy.this, Loss.class,
 				"select *from loss where loss_id = '"
 						+ safeLossId + "'").get(0);

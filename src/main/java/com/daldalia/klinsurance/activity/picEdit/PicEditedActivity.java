@@ -103,14 +103,14 @@ public class PicEditedActivity extends Activity implements View.OnClickListener,
 			String lossId = getIntent().getExtras().getString("lossId");
 			// Single quotes are doubled so the id stays inside the SQL string literal. Only the
 			// first matching row is used.
-			List<Loss> lossList =(List<Loss>) HaiTaoDBService.list(this, Loss.class, "select *from loss where loss_id = '"+String.valueOf(lossId).replace("'", "''")+"'");
+			List<Loss> lossList = HaiTaoDBService.list(this, Loss.class, "select *from loss where loss_id = '"+String.valueOf(lossId).replace("'", "''")+"'");
 			theLoss = lossList.get(0);
 		}
 		
 		//处理外查专员页面传过来的数据
 		if(getIntent().getBooleanExtra("surveyRecordSign", false)){
 			String surveyRecordId = getIntent().getExtras().getString("surveyRecordId");
-			List<SurveyRecord> lossList =(List<SurveyRecord>) HaiTaoDBService.list(this, SurveyRecord.class, "select *from Survey_Record where survey_record_id = '"+String.valueOf(surveyRecordId).replace("'", "''")+"'");
+			List<SurveyRecord> lossList = HaiTaoDBService.list(this, SurveyRecord.class, "select *from Survey_Record where survey_record_id = '"+String.valueOf(surveyRecordId).replace("'", "''")+"'");
 			surveyRecord = lossList.get(0);
 		}
 	}

@@ -93,11 +93,10 @@ public class ChoiceProjectActivity extends Activity implements
 	/**
 	 * 添加listView数据
 	 */
-	@SuppressWarnings("unchecked")
 	private void addListData() {
 		// Replaces the list with page `pager` only. Pull-up paging appends to the list instead.
 		mList.clear();
-		List<Project> list = (List<Project>) HaiTaoDBService.list(this,
+		List<Project> list = HaiTaoDBService.list(this,
 				Project.class, pager, count);
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
@@ -155,12 +154,11 @@ public class ChoiceProjectActivity extends Activity implements
 	/**
 	 * 搜索数据
 	 */
-	@SuppressWarnings("unchecked")
 	private void searchData() {
 		mList.clear();
 		// Doubling single quotes keeps the typed text inside the SQL literal. Offset is
 		// (searchPager - 1) * searchCount, e.g. page 3 of 10 gives offset 20, rows 21–30.
-		List<Project> list = (List<Project>) HaiTaoDBService
+		List<Project> list = HaiTaoDBService
 				.list(this,
 						Project.class,
 						"SELECT * FROM Project where project_name like '%"
@@ -185,14 +183,13 @@ public class ChoiceProjectActivity extends Activity implements
 
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			if (isSearching) {
 				// Searching and browsing keep separate page counters, and the isSearching flag
 				// decides which one advances.
 				searchPager++;
-				List<Project> list = (List<Project>) HaiTaoDBService
+				List<Project> list = HaiTaoDBService
 						.list(ChoiceProjectActivity.this,
 								Project.class,
 								"SELECT * FROM Project where project_name like '%"
@@ -205,7 +202,7 @@ public class ChoiceProjectActivity extends Activity implements
 				}
 			} else {
 				pager++;
-				List<Project> list = (List<Project>) HaiTaoDBService.list(
+				List<Project> list = HaiTaoDBService.list(
 						ChoiceProjectActivity.this, Project.class, pager, count);
 				if (list != null) {
 					for (int i = 0; i < list.size(); i++) {

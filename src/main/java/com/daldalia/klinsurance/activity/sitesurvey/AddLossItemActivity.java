@@ -120,7 +120,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 		// item is being added.
 		if (lossItemId != null) {
 			// 获取损失项目对象，用于显示损失项目详情
-			List<LossItem> items = (List<LossItem>) HaiTaoDBService.list(this,
+			List<LossItem> items = HaiTaoDBService.list(this,
 					LossItem.class,
 					"SELECT * FROM loss_item where loss_item_id ="
 							+ DatabaseUtils.sqlEscapeString(lossItemId));
@@ -150,7 +150,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 			// Restores the size rows and quantity calculation for the saved dictionary entry.
 			if (itemNO != null) {
 				// 判断该损失项目分类的计量单位及具体的计量单位名称
-				LossItemDict lositemdict = (LossItemDict) HaiTaoDBService
+				LossItemDict lositemdict = HaiTaoDBService
 						.singleLoadBySQL(
 								this,
 								LossItemDict.class,
@@ -238,7 +238,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 
 			}
 			// 根据该损失项目Id获取改损失项目图片
-			List<LossItemImage> lossItemImages = (List<LossItemImage>) HaiTaoDBService
+			List<LossItemImage> lossItemImages = HaiTaoDBService
 					.list(this, LossItemImage.class,
 							"select * from Loss_Item_Image where loss_item_id="
 									+ DatabaseUtils.sqlEscapeString(lossItemId)
@@ -294,7 +294,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 			// The returned code is a Loss_Item_Dict id and is saved as the item number.
 			itemNO = resultCod;
 			if (itemNO != null) {
-				LossItemDict lositemdict = (LossItemDict) HaiTaoDBService
+				LossItemDict lositemdict = HaiTaoDBService
 						.singleLoadBySQL(
 								this,
 								LossItemDict.class,
@@ -391,7 +391,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 		} else if (resultCode == RESULT_OK && requestCode == 668) {
 			// The description page can change or delete pictures, so the list is reloaded without
 			// rows marked is_delete '1'.
-			List<LossItemImage> lossItemImages = (List<LossItemImage>) HaiTaoDBService
+			List<LossItemImage> lossItemImages = HaiTaoDBService
 					.list(this, LossItemImage.class,
 							"select * from Loss_Item_Image where loss_item_id="
 									+ DatabaseUtils.sqlEscapeString(lossItemId)
@@ -474,7 +474,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 						// 获得图片列表
 						LossItemImage lossItemImage;
 						List<LossItemImage> imgInfoListh;
-						imgInfoListh = (List<LossItemImage>) HaiTaoDBService
+						imgInfoListh = HaiTaoDBService
 								.list(AddLossItemActivity.this,
 										LossItemImage.class,
 										"select * from Loss_Item_Image where   loss_item_id="
@@ -588,7 +588,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 			HaiTaoDBService.saveOrUpdate(this, lossitem);
 
 			// 查看最后一条信息与当前输入的是否一样，如果不一样则入库
-			List<LocalMessage> list = (List<LocalMessage>) HaiTaoDBService
+			List<LocalMessage> list = HaiTaoDBService
 					.list(this, LocalMessage.class,
 							"select * from Local_Message where type='2' order by create_time desc limit 0,1;");
 			// A history message is stored only when the description differs from the newest type

@@ -66,7 +66,7 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 		btnPro.setOnClickListener(this);
 		
 		// The place label is only set when the loss row exists and has a non-empty place.
-		Loss loss =  (Loss)HaiTaoDBService.singleLoadBySQL(this, Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
+		Loss loss = HaiTaoDBService.singleLoadBySQL(this, Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
 		if(loss!=null && HaiTaoCommonStrTools.isNotEmpty(loss.getPlace())){
 			placeName.setText("当前地点："+loss.getPlace());
 		}
@@ -152,7 +152,7 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 				String picPath = data.getStringExtra("picPath");
 				if(picPath!=null){
 					// Path and time are saved on the loss row before submitting.
-					Loss loss = (Loss)HaiTaoDBService.singleLoadBySQL(this, Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
+					Loss loss = HaiTaoDBService.singleLoadBySQL(this, Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
 					loss.setCustomerSignPath(picPath);
 					loss.setCustomerSignTime(new Date());
 					HaiTaoDBService.saveOrUpdate(this, loss);
@@ -180,7 +180,7 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 				
 			}else if(itg==2){
 				if(result.isSuccess()){// 接口请求成功
-					Loss loss = (Loss)HaiTaoDBService.singleLoadBySQL(this,Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
+					Loss loss = HaiTaoDBService.singleLoadBySQL(this,Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
 					loss.setSynced(true);
 					HaiTaoDBService.saveOrUpdate(this, loss);
 					// Marks every item of this loss as synced with one statement.

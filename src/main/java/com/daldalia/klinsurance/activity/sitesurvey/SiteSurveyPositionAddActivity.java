@@ -72,7 +72,7 @@ public class SiteSurveyPositionAddActivity extends Activity {
 
 	private void initAdapter() {
 		list.clear();
-		list = (List<LocalMessage>) HaiTaoDBService
+		list = HaiTaoDBService
 				.list(this,
 						LocalMessage.class,
 						"select * from Local_Message where type='1' order by create_time desc limit 0,10");
@@ -128,7 +128,7 @@ public class SiteSurveyPositionAddActivity extends Activity {
 					loss.setPlace(locationMessage);
 					loss.setPlaceNo(str);
 					loss.setProjectId(projectId);
-					ArrayList<User> user = (ArrayList<User>) HaiTaoDBService.list(
+					List<User> user = HaiTaoDBService.list(
 							SiteSurveyPositionAddActivity.this, User.class,
 							"select * from User where user_id='"+MyApplication.getInstance().getSpUtil().getUserId()+"'");
 					if (user != null && user.size() > 0) {
@@ -140,7 +140,7 @@ public class SiteSurveyPositionAddActivity extends Activity {
 					
 
 					//本地缓存地点记录
-					List<LocalMessage> list = (List<LocalMessage>) HaiTaoDBService.list(
+					List<LocalMessage> list = HaiTaoDBService.list(
 							SiteSurveyPositionAddActivity.this, LocalMessage.class,
 							"select * from Local_Message where type='1' order by create_time desc limit 0,1;");
 					if(list ==null  || list.size() == 0 ||(list !=null && list.size() >0 && 

@@ -23,7 +23,7 @@ import com.daldalia.klinsurance.lication.MyApplication;
 import com.daldalia.klinsurance.model.SurveyRecord;
 import com.daldalia.klinsurance.tools.ActivityAnimationUtils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 客户签章界面
@@ -56,8 +56,7 @@ public class SurveyRecordAdd2Activity extends HaiTaoBaseFormActivity {
 		// Requires that a row with this id exists. An empty result makes dbList.get(0) throw.
 		String surveyRecordId = getIntent().getExtras().getString(
 				"surveyRecordId");
-		@SuppressWarnings("unchecked")
-		ArrayList<SurveyRecord> dbList = (ArrayList<SurveyRecord>) HaiTaoDBService
+		List<SurveyRecord> dbList = HaiTaoDBService
 				.list(this, SurveyRecord.class,
 						"select *from Survey_Record where survey_record_id = "
 								+ DatabaseUtils.sqlEscapeString(String.valueOf(surveyRecordId)));

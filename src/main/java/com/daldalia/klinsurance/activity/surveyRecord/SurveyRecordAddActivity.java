@@ -65,8 +65,7 @@ public class SurveyRecordAddActivity extends Activity implements View.OnClickLis
 	private void getProjectData() {
 		dataList = new ArrayList<Loss>();
 		
-		@SuppressWarnings("unchecked")
-		ArrayList<Loss> dblist = (ArrayList<Loss>)  HaiTaoDBService.list(this, 
+		List<Loss> dblist = HaiTaoDBService.list(this, 
 				Loss.class, "select * from Loss where project_id="+DatabaseUtils.sqlEscapeString(String.valueOf(projectId)));
 		dataList.addAll(dblist);
 		//全选
@@ -74,8 +73,7 @@ public class SurveyRecordAddActivity extends Activity implements View.OnClickLis
 		// When editing, only losses already linked to this record are preselected. For a new
 		// record every loss starts selected.
 		if (isEdite) {
-			@SuppressWarnings("unchecked")
-			ArrayList<SurveyRecordLoss> SurveyRecorddblist = (ArrayList<SurveyRecordLoss>)  
+			List<SurveyRecordLoss> SurveyRecorddblist =
 				HaiTaoDBService.list(this, SurveyRecordLoss.class, 
 						"select * from Survey_Record_Loss where survey_record_id="+DatabaseUtils.sqlEscapeString(String.valueOf(surveyRecordId)));
 			

@@ -81,8 +81,7 @@ public class SurveyRecordListActivity extends Activity implements View.OnClickLi
 					getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 			
 		}else {
-			@SuppressWarnings("unchecked")
-			ArrayList<SurveyRecord> dbList = (ArrayList<SurveyRecord>) 
+			List<SurveyRecord> dbList =
 			HaiTaoDBService.list(this, SurveyRecord.class, 
 					"select * from Survey_Record where project_id="+DatabaseUtils.sqlEscapeString(projectId)+" order by create_time desc ");
 			mList.addAll(dbList);
@@ -124,8 +123,7 @@ public class SurveyRecordListActivity extends Activity implements View.OnClickLi
 		surveyRecord.setProjectId(projectId);
 		
 		surveyRecord.setSurveyRecordId(HaiTaoCommonStrTools.createUUID(false));
-		@SuppressWarnings("unchecked")
-		ArrayList<User> whoList = (ArrayList<User>) HaiTaoDBService.list(this, User.class,
+		List<User> whoList = HaiTaoDBService.list(this, User.class,
 				"select * from User where user_id="+
 		DatabaseUtils.sqlEscapeString(String.valueOf(MyApplication.getInstance().getSpUtil().getUserId())));
 		User who = whoList.get(0);

@@ -28,13 +28,13 @@ public class LossService {
 		DataBean result = null;
 		try {
 			List<HaitaoProperty> propertys= new ArrayList<HaitaoProperty>();
-			Loss loss = (Loss) HaiTaoDBService.singleLoadBySQL(ctx, Loss.class, "select * from Loss where loss_id='"+lossId+"'");
+			Loss loss = HaiTaoDBService.singleLoadBySQL(ctx, Loss.class, "select * from Loss where loss_id='"+lossId+"'");
 			String originalFile = UploadUtil.uploadFile(new File(loss.getCustomerSignPath()),
 					"https://app.survey-host.example:8092/klinsurance-service/fileUpload/fileUploadServlet",null);
 			loss.setCustomerSignPath(originalFile);
 			HaitaoProperty property = new HaitaoProperty("lossJson",HtGson.toJson(loss,new TypeToken<Loss>(){}));
 			propertys.add(property);
-			List<LossItem> lossList = (List<LossItem>) HaiTaoDBService.list(ctx, LossItem.class, "select * from loss_item where loss_id='"+lossId+"' order by create_time desc ");
+			List<LossItem> lossList = HaiTaoDBService.list(ctx, LossItem.class, "select * from loss_item where loss_id='"+lossId+"' order by create_time desc ");
 			HaitaoProperty property2 = new HaitaoProperty("lossItemJson", HtGson.toJson(lossList,new TypeToken<List<LossItem>>(){}));
 			propertys.add(property2);
 			String token = null;
