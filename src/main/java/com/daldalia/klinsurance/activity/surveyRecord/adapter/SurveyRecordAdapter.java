@@ -288,7 +288,7 @@ public class SurveyRecordAdapter extends BaseAdapter {
         int current_postion = 0; 
         try {  
             if(MyApplication.getInstance().getSpUtil().getToken()!=null){
-            	accessValue = (String)MyApplication.getInstance().getSpUtil().getToken();
+            	accessValue = MyApplication.getInstance().getSpUtil().getToken();
             }  
             URL url = new URL("https://app.survey-service.example:8092/klinsurance-service/"+fullUrl);  
             httpConnection = (HttpURLConnection) url.openConnection();  
