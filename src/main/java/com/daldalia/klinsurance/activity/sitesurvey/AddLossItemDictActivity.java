@@ -146,17 +146,17 @@ public class AddLossItemDictActivity extends HaiTaoBaseFormActivity {
 			Pcode = 0;
 		String sname = name.getText().toString();
 		if (sname == null || sname.equals("")) {
-			Toast.makeText(this, "请填写名称", 0).show();
+			Toast.makeText(this, "请填写名称", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String sprice_unit = price_unit.getText().toString();
 		if (sprice_unit == null || sprice_unit.equals("")) {
-			Toast.makeText(this, "请填写单价单位", 0).show();
+			Toast.makeText(this, "请填写单价单位", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String snumeraire = numeraire.getText().toString();
 		if (snumeraire == null || snumeraire.equals("")) {
-			Toast.makeText(this, "请选择定价单位", 0).show();
+			Toast.makeText(this, "请选择定价单位", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// "其他" means the unit was typed by hand. The typed text replaces the label, and the code
@@ -164,7 +164,7 @@ public class AddLossItemDictActivity extends HaiTaoBaseFormActivity {
 		if(snumeraire.equals("其他")){
 			snumeraire = numeraireCodeEditText.getText().toString();
 			if(snumeraire == null || snumeraire.equals("")){
-				Toast.makeText(this, "请输入定价单位", 0).show();
+				Toast.makeText(this, "请输入定价单位", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			numeraireCode = "other";
@@ -201,10 +201,10 @@ public class AddLossItemDictActivity extends HaiTaoBaseFormActivity {
 		if (type == 2 && result!=null && result.isSuccess()) {// 接口请求成功
 			losIemDict = (LossItemDict) result.getData();
 			HaiTaoDBService.saveOrUpdate(this, losIemDict);
-			Toast.makeText(this, "保存成功", 0).show();
+			Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 			this.finish();
 		} else {
-			Toast.makeText(this, "网络异常，请稍后再试", 0).show();
+			Toast.makeText(this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 		} 
 	}
 }

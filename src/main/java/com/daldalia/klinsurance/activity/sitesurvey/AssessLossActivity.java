@@ -90,7 +90,7 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 		// If either id is missing, a toast is shown and the list is left empty, but the adapter is
 		// still notified.
 		if(projectId==null||projectId.equals("")||lossId==null||lossId.equals("")){
-			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), 0).show();
+			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 		}else{
 			List<LossItem> lossList = HaiTaoDBService.list(this, LossItem.class,
 					"select * from loss_item where loss_id="+sqlLiteral(lossId)+" order by create_time desc ");
@@ -160,7 +160,7 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 					newThreadToSubmit();
 				}
 			} catch (Exception e) {
-				Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), 0).show();
+				Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -186,13 +186,13 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 					// Marks every item of this loss as synced with one statement.
 					HaiTaoDBService.executeSQL(this, "update loss_item set is_synced = 1  where loss_id=" + sqlLiteral(lossId));
 				}else{
-					Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), 0).show();
+					Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
-			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.sub_success), 0).show();
+			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.sub_success), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), 0).show();
+			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

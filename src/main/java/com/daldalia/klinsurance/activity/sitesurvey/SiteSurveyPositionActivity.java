@@ -81,7 +81,7 @@ public class SiteSurveyPositionActivity extends Activity implements View.OnClick
 		// each search restores from.
 		mList.clear();
 		if(projectId==null||projectId.equals("")){
-			Toast.makeText(SiteSurveyPositionActivity.this, getResources().getString(R.string.data_erro), 0).show();
+			Toast.makeText(SiteSurveyPositionActivity.this, getResources().getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 		}else{
 			List<Loss> lossList = HaiTaoDBService.list(this, Loss.class,
 					"select * from loss where project_id="+DatabaseUtils.sqlEscapeString(projectId)+" order by create_time desc ");

@@ -116,7 +116,7 @@ public class SiteSurveyPositionAddActivity extends Activity {
 					Toast.makeText(
 							SiteSurveyPositionAddActivity.this,
 							getResources().getString(
-									R.string.check_data_location), 0).show();
+									R.string.check_data_location), Toast.LENGTH_SHORT).show();
 				} else {
 					Date date = new Date();
 					SimpleDateFormat sdf = new SimpleDateFormat(

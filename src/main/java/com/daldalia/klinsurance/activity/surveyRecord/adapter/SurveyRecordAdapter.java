@@ -120,7 +120,7 @@ public class SurveyRecordAdapter extends BaseAdapter {
 					}
 
 				} else {
-					Toast.makeText(context, "尚未生成记录，请先生成", 0).show();
+					Toast.makeText(context, "尚未生成记录，请先生成", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -142,7 +142,7 @@ public class SurveyRecordAdapter extends BaseAdapter {
 					}
 
 				} else {
-					Toast.makeText(context, "尚未生成记录，请先生成", 0).show();
+					Toast.makeText(context, "尚未生成记录，请先生成", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -160,7 +160,7 @@ public class SurveyRecordAdapter extends BaseAdapter {
 				if (HaiTaoCommonStrTools.isNotEmpty(list.get(position).getSurveyRecordFile())) {
 					sendEmail("3", list.get(position).getSurveyRecordId());
 				}else{
-					Toast.makeText(context, "尚未生成记录，请先生成", 0).show();
+					Toast.makeText(context, "尚未生成记录，请先生成", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -198,7 +198,7 @@ public class SurveyRecordAdapter extends BaseAdapter {
 						alert.dismiss();
 					}
 					if (!isWordExite(name)) { // 下载失败
-						Toast.makeText(context, "文件下载失败，请稍后再试", 0).show();
+						Toast.makeText(context, "文件下载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -248,16 +248,16 @@ public class SurveyRecordAdapter extends BaseAdapter {
 						alert.dismiss();
 					}
 					if (null != result && result.isSuccess()) { // 成功
-						Toast.makeText(context, result.getData().toString(), 0).show();
+						Toast.makeText(context, result.getData().toString(), Toast.LENGTH_SHORT).show();
 					} else if (null != result && !result.isSuccess() && null != result.getErrorMsg() && result.getErrorMsg().toString().equals("error_token")) {
-						Toast.makeText(context, context.getResources().getString(R.string.token_erro), 0).show();
+						Toast.makeText(context, context.getResources().getString(R.string.token_erro), Toast.LENGTH_SHORT).show();
 						MyApplication.getInstance().getSpUtil().setUserId("");
 						MyApplication.getInstance().getSpUtil().setUserName("");
 						ActivityAnimationUtils.commonTransition(((Activity) context), LoginActivity.class, 4);
 					} else if (null == result) {
-						Toast.makeText(context, context.getResources().getString(R.string.data_erro), 0).show();
+						Toast.makeText(context, context.getResources().getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(context, result.getErrorMsg().toString(), 0).show();
+						Toast.makeText(context, result.getErrorMsg().toString(), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					if (null != alert) {
