@@ -126,9 +126,8 @@ public class AddLossItemDictActivity extends HaiTaoBaseFormActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		int resultC = resultCode;
 		String resultName = "";
-		// -1 is Activity.RESULT_OK. If the picker is cancelled, the previously chosen parent and
-		// its label are kept.
-		if (resultC == -1 && requestCode == 6789) {
+		// If the picker is cancelled, the previously chosen parent and its label are kept.
+		if (resultC == RESULT_OK && requestCode == 6789) {
 			// The id comes back as a string under "resultCod", and parseInt throws if it is not a
 			// plain integer.
 			Pcode = Integer.parseInt(data.getStringExtra("resultCod"));

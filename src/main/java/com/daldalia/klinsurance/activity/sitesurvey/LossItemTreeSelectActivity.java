@@ -97,16 +97,15 @@ public class LossItemTreeSelectActivity extends Activity {
 							Intent resultData = new Intent();
 							resultData.putExtra("resultCod", node.getId() + "");
 							resultData.putExtra("resultName", node.getName());
-							// -1 is Activity.RESULT_OK. The key "resultCod" must stay spelled as
-							// AddLossItemDictActivity reads it.
-							LossItemTreeSelectActivity.this.setResult(-1, resultData);
+							// The key "resultCod" must stay spelled as AddLossItemDictActivity reads it.
+							LossItemTreeSelectActivity.this.setResult(RESULT_OK, resultData);
 							LossItemTreeSelectActivity.this.finish();
 						}
 					}else if(type.equals("add")){
 						Intent resultData = new Intent();
 						resultData.putExtra("resultCod", node.getId() + "");
 						resultData.putExtra("resultName", node.getName());
-						LossItemTreeSelectActivity.this.setResult(-1, resultData);
+						LossItemTreeSelectActivity.this.setResult(RESULT_OK, resultData);
 						LossItemTreeSelectActivity.this.finish();
 					}
 				}
