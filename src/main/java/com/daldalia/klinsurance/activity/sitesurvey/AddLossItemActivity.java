@@ -651,7 +651,6 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 						&& HaiTaoCommonStrTools.isNotEmpty(heightTv.getText()
 								.toString())) {
 					try {
-						BigDecimal bdecimal = new BigDecimal("0.00");
 						BigDecimal bLength = new BigDecimal(lenghtTv.getText()
 								.toString()).setScale(2, BigDecimal.ROUND_HALF_UP);
 						BigDecimal bwidth = new BigDecimal(widthTv.getText()
@@ -679,7 +678,6 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 						&& HaiTaoCommonStrTools.isNotEmpty(widthTv.getText()
 								.toString())) {
 					try {
-						BigDecimal bdecimal = new BigDecimal("0.00");
 						BigDecimal bLength = new BigDecimal(lenghtTv.getText()
 								.toString()).setScale(2, BigDecimal.ROUND_HALF_UP);
 						BigDecimal bwidth = new BigDecimal(widthTv.getText()

@@ -124,10 +124,9 @@ public class AddLossItemDictActivity extends HaiTaoBaseFormActivity {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		int resultC = resultCode;
 		String resultName = "";
 		// If the picker is cancelled, the previously chosen parent and its label are kept.
-		if (resultC == RESULT_OK && requestCode == 6789) {
+		if (resultCode == RESULT_OK && requestCode == 6789) {
 			// The id comes back as a string under "resultCod", and parseInt throws if it is not a
 			// plain integer.
 			Pcode = Integer.parseInt(data.getStringExtra("resultCod"));
