@@ -66,9 +66,9 @@ public class LocalMessageActivity extends Activity {
 	class MessageItemListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			TextView mesage = (TextView)arg1.findViewById(R.id.acciName);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			TextView mesage = (TextView)view.findViewById(R.id.acciName);
 			Intent data = new Intent();
 			data.putExtra("localMessage", mesage.getText().toString());
 			setResult(Activity.RESULT_OK, data);

@@ -638,7 +638,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			// Type "1" gives the volume. Each side is rounded to 2 decimals HALF_UP before
 			// multiplying, and the product is rounded again. Example: 1.005, 2 and 3 become 1.01 ×
 			// 2.00 × 3.00 = 6.0600, shown as "6.06".

@@ -68,7 +68,7 @@ public class AddLossItemDictActivity extends HaiTaoBaseFormActivity {
 		accidentDisribeRecordBtn = (ImageView)findViewById(R.id.accidentDisribeRecordBtn);
 		accidentDisribeRecordBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(recordAlertDialog==null){
 					recordAlertDialog = new RecordAlertDialog(AddLossItemDictActivity.this);
 				}		

@@ -162,11 +162,11 @@ public class SiteSurveyPositionAddActivity extends Activity {
 	class MessageItemListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 获取被点击的条目中的组件
 
-			TextView mesage = (TextView) arg1.findViewById(R.id.acciName);
+			TextView mesage = (TextView) view.findViewById(R.id.acciName);
 			locationEdit.setText(mesage.getText().toString());
 
 		}

@@ -83,13 +83,13 @@ public class SiteSurveyPAdapter extends BaseAdapter {
 	class deleteListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			HaiTaoDBService.deleteAll(context,
-					"delete from Loss where loss_id='"+arg0.getTag().toString()+"'");
+					"delete from Loss where loss_id='"+v.getTag().toString()+"'");
 			HaiTaoDBService.deleteAll(context,
-					"delete from loss_Item where loss_id='"+arg0.getTag().toString()+"'");
+					"delete from loss_Item where loss_id='"+v.getTag().toString()+"'");
 			HaiTaoDBService.deleteAll(context,
-					"delete from Briefing_Loss where loss_id='"+arg0.getTag().toString()+"'");
+					"delete from Briefing_Loss where loss_id='"+v.getTag().toString()+"'");
 			((SiteSurveyPositionActivity) context).addListData();
 		}
 	
