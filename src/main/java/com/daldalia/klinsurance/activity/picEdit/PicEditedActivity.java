@@ -110,8 +110,8 @@ public class PicEditedActivity extends Activity implements View.OnClickListener,
 		//处理外查专员页面传过来的数据
 		if(getIntent().getBooleanExtra("surveyRecordSign", false)){
 			String surveyRecordId = getIntent().getExtras().getString("surveyRecordId");
-			List<SurveyRecord> lossList = HaiTaoDBService.list(this, SurveyRecord.class, "select *from Survey_Record where survey_record_id = '"+String.valueOf(surveyRecordId).replace("'", "''")+"'");
-			surveyRecord = lossList.get(0);
+			List<SurveyRecord> recordList = HaiTaoDBService.list(this, SurveyRecord.class, "select *from Survey_Record where survey_record_id = '"+String.valueOf(surveyRecordId).replace("'", "''")+"'");
+			surveyRecord = recordList.get(0);
 		}
 	}
 

@@ -486,9 +486,9 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 						if (imgInfoListh != null && imgInfoListh.size() > 0) {
 							imgInfoList.addAll(imgInfoListh);
 							// 得到最大的ODER
-							LossItemImage lossItem = imgInfoListh
+							LossItemImage lastImage = imgInfoListh
 									.get(imgInfoListh.size() - 1);
-							maxOrderId = lossItem.getImageOrder();
+							maxOrderId = lastImage.getImageOrder();
 						}
 
 						for (int i = 0; i < picUriList.size(); i++) {
@@ -753,10 +753,10 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onClick(View v) {
 			// 进入描述页面选择描述
-			Intent intentToAddPicActivity = new Intent(AddLossItemActivity.this,
+			Intent intentToLocalMessageActivity = new Intent(AddLossItemActivity.this,
 					LocalMessageActivity.class);
-			intentToAddPicActivity.putExtra("type", "2");
-			startActivityForResult(intentToAddPicActivity, 1990);
+			intentToLocalMessageActivity.putExtra("type", "2");
+			startActivityForResult(intentToLocalMessageActivity, 1990);
 		}
 	}
 

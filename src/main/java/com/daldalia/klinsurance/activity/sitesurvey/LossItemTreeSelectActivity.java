@@ -59,8 +59,8 @@ public class LossItemTreeSelectActivity extends Activity {
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intentCreatSimReportAcitivty = new Intent(LossItemTreeSelectActivity.this,AddLossItemDictActivity.class);
-				LossItemTreeSelectActivity.this.startActivity(intentCreatSimReportAcitivty);
+				Intent intentToAddLossItemDictActivity = new Intent(LossItemTreeSelectActivity.this,AddLossItemDictActivity.class);
+				LossItemTreeSelectActivity.this.startActivity(intentToAddLossItemDictActivity);
 			}
 		});
 	}

@@ -148,11 +148,11 @@ public class SurveyRecordAdapter extends BaseAdapter {
 		});
 		viewHolder.reportbt2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intentToCreatReportActivity = new Intent(context, SurveyRecordAddActivity.class);
-				intentToCreatReportActivity.putExtra("surveyRecordId", list.get(position).getSurveyRecordId());
-				intentToCreatReportActivity.putExtra("projectId", list.get(position).getProjectId());
-				intentToCreatReportActivity.putExtra("isEdite", true);
-				context.startActivity(intentToCreatReportActivity);
+				Intent intentToSurveyRecordAddActivity = new Intent(context, SurveyRecordAddActivity.class);
+				intentToSurveyRecordAddActivity.putExtra("surveyRecordId", list.get(position).getSurveyRecordId());
+				intentToSurveyRecordAddActivity.putExtra("projectId", list.get(position).getProjectId());
+				intentToSurveyRecordAddActivity.putExtra("isEdite", true);
+				context.startActivity(intentToSurveyRecordAddActivity);
 			}
 		});
 		viewHolder.reportbt3.setOnClickListener(new View.OnClickListener() {
