@@ -473,8 +473,8 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 					try {
 						// 获得图片列表
 						LossItemImage lossItemImage;
-						List<LossItemImage> imgInfoListh;
-						imgInfoListh = HaiTaoDBService
+						List<LossItemImage> savedImages;
+						savedImages = HaiTaoDBService
 								.list(AddLossItemActivity.this,
 										LossItemImage.class,
 										"select * from Loss_Item_Image where   loss_item_id="
@@ -483,11 +483,11 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 						// Stays 0 when the item has no saved images, so the first new picture gets
 						// order 1.
 						int maxOrderId = 0;
-						if (imgInfoListh != null && imgInfoListh.size() > 0) {
-							imgInfoList.addAll(imgInfoListh);
+						if (savedImages != null && savedImages.size() > 0) {
+							imgInfoList.addAll(savedImages);
 							// 得到最大的ODER
-							LossItemImage lastImage = imgInfoListh
-									.get(imgInfoListh.size() - 1);
+							LossItemImage lastImage = savedImages
+									.get(savedImages.size() - 1);
 							maxOrderId = lastImage.getImageOrder();
 						}
 

@@ -172,13 +172,13 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 	}
 
 	@Override
-	public void saveDatalocality(Integer itg) {
+	public void saveDatalocality(Integer status) {
 		try {
 			// Type 1 changes nothing. Sync flags are set only for type 2 with a successful result;
 			// a failed one shows the data error instead of the success message.
-			if(itg==1){
+			if(status==1){
 				
-			}else if(itg==2){
+			}else if(status==2){
 				if(result.isSuccess()){// 接口请求成功
 					Loss loss = HaiTaoDBService.singleLoadBySQL(this,Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
 					loss.setSynced(true);

@@ -121,12 +121,12 @@ public class SiteSurveyPositionAddActivity extends Activity {
 					Date date = new Date();
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMddHHmmssSSS");
-					String str = sdf.format(date);
+					String placeNo = sdf.format(date);
 					Loss loss = new Loss();
 					loss.setCreateTime(new Date());
 					loss.setLossId(HaiTaoCommonStrTools.createUUID(false));
 					loss.setPlace(locationMessage);
-					loss.setPlaceNo(str);
+					loss.setPlaceNo(placeNo);
 					loss.setProjectId(projectId);
 					List<User> user = HaiTaoDBService.list(
 							SiteSurveyPositionAddActivity.this, User.class,

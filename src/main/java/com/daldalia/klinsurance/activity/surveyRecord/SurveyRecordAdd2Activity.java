@@ -202,8 +202,8 @@ public class SurveyRecordAdd2Activity extends HaiTaoBaseFormActivity {
 			}
 		});
 
-		Button btn5 = (Button) findViewById(R.id.btnComplete);
-		btn5.setOnClickListener(new View.OnClickListener() {
+		Button btnComplete = (Button) findViewById(R.id.btnComplete);
+		btnComplete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -73,7 +73,7 @@ public class SurveyRecordAddActivity extends Activity implements View.OnClickLis
 		// When editing, only losses already linked to this record are preselected. For a new
 		// record every loss starts selected.
 		if (isEdite) {
-			List<SurveyRecordLoss> SurveyRecorddblist =
+			List<SurveyRecordLoss> recordLossList =
 				HaiTaoDBService.list(this, SurveyRecordLoss.class, 
 						"select * from Survey_Record_Loss where survey_record_id="+DatabaseUtils.sqlEscapeString(String.valueOf(surveyRecordId)));
 			
@@ -81,8 +81,8 @@ public class SurveyRecordAddActivity extends Activity implements View.OnClickLis
 				boolean needCheck = false;
 				String pid = dblist.get(i).getLossId();
 				// Linear scan per loss, so the cost is losses times existing links.
-				for(int j= 0;j <SurveyRecorddblist.size();j++){
-					String uid = SurveyRecorddblist.get(j).getLossId();
+				for(int j= 0;j <recordLossList.size();j++){
+					String uid = recordLossList.get(j).getLossId();
 					if (uid.equals(pid)) {
 						needCheck = true;
 						break;
