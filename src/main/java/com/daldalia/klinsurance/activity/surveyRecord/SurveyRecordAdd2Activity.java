@@ -48,11 +48,11 @@ public class SurveyRecordAdd2Activity extends HaiTaoBaseFormActivity {
 		needUpdate = false;
 		isEdit = getIntent().getBooleanExtra("isEdit", false);
 		setContentView(R.layout.activity_survey_record_add2);
-		getLoss();
+		getSurveyRecord();
 		initView();
 	}
 
-	private void getLoss() {
+	private void getSurveyRecord() {
 		// Requires that a row with this id exists. An empty result makes dbList.get(0) throw.
 		String surveyRecordId = getIntent().getExtras().getString(
 				"surveyRecordId");
@@ -240,7 +240,7 @@ public class SurveyRecordAdd2Activity extends HaiTaoBaseFormActivity {
 	private void upDateTheImgV() {
 		// The record is reloaded from the database before redrawing, because the signing screen
 		// saves the new paths there.
-		getLoss();
+		getSurveyRecord();
 		setImgPic();
 	}
 
