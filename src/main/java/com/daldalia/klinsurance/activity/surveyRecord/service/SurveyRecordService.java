@@ -22,7 +22,7 @@ import java.util.List;
 
 public class SurveyRecordService {
 	public  DataBean<String> uploadSurveyRecord(Context cxt, String surveyRecordId){
-		DataBean<String> b = null;
+		DataBean<String> result = null;
 		String token = null;
 		if(MyApplication.getInstance().getSpUtil().getToken()!=null){
 			 token = MyApplication.getInstance().getSpUtil().getToken();
@@ -42,14 +42,14 @@ public class SurveyRecordService {
 					String response = UploadUtil.uploadFile(file,
 							"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
 					if (response != null && response.contains("failure")) { 
-						b = new DataBean<>();
-						b.setErrorMsg("图片上传失败");
-						return b;
+						result = new DataBean<>();
+						result.setErrorMsg("图片上传失败");
+						return result;
 					}
 					if(response != null && response.contains("error_token")){
-						b = new DataBean<>();
-						b.setErrorMsg("error_token");
-						return b; 
+						result = new DataBean<>();
+						result.setErrorMsg("error_token");
+						return result; 
 					}
 					resultString += response;
 					if (i < imgagelist.length - 1) {
@@ -68,14 +68,14 @@ public class SurveyRecordService {
 					String response = UploadUtil.uploadFile(file,
 							"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
 					if (response != null && response.contains("failure")) { 
-						b = new DataBean<>();
-						b.setErrorMsg("图片上传失败");
-						return b;
+						result = new DataBean<>();
+						result.setErrorMsg("图片上传失败");
+						return result;
 					}
 					if(response != null && response.contains("error_token")){
-						b = new DataBean<>();
-						b.setErrorMsg("error_token");
-						return b; 
+						result = new DataBean<>();
+						result.setErrorMsg("error_token");
+						return result; 
 					}
 					resultString += response;
 					if (i < imgagelist.length - 1) {
@@ -94,14 +94,14 @@ public class SurveyRecordService {
 					String response = UploadUtil.uploadFile(file,
 							"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
 					if (response != null && response.contains("failure")) { 
-						b = new DataBean<>();
-						b.setErrorMsg("图片上传失败");
-						return b;
+						result = new DataBean<>();
+						result.setErrorMsg("图片上传失败");
+						return result;
 					}
 					if(response != null && response.contains("error_token")){
-						b = new DataBean<>();
-						b.setErrorMsg("error_token");
-						return b; 
+						result = new DataBean<>();
+						result.setErrorMsg("error_token");
+						return result; 
 					}
 					resultString += response;
 					if (i < imgagelist.length - 1) {
@@ -120,14 +120,14 @@ public class SurveyRecordService {
 					String response = UploadUtil.uploadFile(file,
 							"https://app.insurer.example:8092/klinsurance-service/fileUpload/fileUploadServlet", token);
 					if (response != null && response.contains("failure")) { 
-						b = new DataBean<>();
-						b.setErrorMsg("图片上传失败");
-						return b;
+						result = new DataBean<>();
+						result.setErrorMsg("图片上传失败");
+						return result;
 					}
 					if(response != null && response.contains("error_token")){
-						b = new DataBean<>();
-						b.setErrorMsg("error_token");
-						return b; 
+						result = new DataBean<>();
+						result.setErrorMsg("error_token");
+						return result; 
 					}
 					resultString += response;
 					if (i < imgagelist.length - 1) {
@@ -156,12 +156,12 @@ public class SurveyRecordService {
 				propertys.add(pro);
 			}
 			String resultStr = HaiTaoHttpServiceHepler.httpPostResult("https://app.insurer.example:8092/klinsurance-service/surveyRecordAction/addSurveyRecord", propertys, token);
-			b =  DataBean.toBean(resultStr, String.class);
+			result =  DataBean.toBean(resultStr, String.class);
 		} catch (Exception e) {
-			return b;
+			return result;
 		} 
 		
-		return b;
+		return result;
 		
 		
 	}
