@@ -37,7 +37,7 @@ public class LocalMessageActivity extends Activity {
 		// quotes are doubled so the extra cannot break out of the SQL literal
 		String safeType = type == null ? null : type.replace("'", "''");
 		// Only the ten newest messages of this type are loaded, newest first.
-		List<LocalMessage> list = (List<LocalMessage>) HaiTaoDBService
+		List<LocalMessage> list = HaiTaoDBService
 				.list(LocalMessageActivity.this,LocalMessage.class,"select * from Local_Message where type='"+safeType+"' order by create_time desc limit 0,10");
 		mAdapter = new LocalMessageAdapter(LocalMessageActivity.this, list);
 		listView.setAdapter(mAdapter);
@@ -66,9 +66,9 @@ public class LocalMessageActivity extends Activity {
 	class MessageItemListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			TextView mesage = (TextView)arg1.findViewById(R.id.acciName);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			TextView mesage = (TextView)view.findViewById(R.id.acciName);
 			Intent data = new Intent();
 			data.putExtra("localMessage", mesage.getText().toString());
 			setResult(Activity.RESULT_OK, data);

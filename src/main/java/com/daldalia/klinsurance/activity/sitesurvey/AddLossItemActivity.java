@@ -120,7 +120,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 		// item is being added.
 		if (lossItemId != null) {
 			// 获取损失项目对象，用于显示损失项目详情
-			List<LossItem> items = (List<LossItem>) HaiTaoDBService.list(this,
+			List<LossItem> items = HaiTaoDBService.list(this,
 					LossItem.class,
 					"SELECT * FROM loss_item where loss_item_id ="
 							+ DatabaseUtils.sqlEscapeString(lossItemId));
@@ -150,7 +150,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 			// Restores the size rows and quantity calculation for the saved dictionary entry.
 			if (itemNO != null) {
 				// 判断该损失项目分类的计量单位及具体的计量单位名称
-				LossItemDict lositemdict = (LossItemDict) HaiTaoDBService
+				LossItemDict lositemdict = HaiTaoDBService
 						.singleLoadBySQL(
 								this,
 								LossItemDict.class,
@@ -238,7 +238,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 
 			}
 			// 根据该损失项目Id获取改损失项目图片
-			List<LossItemImage> lossItemImages = (List<LossItemImage>) HaiTaoDBService
+			List<LossItemImage> lossItemImages = HaiTaoDBService
 					.list(this, LossItemImage.class,
 							"select * from Loss_Item_Image where loss_item_id="
 									+ DatabaseUtils.sqlEscapeString(lossItemId)
@@ -294,7 +294,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 			// The returned code is a Loss_Item_Dict id and is saved as the item number.
 			itemNO = resultCod;
 			if (itemNO != null) {
-				LossItemDict lositemdict = (LossItemDict) HaiTaoDBService
+				LossItemDict lositemdict = HaiTaoDBService
 						.singleLoadBySQL(
 								this,
 								LossItemDict.class,
@@ -391,7 +391,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 		} else if (resultCode == RESULT_OK && requestCode == 668) {
 			// The description page can change or delete pictures, so the list is reloaded without
 			// rows marked is_delete '1'.
-			List<LossItemImage> lossItemImages = (List<LossItemImage>) HaiTaoDBService
+			List<LossItemImage> lossItemImages = HaiTaoDBService
 					.list(this, LossItemImage.class,
 							"select * from Loss_Item_Image where loss_item_id="
 									+ DatabaseUtils.sqlEscapeString(lossItemId)
@@ -473,8 +473,8 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 					try {
 						// 获得图片列表
 						LossItemImage lossItemImage;
-						List<LossItemImage> imgInfoListh;
-						imgInfoListh = (List<LossItemImage>) HaiTaoDBService
+						List<LossItemImage> savedImages;
+						savedImages = HaiTaoDBService
 								.list(AddLossItemActivity.this,
 										LossItemImage.class,
 										"select * from Loss_Item_Image where   loss_item_id="
@@ -483,12 +483,12 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 						// Stays 0 when the item has no saved images, so the first new picture gets
 						// order 1.
 						int maxOrderId = 0;
-						if (imgInfoListh != null && imgInfoListh.size() > 0) {
-							imgInfoList.addAll(imgInfoListh);
+						if (savedImages != null && savedImages.size() > 0) {
+							imgInfoList.addAll(savedImages);
 							// 得到最大的ODER
-							LossItemImage lossItem = imgInfoListh
-									.get(imgInfoListh.size() - 1);
-							maxOrderId = lossItem.getImageOrder();
+							LossItemImage lastImage = savedImages
+									.get(savedImages.size() - 1);
+							maxOrderId = lastImage.getImageOrder();
 						}
 
 						for (int i = 0; i < picUriList.size(); i++) {
@@ -588,7 +588,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 			HaiTaoDBService.saveOrUpdate(this, lossitem);
 
 			// 查看最后一条信息与当前输入的是否一样，如果不一样则入库
-			List<LocalMessage> list = (List<LocalMessage>) HaiTaoDBService
+			List<LocalMessage> list = HaiTaoDBService
 					.list(this, LocalMessage.class,
 							"select * from Local_Message where type='2' order by create_time desc limit 0,1;");
 			// A history message is stored only when the description differs from the newest type
@@ -638,7 +638,7 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			// Type "1" gives the volume. Each side is rounded to 2 decimals HALF_UP before
 			// multiplying, and the product is rounded again. Example: 1.005, 2 and 3 become 1.01 ×
 			// 2.00 × 3.00 = 6.0600, shown as "6.06".
@@ -651,7 +651,6 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 						&& HaiTaoCommonStrTools.isNotEmpty(heightTv.getText()
 								.toString())) {
 					try {
-						BigDecimal bdecimal = new BigDecimal("0.00");
 						BigDecimal bLength = new BigDecimal(lenghtTv.getText()
 								.toString()).setScale(2, BigDecimal.ROUND_HALF_UP);
 						BigDecimal bwidth = new BigDecimal(widthTv.getText()
@@ -679,7 +678,6 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 						&& HaiTaoCommonStrTools.isNotEmpty(widthTv.getText()
 								.toString())) {
 					try {
-						BigDecimal bdecimal = new BigDecimal("0.00");
 						BigDecimal bLength = new BigDecimal(lenghtTv.getText()
 								.toString()).setScale(2, BigDecimal.ROUND_HALF_UP);
 						BigDecimal bwidth = new BigDecimal(widthTv.getText()
@@ -755,10 +753,10 @@ public class AddLossItemActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onClick(View v) {
 			// 进入描述页面选择描述
-			Intent intentToAddPicActivity = new Intent(AddLossItemActivity.this,
+			Intent intentToLocalMessageActivity = new Intent(AddLossItemActivity.this,
 					LocalMessageActivity.class);
-			intentToAddPicActivity.putExtra("type", "2");
-			startActivityForResult(intentToAddPicActivity, 1990);
+			intentToLocalMessageActivity.putExtra("type", "2");
+			startActivityForResult(intentToLocalMessageActivity, 1990);
 		}
 	}
 

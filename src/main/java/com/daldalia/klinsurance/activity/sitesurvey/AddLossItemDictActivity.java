@@ -68,7 +68,7 @@ public class AddLossItemDictActivity extends HaiTaoBaseFormActivity {
 		accidentDisribeRecordBtn = (ImageView)findViewById(R.id.accidentDisribeRecordBtn);
 		accidentDisribeRecordBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(recordAlertDialog==null){
 					recordAlertDialog = new RecordAlertDialog(AddLossItemDictActivity.this);
 				}		
@@ -124,11 +124,9 @@ public class AddLossItemDictActivity extends HaiTaoBaseFormActivity {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		int resultC = resultCode;
 		String resultName = "";
-		// -1 is Activity.RESULT_OK. If the picker is cancelled, the previously chosen parent and
-		// its label are kept.
-		if (resultC == -1 && requestCode == 6789) {
+		// If the picker is cancelled, the previously chosen parent and its label are kept.
+		if (resultCode == RESULT_OK && requestCode == 6789) {
 			// The id comes back as a string under "resultCod", and parseInt throws if it is not a
 			// plain integer.
 			Pcode = Integer.parseInt(data.getStringExtra("resultCod"));
@@ -146,17 +144,17 @@ public class AddLossItemDictActivity extends HaiTaoBaseFormActivity {
 			Pcode = 0;
 		String sname = name.getText().toString();
 		if (sname == null || sname.equals("")) {
-			Toast.makeText(this, "请填写名称", 0).show();
+			Toast.makeText(this, "请填写名称", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String sprice_unit = price_unit.getText().toString();
 		if (sprice_unit == null || sprice_unit.equals("")) {
-			Toast.makeText(this, "请填写单价单位", 0).show();
+			Toast.makeText(this, "请填写单价单位", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String snumeraire = numeraire.getText().toString();
 		if (snumeraire == null || snumeraire.equals("")) {
-			Toast.makeText(this, "请选择定价单位", 0).show();
+			Toast.makeText(this, "请选择定价单位", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// "其他" means the unit was typed by hand. The typed text replaces the label, and the code
@@ -164,7 +162,7 @@ public class AddLossItemDictActivity extends HaiTaoBaseFormActivity {
 		if(snumeraire.equals("其他")){
 			snumeraire = numeraireCodeEditText.getText().toString();
 			if(snumeraire == null || snumeraire.equals("")){
-				Toast.makeText(this, "请输入定价单位", 0).show();
+				Toast.makeText(this, "请输入定价单位", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			numeraireCode = "other";
@@ -201,10 +199,10 @@ public class AddLossItemDictActivity extends HaiTaoBaseFormActivity {
 		if (type == 2 && result!=null && result.isSuccess()) {// 接口请求成功
 			losIemDict = (LossItemDict) result.getData();
 			HaiTaoDBService.saveOrUpdate(this, losIemDict);
-			Toast.makeText(this, "保存成功", 0).show();
+			Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 			this.finish();
 		} else {
-			Toast.makeText(this, "网络异常，请稍后再试", 0).show();
+			Toast.makeText(this, "网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 		} 
 	}
 }

@@ -66,7 +66,7 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 		btnPro.setOnClickListener(this);
 		
 		// The place label is only set when the loss row exists and has a non-empty place.
-		Loss loss =  (Loss)HaiTaoDBService.singleLoadBySQL(this, Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
+		Loss loss = HaiTaoDBService.singleLoadBySQL(this, Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
 		if(loss!=null && HaiTaoCommonStrTools.isNotEmpty(loss.getPlace())){
 			placeName.setText("当前地点："+loss.getPlace());
 		}
@@ -90,7 +90,7 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 		// If either id is missing, a toast is shown and the list is left empty, but the adapter is
 		// still notified.
 		if(projectId==null||projectId.equals("")||lossId==null||lossId.equals("")){
-			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), 0).show();
+			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 		}else{
 			List<LossItem> lossList = HaiTaoDBService.list(this, LossItem.class,
 					"select * from loss_item where loss_id="+sqlLiteral(lossId)+" order by create_time desc ");
@@ -152,7 +152,7 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 				String picPath = data.getStringExtra("picPath");
 				if(picPath!=null){
 					// Path and time are saved on the loss row before submitting.
-					Loss loss = (Loss)HaiTaoDBService.singleLoadBySQL(this, Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
+					Loss loss = HaiTaoDBService.singleLoadBySQL(this, Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
 					loss.setCustomerSignPath(picPath);
 					loss.setCustomerSignTime(new Date());
 					HaiTaoDBService.saveOrUpdate(this, loss);
@@ -160,7 +160,7 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 					newThreadToSubmit();
 				}
 			} catch (Exception e) {
-				Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), 0).show();
+				Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -172,27 +172,27 @@ public class AssessLossActivity extends HaiTaoBaseFormActivity implements View.O
 	}
 
 	@Override
-	public void saveDatalocality(Integer itg) {
+	public void saveDatalocality(Integer status) {
 		try {
 			// Type 1 changes nothing. Sync flags are set only for type 2 with a successful result;
 			// a failed one shows the data error instead of the success message.
-			if(itg==1){
+			if(status==1){
 				
-			}else if(itg==2){
+			}else if(status==2){
 				if(result.isSuccess()){// 接口请求成功
-					Loss loss = (Loss)HaiTaoDBService.singleLoadBySQL(this,Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
+					Loss loss = HaiTaoDBService.singleLoadBySQL(this,Loss.class, "select * from Loss where loss_id="+sqlLiteral(lossId));
 					loss.setSynced(true);
 					HaiTaoDBService.saveOrUpdate(this, loss);
 					// Marks every item of this loss as synced with one statement.
 					HaiTaoDBService.executeSQL(this, "update loss_item set is_synced = 1  where loss_id=" + sqlLiteral(lossId));
 				}else{
-					Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), 0).show();
+					Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
-			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.sub_success), 0).show();
+			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.sub_success), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), 0).show();
+			Toast.makeText(AssessLossActivity.this, getResources().getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -59,8 +59,8 @@ public class LossItemTreeSelectActivity extends Activity {
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intentCreatSimReportAcitivty = new Intent(LossItemTreeSelectActivity.this,AddLossItemDictActivity.class);
-				LossItemTreeSelectActivity.this.startActivity(intentCreatSimReportAcitivty);
+				Intent intentToAddLossItemDictActivity = new Intent(LossItemTreeSelectActivity.this,AddLossItemDictActivity.class);
+				LossItemTreeSelectActivity.this.startActivity(intentToAddLossItemDictActivity);
 			}
 		});
 	}
@@ -97,16 +97,15 @@ public class LossItemTreeSelectActivity extends Activity {
 							Intent resultData = new Intent();
 							resultData.putExtra("resultCod", node.getId() + "");
 							resultData.putExtra("resultName", node.getName());
-							// -1 is Activity.RESULT_OK. The key "resultCod" must stay spelled as
-							// AddLossItemDictActivity reads it.
-							LossItemTreeSelectActivity.this.setResult(-1, resultData);
+							// The key "resultCod" must stay spelled as AddLossItemDictActivity reads it.
+							LossItemTreeSelectActivity.this.setResult(RESULT_OK, resultData);
 							LossItemTreeSelectActivity.this.finish();
 						}
 					}else if(type.equals("add")){
 						Intent resultData = new Intent();
 						resultData.putExtra("resultCod", node.getId() + "");
 						resultData.putExtra("resultName", node.getName());
-						LossItemTreeSelectActivity.this.setResult(-1, resultData);
+						LossItemTreeSelectActivity.this.setResult(RESULT_OK, resultData);
 						LossItemTreeSelectActivity.this.finish();
 					}
 				}

@@ -72,7 +72,7 @@ public class SiteSurveyPositionAddActivity extends Activity {
 
 	private void initAdapter() {
 		list.clear();
-		list = (List<LocalMessage>) HaiTaoDBService
+		list = HaiTaoDBService
 				.list(this,
 						LocalMessage.class,
 						"select * from Local_Message where type='1' order by create_time desc limit 0,10");
@@ -116,19 +116,19 @@ public class SiteSurveyPositionAddActivity extends Activity {
 					Toast.makeText(
 							SiteSurveyPositionAddActivity.this,
 							getResources().getString(
-									R.string.check_data_location), 0).show();
+									R.string.check_data_location), Toast.LENGTH_SHORT).show();
 				} else {
 					Date date = new Date();
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMddHHmmssSSS");
-					String str = sdf.format(date);
+					String placeNo = sdf.format(date);
 					Loss loss = new Loss();
 					loss.setCreateTime(new Date());
 					loss.setLossId(HaiTaoCommonStrTools.createUUID(false));
 					loss.setPlace(locationMessage);
-					loss.setPlaceNo(str);
+					loss.setPlaceNo(placeNo);
 					loss.setProjectId(projectId);
-					ArrayList<User> user = (ArrayList<User>) HaiTaoDBService.list(
+					List<User> user = HaiTaoDBService.list(
 							SiteSurveyPositionAddActivity.this, User.class,
 							"select * from User where user_id='"+MyApplication.getInstance().getSpUtil().getUserId()+"'");
 					if (user != null && user.size() > 0) {
@@ -140,7 +140,7 @@ public class SiteSurveyPositionAddActivity extends Activity {
 					
 
 					//本地缓存地点记录
-					List<LocalMessage> list = (List<LocalMessage>) HaiTaoDBService.list(
+					List<LocalMessage> list = HaiTaoDBService.list(
 							SiteSurveyPositionAddActivity.this, LocalMessage.class,
 							"select * from Local_Message where type='1' order by create_time desc limit 0,1;");
 					if(list ==null  || list.size() == 0 ||(list !=null && list.size() >0 && 
@@ -162,11 +162,11 @@ public class SiteSurveyPositionAddActivity extends Activity {
 	class MessageItemListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 获取被点击的条目中的组件
 
-			TextView mesage = (TextView) arg1.findViewById(R.id.acciName);
+			TextView mesage = (TextView) view.findViewById(R.id.acciName);
 			locationEdit.setText(mesage.getText().toString());
 
 		}

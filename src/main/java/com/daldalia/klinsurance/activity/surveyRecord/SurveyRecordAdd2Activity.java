@@ -23,7 +23,7 @@ import com.daldalia.klinsurance.lication.MyApplication;
 import com.daldalia.klinsurance.model.SurveyRecord;
 import com.daldalia.klinsurance.tools.ActivityAnimationUtils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 客户签章界面
@@ -48,16 +48,15 @@ public class SurveyRecordAdd2Activity extends HaiTaoBaseFormActivity {
 		needUpdate = false;
 		isEdit = getIntent().getBooleanExtra("isEdit", false);
 		setContentView(R.layout.activity_survey_record_add2);
-		getLoss();
+		getSurveyRecord();
 		initView();
 	}
 
-	private void getLoss() {
+	private void getSurveyRecord() {
 		// Requires that a row with this id exists. An empty result makes dbList.get(0) throw.
 		String surveyRecordId = getIntent().getExtras().getString(
 				"surveyRecordId");
-		@SuppressWarnings("unchecked")
-		ArrayList<SurveyRecord> dbList = (ArrayList<SurveyRecord>) HaiTaoDBService
+		List<SurveyRecord> dbList = HaiTaoDBService
 				.list(this, SurveyRecord.class,
 						"select *from Survey_Record where survey_record_id = "
 								+ DatabaseUtils.sqlEscapeString(String.valueOf(surveyRecordId)));
@@ -203,8 +202,8 @@ public class SurveyRecordAdd2Activity extends HaiTaoBaseFormActivity {
 			}
 		});
 
-		Button btn5 = (Button) findViewById(R.id.btnComplete);
-		btn5.setOnClickListener(new View.OnClickListener() {
+		Button btnComplete = (Button) findViewById(R.id.btnComplete);
+		btnComplete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -241,7 +240,7 @@ public class SurveyRecordAdd2Activity extends HaiTaoBaseFormActivity {
 	private void upDateTheImgV() {
 		// The record is reloaded from the database before redrawing, because the signing screen
 		// saves the new paths there.
-		getLoss();
+		getSurveyRecord();
 		setImgPic();
 	}
 

@@ -120,7 +120,7 @@ public class SurveyRecordAdapter extends BaseAdapter {
 					}
 
 				} else {
-					Toast.makeText(context, "尚未生成记录，请先生成", 0).show();
+					Toast.makeText(context, "尚未生成记录，请先生成", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -142,17 +142,17 @@ public class SurveyRecordAdapter extends BaseAdapter {
 					}
 
 				} else {
-					Toast.makeText(context, "尚未生成记录，请先生成", 0).show();
+					Toast.makeText(context, "尚未生成记录，请先生成", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 		viewHolder.reportbt2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intentToCreatReportActivity = new Intent(context, SurveyRecordAddActivity.class);
-				intentToCreatReportActivity.putExtra("surveyRecordId", list.get(position).getSurveyRecordId());
-				intentToCreatReportActivity.putExtra("projectId", list.get(position).getProjectId());
-				intentToCreatReportActivity.putExtra("isEdite", true);
-				context.startActivity(intentToCreatReportActivity);
+				Intent intentToSurveyRecordAddActivity = new Intent(context, SurveyRecordAddActivity.class);
+				intentToSurveyRecordAddActivity.putExtra("surveyRecordId", list.get(position).getSurveyRecordId());
+				intentToSurveyRecordAddActivity.putExtra("projectId", list.get(position).getProjectId());
+				intentToSurveyRecordAddActivity.putExtra("isEdite", true);
+				context.startActivity(intentToSurveyRecordAddActivity);
 			}
 		});
 		viewHolder.reportbt3.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class SurveyRecordAdapter extends BaseAdapter {
 				if (HaiTaoCommonStrTools.isNotEmpty(list.get(position).getSurveyRecordFile())) {
 					sendEmail("3", list.get(position).getSurveyRecordId());
 				}else{
-					Toast.makeText(context, "尚未生成记录，请先生成", 0).show();
+					Toast.makeText(context, "尚未生成记录，请先生成", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -198,7 +198,7 @@ public class SurveyRecordAdapter extends BaseAdapter {
 						alert.dismiss();
 					}
 					if (!isWordExite(name)) { // 下载失败
-						Toast.makeText(context, "文件下载失败，请稍后再试", 0).show();
+						Toast.makeText(context, "文件下载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -248,16 +248,16 @@ public class SurveyRecordAdapter extends BaseAdapter {
 						alert.dismiss();
 					}
 					if (null != result && result.isSuccess()) { // 成功
-						Toast.makeText(context, result.getData().toString(), 0).show();
+						Toast.makeText(context, result.getData().toString(), Toast.LENGTH_SHORT).show();
 					} else if (null != result && !result.isSuccess() && null != result.getErrorMsg() && result.getErrorMsg().toString().equals("error_token")) {
-						Toast.makeText(context, context.getResources().getString(R.string.token_erro), 0).show();
+						Toast.makeText(context, context.getResources().getString(R.string.token_erro), Toast.LENGTH_SHORT).show();
 						MyApplication.getInstance().getSpUtil().setUserId("");
 						MyApplication.getInstance().getSpUtil().setUserName("");
 						ActivityAnimationUtils.commonTransition(((Activity) context), LoginActivity.class, 4);
 					} else if (null == result) {
-						Toast.makeText(context, context.getResources().getString(R.string.data_erro), 0).show();
+						Toast.makeText(context, context.getResources().getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(context, result.getErrorMsg().toString(), 0).show();
+						Toast.makeText(context, result.getErrorMsg().toString(), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					if (null != alert) {
@@ -288,7 +288,7 @@ public class SurveyRecordAdapter extends BaseAdapter {
         int current_postion = 0; 
         try {  
             if(MyApplication.getInstance().getSpUtil().getToken()!=null){
-            	accessValue = (String)MyApplication.getInstance().getSpUtil().getToken();
+            	accessValue = MyApplication.getInstance().getSpUtil().getToken();
             }  
             URL url = new URL("https://app.survey-service.example:8092/klinsurance-service/"+fullUrl);  
             httpConnection = (HttpURLConnection) url.openConnection();  
