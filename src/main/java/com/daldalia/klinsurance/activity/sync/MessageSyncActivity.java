@@ -24,8 +24,8 @@ import com.daldalia.klinsurance.tools.ActivityAnimationUtils;
 import com.daldalia.klinsurance.tools.HaiTaoCommonDateTools;
 import com.daldalia.klinsurance.ui.UIShowMessageAlertNormal;
 
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 public class MessageSyncActivity extends HaiTaoBaseFormActivity {
@@ -79,7 +79,7 @@ public class MessageSyncActivity extends HaiTaoBaseFormActivity {
 	@SuppressLint("ShowToast")
 	@Override
 	public void executeSubmitFormData() {
-		ArrayList<User> userList = (ArrayList<User>) HaiTaoDBService.list(this, User.class, "select * from User where user_id='"+MyApplication.getInstance().getSpUtil().getUserId()+"'");
+		List<User> userList = HaiTaoDBService.list(this, User.class, "select * from User where user_id='"+MyApplication.getInstance().getSpUtil().getUserId()+"'");
 		if (null != userList) {
 			
 			ProjectSyncLog projectSyncLog = HaiTaoDBService.singleLoadBySQL(this, ProjectSyncLog.class, "select * from project_sync_log order by create_time desc");

@@ -82,7 +82,6 @@ public class AddTemplateActivity extends HaiTaoBaseFormActivity implements
 		if (getIntent().getExtras().getBoolean("needChange")) {
 			needSetData = true;
 			tagList = new ArrayList<TagsInfo>();
-			Class c = TextTemplate.class;
 			String templateId = getIntent().getExtras()
 					.getString("whatTemplate");
 			if (templateId != null) {
@@ -91,9 +90,9 @@ public class AddTemplateActivity extends HaiTaoBaseFormActivity implements
 			}
 			// The id must match a stored row, because get(0) is taken without checking for an
 			// empty result.
-			template = (TextTemplate) HaiTaoDBService
+			template = HaiTaoDBService
 					.list(this,
-							c,
+							TextTemplate.class,
 							"select * from text_template where text_template_id ='"
 									+ templateId + "'").get(0);
 
@@ -101,7 +100,7 @@ public class AddTemplateActivity extends HaiTaoBaseFormActivity implements
 			// every tag row, and the name and code are kept in stored order. A code with no
 			// matching row adds nothing.
 			String[] tempLateTags = template.getTags().split(",");
-			List<TextTemplateTag> allTextTemplateTagList = (List<TextTemplateTag>) HaiTaoDBService
+			List<TextTemplateTag> allTextTemplateTagList = HaiTaoDBService
 					.list(this, TextTemplateTag.class);
 			String theTag;
 			for (int i = 0; i < tempLateTags.length; i++) {
@@ -121,7 +120,7 @@ public class AddTemplateActivity extends HaiTaoBaseFormActivity implements
 
 	/** 获得模板数据 */
 	private void getTemplateData() {
-		tagsList = (List<TextTemplateTag>) HaiTaoDBService.list(this,
+		tagsList = HaiTaoDBService.list(this,
 				TextTemplateTag.class);
 	}
 

@@ -76,7 +76,7 @@ public class TemplateManagementActivity extends Activity implements
 		lvDataList = new ArrayList<TextTemplate>();
 		tagList = new ArrayList<TagsInfo>();
 		resetLvData();
-		tagsList = (List<TextTemplateTag>) HaiTaoDBService.list(this,
+		tagsList = HaiTaoDBService.list(this,
 				TextTemplateTag.class);
 	}
 
@@ -85,10 +85,10 @@ public class TemplateManagementActivity extends Activity implements
 	 */
 	private void resetLvData() {
 		lvDataList.clear();
-		List<?> lvList = HaiTaoDBService.list(this,
+		List<TextTemplate> lvList = HaiTaoDBService.list(this,
 				TextTemplate.class);
 		for (int i = 0; i < lvList.size(); i++) {
-			lvDataList.add((TextTemplate) lvList.get(i));
+			lvDataList.add(lvList.get(i));
 		}
 		// 对List进行排序，最新的在上面。
 		Collections.sort(lvDataList, new Comparator<TextTemplate>() {
@@ -293,11 +293,11 @@ public class TemplateManagementActivity extends Activity implements
 						sbuff.append("%'");
 					}
 				}
-				List<?> lvData = HaiTaoDBService
+				List<TextTemplate> lvData = HaiTaoDBService
 						.list(this, TextTemplate.class, sbuff.toString());
 				lvDataList.clear();
 				for (int i = 0; i < lvData.size(); i++) {
-					lvDataList.add((TextTemplate) lvData.get(i));
+					lvDataList.add(lvData.get(i));
 				}
 			} else {
 				lvDataList.clear();
@@ -314,11 +314,11 @@ public class TemplateManagementActivity extends Activity implements
 						sbuff.append("%'");
 					}
 				}
-				List<?> lvData = HaiTaoDBService
+				List<TextTemplate> lvData = HaiTaoDBService
 						.list(this, TextTemplate.class, sbuff.toString());
 				lvDataList.clear();
 				for (int i = 0; i < lvData.size(); i++) {
-					lvDataList.add((TextTemplate) lvData.get(i));
+					lvDataList.add(lvData.get(i));
 				}
 			}
 		}
@@ -379,12 +379,12 @@ public class TemplateManagementActivity extends Activity implements
 			TextTemplateTag tag = tagsList.get(position);
 			String code = tag.getCode();
 			String name = tag.getName();
-			List<?> lvData = HaiTaoDBService
+			List<TextTemplate> lvData = HaiTaoDBService
 					.list(TemplateManagementActivity.this, TextTemplate.class,
 							makeSql(code, name));
 			lvDataList.clear();
 			for (int i = 0; i < lvData.size(); i++) {
-				lvDataList.add((TextTemplate) lvData.get(i));
+				lvDataList.add(lvData.get(i));
 			}
 			mListView.setAdapter(mAdapter);
 			mAdapter.notifyDataSetChanged();

@@ -14,7 +14,7 @@ import com.daldalia.klinsurance.lication.MyApplication;
 import com.daldalia.klinsurance.model.User;
 import com.daldalia.klinsurance.tools.ActivityAnimationUtils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * @Description 密码锁
@@ -36,7 +36,7 @@ public class BlockActivity extends Activity {
 		mPwdView = (LocusPassWordView) findViewById(R.id.mPassWordView);
 		tvShow = (TextView) findViewById(R.id.tvShow);
 		tvResetLock = (TextView) findViewById(R.id.resetTv);
-		ArrayList<User> user = (ArrayList<User>) HaiTaoDBService.list(this,
+		List<User> user = HaiTaoDBService.list(this,
 				User.class, "select * from User where user_id='"
 						+ MyApplication.getInstance().getSpUtil().getUserId()
 						+ "'");

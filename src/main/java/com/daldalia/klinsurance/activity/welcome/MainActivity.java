@@ -25,8 +25,8 @@ import com.daldalia.klinsurance.tools.CheckVersionTools;
 import com.daldalia.klinsurance.ui.UIShowOutAlertNormal;
 import com.daldalia.klinsurance.ui.UIShowSynceAlertNormal;
 
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClickListener {
 
@@ -117,7 +117,7 @@ public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClick
 	@Override
 	public void executeSubmitFormData() {
 
-		ArrayList<User> userList = (ArrayList<User>) HaiTaoDBService
+		List<User> userList = HaiTaoDBService
 				.list(this,
 						User.class,
 						"select * from User where user_id='"
@@ -126,7 +126,7 @@ public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClick
 
 		if (userList != null) {
 
-			ProjectSyncLog projectSyncLog = (ProjectSyncLog) HaiTaoDBService
+			ProjectSyncLog projectSyncLog = HaiTaoDBService
 					.singleLoadBySQL(this, ProjectSyncLog.class,
 							"select * from project_sync_log order by create_time desc");
 			Date lastSyncTime = null;
@@ -171,7 +171,7 @@ public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClick
 	}
 	
 	public void downLoad(){
-		MobileAppVersion bbsSoft = (MobileAppVersion) HaiTaoDBService.singleLoadBySQL(this,
+		MobileAppVersion bbsSoft = HaiTaoDBService.singleLoadBySQL(this,
 				MobileAppVersion.class, "select * from Mobile_App_Version");
 		if(bbsSoft!=null){
 			Intent updateIntent = new Intent(this, UpdateService.class);

@@ -17,7 +17,7 @@ import com.daldalia.klinsurance.model.User;
 import com.daldalia.klinsurance.tools.ActivityAnimationUtils;
 import com.daldalia.klinsurance.tools.CheckVersionTools;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class WelcomeActivity extends HaiTaoBaseFormActivity {
 	@Override
@@ -52,7 +52,7 @@ public class WelcomeActivity extends HaiTaoBaseFormActivity {
 
 					else {
 					
-						ArrayList<User> user = (ArrayList<User>) HaiTaoDBService.list(WelcomeActivity.this, User.class,
+						List<User> user = HaiTaoDBService.list(WelcomeActivity.this, User.class,
 								"select * from User where user_id='"
 								+ MyApplication.getInstance().getSpUtil().getUserId() + "'");
 

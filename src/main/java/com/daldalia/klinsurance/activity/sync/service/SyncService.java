@@ -62,7 +62,7 @@ public class SyncService {
 			}
 
 			// 获取线下出勘系列
-			List<Briefing> briefingList = (List<Briefing>) HaiTaoDBService.list(ctx, Briefing.class,
+			List<Briefing> briefingList = HaiTaoDBService.list(ctx, Briefing.class,
 					"select * from Briefing where is_synced = 0  and is_finish=1 ");
 			if (briefingList != null && briefingList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("briefingListStr",
@@ -70,7 +70,7 @@ public class SyncService {
 						}));
 				propertys.add(property2);
 			}
-			List<BriefingLoss> briefingLossList = (List<BriefingLoss>) HaiTaoDBService.list(ctx, BriefingLoss.class,
+			List<BriefingLoss> briefingLossList = HaiTaoDBService.list(ctx, BriefingLoss.class,
 					"select * from Briefing_Loss where is_synced = 0");
 			if (briefingLossList != null && briefingLossList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("briefingLossListStr",
@@ -78,7 +78,7 @@ public class SyncService {
 						}));
 				propertys.add(property2);
 			}
-			List<BriefingLossImage> briefingLossImageList = (List<BriefingLossImage>) HaiTaoDBService.list(ctx,
+			List<BriefingLossImage> briefingLossImageList = HaiTaoDBService.list(ctx,
 					BriefingLossImage.class, "select * from Briefing_Loss_Image where is_synced = 0");
 			if (briefingLossImageList != null && briefingLossImageList.size() > 0) {
 
@@ -133,7 +133,7 @@ public class SyncService {
 						}));
 				propertys.add(property2);
 			}
-			List<BriefingLossItem> briefingLossItemList = (List<BriefingLossItem>) HaiTaoDBService.list(ctx,
+			List<BriefingLossItem> briefingLossItemList = HaiTaoDBService.list(ctx,
 					BriefingLossItem.class, "select * from Briefing_Loss_Item where is_synced = 0");
 			if (briefingLossItemList != null && briefingLossItemList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("briefingLossItemListStr",
@@ -143,7 +143,7 @@ public class SyncService {
 			}
 
 			// 获取案件信息系列
-			List<Loss> lossList = (List<Loss>) HaiTaoDBService.list(ctx, Loss.class,
+			List<Loss> lossList = HaiTaoDBService.list(ctx, Loss.class,
 					"select * from Loss where is_synced = 0");
 			if (lossList != null && lossList.size() > 0) {
 
@@ -216,7 +216,7 @@ public class SyncService {
 						}));
 				propertys.add(property2);
 			}
-			List<LossItem> lossItemList = (List<LossItem>) HaiTaoDBService.list(ctx, LossItem.class,
+			List<LossItem> lossItemList = HaiTaoDBService.list(ctx, LossItem.class,
 					"select * from Loss_item where is_synced = 0");
 			if (lossItemList != null && lossItemList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("lossItemListStr",
@@ -224,7 +224,7 @@ public class SyncService {
 						}));
 				propertys.add(property2);
 			}
-			List<LossItemImage> lossItemImageList = (List<LossItemImage>) HaiTaoDBService.list(ctx, LossItemImage.class,
+			List<LossItemImage> lossItemImageList = HaiTaoDBService.list(ctx, LossItemImage.class,
 					"select * from loss_item_image where is_synced = 0  and is_delete <> '1'  ");
 			if (lossItemImageList != null && lossItemImageList.size() > 0) {
 
@@ -283,7 +283,7 @@ public class SyncService {
 			}
 
 			// 获取报告
-			List<Report> reportList = (List<Report>) HaiTaoDBService.list(ctx, Report.class,
+			List<Report> reportList = HaiTaoDBService.list(ctx, Report.class,
 					"select * from Report where is_synced = 0  and is_finish=1 ");
 			if (reportList != null && reportList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("reportListStr",
@@ -291,7 +291,7 @@ public class SyncService {
 						}));
 				propertys.add(property2);
 			}
-			List<ReportBriefing> reportBriefingList = (List<ReportBriefing>) HaiTaoDBService.list(ctx,
+			List<ReportBriefing> reportBriefingList = HaiTaoDBService.list(ctx,
 					ReportBriefing.class, "select * from Report_Briefing where is_synced = 0");
 			if (reportBriefingList != null && reportBriefingList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("reportBriefingListStr",
@@ -300,7 +300,7 @@ public class SyncService {
 				propertys.add(property2);
 			}
 
-			List<TextTemplate> textTemplateList = (List<TextTemplate>) HaiTaoDBService.list(ctx, TextTemplate.class,
+			List<TextTemplate> textTemplateList = HaiTaoDBService.list(ctx, TextTemplate.class,
 					"select * from Text_Template where is_synced = 0");
 			if (textTemplateList != null && textTemplateList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("textTemplateListStr",
@@ -366,7 +366,7 @@ public class SyncService {
 			}
 
 			// 获取线下出勘系列
-			List<Briefing> briefingList = (List<Briefing>) HaiTaoDBService.list(ctx, Briefing.class,
+			List<Briefing> briefingList = HaiTaoDBService.list(ctx, Briefing.class,
 					"select * from Briefing where is_synced = 0  and is_finish=1 ");
 			if (briefingList != null && briefingList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("briefingListStr",
@@ -374,7 +374,7 @@ public class SyncService {
 						}));
 				propertys.add(property2);
 			}
-			List<BriefingLoss> briefingLossList = (List<BriefingLoss>) HaiTaoDBService.list(ctx, BriefingLoss.class,
+			List<BriefingLoss> briefingLossList = HaiTaoDBService.list(ctx, BriefingLoss.class,
 					"select * from Briefing_Loss where is_synced = 0");
 			if (briefingLossList != null && briefingLossList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("briefingLossListStr",
@@ -382,7 +382,7 @@ public class SyncService {
 						}));
 				propertys.add(property2);
 			}
-			List<BriefingLossImage> briefingLossImageList = (List<BriefingLossImage>) HaiTaoDBService.list(ctx,
+			List<BriefingLossImage> briefingLossImageList = HaiTaoDBService.list(ctx,
 					BriefingLossImage.class, "select * from Briefing_Loss_Image where is_synced = 0");
 			if (briefingLossImageList != null && briefingLossImageList.size() > 0) {
 
@@ -433,7 +433,7 @@ public class SyncService {
 						}));
 				propertys.add(property2);
 			}
-			List<BriefingLossItem> briefingLossItemList = (List<BriefingLossItem>) HaiTaoDBService.list(ctx,
+			List<BriefingLossItem> briefingLossItemList = HaiTaoDBService.list(ctx,
 					BriefingLossItem.class, "select * from Briefing_Loss_Item where is_synced = 0");
 			if (briefingLossItemList != null && briefingLossItemList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("briefingLossItemListStr",
@@ -443,7 +443,7 @@ public class SyncService {
 			}
 
 			// 获取案件信息系列
-			List<Loss> lossList = (List<Loss>) HaiTaoDBService.list(ctx, Loss.class,
+			List<Loss> lossList = HaiTaoDBService.list(ctx, Loss.class,
 					"select * from Loss where is_synced = 0");
 			if (lossList != null && lossList.size() > 0) {
 
@@ -510,7 +510,7 @@ public class SyncService {
 						}));
 				propertys.add(property2);
 			}
-			List<LossItem> lossItemList = (List<LossItem>) HaiTaoDBService.list(ctx, LossItem.class,
+			List<LossItem> lossItemList = HaiTaoDBService.list(ctx, LossItem.class,
 					"select * from Loss_item where is_synced = 0");
 			if (lossItemList != null && lossItemList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("lossItemListStr",
@@ -518,7 +518,7 @@ public class SyncService {
 						}));
 				propertys.add(property2);
 			}
-			List<LossItemImage> lossItemImageList = (List<LossItemImage>) HaiTaoDBService.list(ctx, LossItemImage.class,
+			List<LossItemImage> lossItemImageList = HaiTaoDBService.list(ctx, LossItemImage.class,
 					"select * from loss_item_image where is_synced = 0  and is_delete <> '1' ");
 			if (lossItemImageList != null && lossItemImageList.size() > 0) {
 
@@ -571,7 +571,7 @@ public class SyncService {
 			}
 
 			// 获取报告
-			List<Report> reportList = (List<Report>) HaiTaoDBService.list(ctx, Report.class,
+			List<Report> reportList = HaiTaoDBService.list(ctx, Report.class,
 					"select * from Report where is_synced = 0  and is_finish=1 ");
 			if (reportList != null && reportList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("reportListStr",
@@ -579,7 +579,7 @@ public class SyncService {
 						}));
 				propertys.add(property2);
 			}
-			List<ReportBriefing> reportBriefingList = (List<ReportBriefing>) HaiTaoDBService.list(ctx,
+			List<ReportBriefing> reportBriefingList = HaiTaoDBService.list(ctx,
 					ReportBriefing.class, "select * from Report_Briefing where is_synced = 0");
 			if (reportBriefingList != null && reportBriefingList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("reportBriefingListStr",
@@ -588,7 +588,7 @@ public class SyncService {
 				propertys.add(property2);
 			}
 
-			List<TextTemplate> textTemplateList = (List<TextTemplate>) HaiTaoDBService.list(ctx, TextTemplate.class,
+			List<TextTemplate> textTemplateList = HaiTaoDBService.list(ctx, TextTemplate.class,
 					"select * from Text_Template where is_synced = 0");
 			if (textTemplateList != null && textTemplateList.size() > 0) {
 				HaitaoProperty property2 = new HaitaoProperty("textTemplateListStr",
@@ -681,63 +681,63 @@ public class SyncService {
 	//查询是否可以同步数据
 	public static boolean isCanSynce(Context ctx){
 		// 获取线下出勘系列
-				List<Briefing> briefingList = (List<Briefing>) HaiTaoDBService.list(ctx, Briefing.class,
+				List<Briefing> briefingList = HaiTaoDBService.list(ctx, Briefing.class,
 						"select * from Briefing where is_synced = 0  and is_finish=1 ");
 				if (briefingList != null && briefingList.size() > 0) {
 					return true;
 				}
-				List<BriefingLoss> briefingLossList = (List<BriefingLoss>) HaiTaoDBService.list(ctx, BriefingLoss.class,
+				List<BriefingLoss> briefingLossList = HaiTaoDBService.list(ctx, BriefingLoss.class,
 						"select * from Briefing_Loss where is_synced = 0");
 				if (briefingLossList != null && briefingLossList.size() > 0) {
 					return true;
 				}
-				List<BriefingLossImage> briefingLossImageList = (List<BriefingLossImage>) HaiTaoDBService.list(ctx,
+				List<BriefingLossImage> briefingLossImageList = HaiTaoDBService.list(ctx,
 						BriefingLossImage.class, "select * from Briefing_Loss_Image where is_synced = 0");
 				if (briefingLossImageList != null && briefingLossImageList.size() > 0) {
 
 					return true;
 				}
-				List<BriefingLossItem> briefingLossItemList = (List<BriefingLossItem>) HaiTaoDBService.list(ctx,
+				List<BriefingLossItem> briefingLossItemList = HaiTaoDBService.list(ctx,
 						BriefingLossItem.class, "select * from Briefing_Loss_Item where is_synced = 0");
 				if (briefingLossItemList != null && briefingLossItemList.size() > 0) {
 					return true;
 				}
 
 				// 获取案件信息系列
-				List<Customer> customerList = (List<Customer>) HaiTaoDBService.list(ctx, Customer.class,
+				List<Customer> customerList = HaiTaoDBService.list(ctx, Customer.class,
 						"select * from Customer where is_synced = 0");
 				if (customerList != null && customerList.size() > 0) {
 					return true;
 				}
-				List<Loss> lossList = (List<Loss>) HaiTaoDBService.list(ctx, Loss.class,
+				List<Loss> lossList = HaiTaoDBService.list(ctx, Loss.class,
 						"select * from Loss where is_synced = 0");
 				if (lossList != null && lossList.size() > 0) {
 					return true;
 				}
-				List<LossItem> lossItemList = (List<LossItem>) HaiTaoDBService.list(ctx, LossItem.class,
+				List<LossItem> lossItemList = HaiTaoDBService.list(ctx, LossItem.class,
 						"select * from Loss_item where is_synced = 0");
 				if (lossItemList != null && lossItemList.size() > 0) {
 					return true;
 				}
-				List<LossItemImage> lossItemImageList = (List<LossItemImage>) HaiTaoDBService.list(ctx,
+				List<LossItemImage> lossItemImageList = HaiTaoDBService.list(ctx,
 						LossItemImage.class, "select * from Loss_Item_Image where is_synced = 0 and is_delete <> '1' ");
 				if (lossItemImageList != null && lossItemImageList.size() > 0) {
 					return true;
 				}
 
 				// 获取报告
-				List<Report> reportList = (List<Report>) HaiTaoDBService.list(ctx, Report.class,
+				List<Report> reportList = HaiTaoDBService.list(ctx, Report.class,
 						"select * from Report where is_synced = 0  and is_finish=1 ");
 				if (reportList != null && reportList.size() > 0) {
 					return true;
 				}
-				List<ReportBriefing> reportBriefingList = (List<ReportBriefing>) HaiTaoDBService.list(ctx,
+				List<ReportBriefing> reportBriefingList = HaiTaoDBService.list(ctx,
 						ReportBriefing.class, "select * from Report_Briefing where is_synced = 0");
 				if (reportBriefingList != null && reportBriefingList.size() > 0) {
 					return true;
 				}
 
-				List<TextTemplate> textTemplateList = (List<TextTemplate>) HaiTaoDBService.list(ctx, TextTemplate.class,
+				List<TextTemplate> textTemplateList = HaiTaoDBService.list(ctx, TextTemplate.class,
 						"select * from Text_Template where is_synced = 0");
 				if (textTemplateList != null && textTemplateList.size() > 0) {
 					return true;
