@@ -197,17 +197,17 @@ public class AddTemplateActivity extends HaiTaoBaseFormActivity implements
 			// the length is checked.
 			if (templateNameEdit.getText().toString().length() == 0) {
 				Toast.makeText(this,
-						getResources().getString(R.string.please_input_template_name), 1).show();
+						getResources().getString(R.string.please_input_template_name), Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (templateDetilEdit.getText().toString().length() == 0) {
 				Toast.makeText(this,
-						getResources().getString(R.string.please_input_template_detile), 1).show();
+						getResources().getString(R.string.please_input_template_detile), Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (templateTagEdit.getText().toString().length() == 0) {
 				Toast.makeText(this,
-						getResources().getString(R.string.please_choice_template_tag), 1).show();
+						getResources().getString(R.string.please_choice_template_tag), Toast.LENGTH_LONG).show();
 				break;
 			}
 			// 拼接保存的tag

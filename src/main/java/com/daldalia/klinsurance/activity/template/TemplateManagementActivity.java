@@ -239,7 +239,7 @@ public class TemplateManagementActivity extends Activity implements
 				mgridAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(this,
-						getResources().getString(R.string.not_have_more_tags), 1)
+						getResources().getString(R.string.not_have_more_tags), Toast.LENGTH_LONG)
 						.show();
 			}
 			break;

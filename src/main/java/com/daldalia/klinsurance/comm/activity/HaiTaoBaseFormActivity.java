@@ -104,7 +104,7 @@ public abstract class HaiTaoBaseFormActivity extends Activity {
 			if (checkNetWork()) {
 				newThreadToSubmit();
 			} else {
-				Toast.makeText(HaiTaoBaseFormActivity.this, getResources().getString(R.string.net_erro) , 0).show();
+				Toast.makeText(HaiTaoBaseFormActivity.this, getResources().getString(R.string.net_erro) , Toast.LENGTH_SHORT).show();
 				saveDatalocality(1);
 			}
 		}catch(Exception e){
