@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.daldalia.klinsurance.R;
 import com.daldalia.klinsurance.activity.sync.service.SyncService;
 import com.daldalia.klinsurance.activity.user.LoginActivity;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.comm.activity.HaiTaoBaseFormActivity;
 import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.http.HtGson;
@@ -124,7 +125,7 @@ public class MessageSyncActivity extends HaiTaoBaseFormActivity {
 					Toast.makeText(this,getResources().getString(R.string.token_erro),Toast.LENGTH_SHORT).show();
 					MyApplication.getInstance().getSpUtil().setUserId("");
 					MyApplication.getInstance().getSpUtil().setUserName("");
-					ActivityAnimationUtils.commonTransition(this,LoginActivity.class, 4);	
+					ActivityAnimationUtils.commonTransition(this,LoginActivity.class, Constants.Animation.FADE);	
 			}else{
 				Toast.makeText(this, getResources().getString(R.string.mess_sync_erro), Toast.LENGTH_SHORT).show();
 			}

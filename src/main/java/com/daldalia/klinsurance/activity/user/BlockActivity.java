@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.daldalia.klinsurance.R;
 import com.daldalia.klinsurance.activity.user.paintview.LocusPassWordView;
 import com.daldalia.klinsurance.activity.welcome.MainActivity;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.lication.MyApplication;
 import com.daldalia.klinsurance.model.User;
@@ -90,7 +91,7 @@ public class BlockActivity extends Activity {
 					}
 					if (isSubLock) {
 						ActivityAnimationUtils.commonTransition(BlockActivity.this,
-								MainActivity.class, 4);
+								MainActivity.class, Constants.Animation.FADE);
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.daldalia.klinsurance.R;
 import com.daldalia.klinsurance.activity.user.service.LoginService;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.comm.activity.HaiTaoBaseFormActivity;
 import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.lication.MyApplication;
@@ -97,7 +98,7 @@ public class LoginActivity extends HaiTaoBaseFormActivity {
 				MyApplication.getInstance().getSpUtil()
 						.setToken(user.getUserToken());
 				ActivityAnimationUtils.commonTransition(LoginActivity.this,
-						BlockActivity.class, 4);
+						BlockActivity.class, Constants.Animation.FADE);
 				Toast.makeText(
 						this,
 						this.getResources().getString(R.string.login_success),

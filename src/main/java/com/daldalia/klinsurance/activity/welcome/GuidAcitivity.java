@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.daldalia.klinsurance.R;
 import com.daldalia.klinsurance.activity.user.LoginActivity;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.tools.ActivityAnimationUtils;
 
 /**
@@ -110,7 +111,7 @@ public class GuidAcitivity extends Activity {
 	private void goLogin() {
 		if (!started) {
 			started = true;
-			ActivityAnimationUtils.commonTransition(this, LoginActivity.class, 4);
+			ActivityAnimationUtils.commonTransition(this, LoginActivity.class, Constants.Animation.FADE);
 		}
 	}
 }

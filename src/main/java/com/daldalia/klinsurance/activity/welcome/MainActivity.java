@@ -13,6 +13,7 @@ import com.daldalia.klinsurance.activity.sync.MessageSyncActivity;
 import com.daldalia.klinsurance.activity.sync.service.SyncService;
 import com.daldalia.klinsurance.activity.template.TemplateManagementActivity;
 import com.daldalia.klinsurance.activity.user.LoginActivity;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.comm.activity.HaiTaoBaseFormActivity;
 import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.http.DataBean;
@@ -161,7 +162,7 @@ public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClick
 			MyApplication.getInstance().getSpUtil().setUserId("");
 			MyApplication.getInstance().getSpUtil().setUserName("");
 			ActivityAnimationUtils.commonTransition(this,
-					LoginActivity.class, 4);
+					LoginActivity.class, Constants.Animation.FADE);
 		}else {
 			Toast.makeText(this,
 					getResources().getString(R.string.mess_sync_erro),

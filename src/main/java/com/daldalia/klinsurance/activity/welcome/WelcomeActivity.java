@@ -9,6 +9,7 @@ import com.daldalia.klinsurance.R;
 import com.daldalia.klinsurance.activity.user.BlockActivity;
 import com.daldalia.klinsurance.activity.user.LoginActivity;
 import com.daldalia.klinsurance.activity.user.service.LoginService;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.comm.activity.HaiTaoBaseFormActivity;
 import com.daldalia.klinsurance.db.HaiTaoDBHepler;
 import com.daldalia.klinsurance.db.HaiTaoDBService;
@@ -47,7 +48,7 @@ public class WelcomeActivity extends HaiTaoBaseFormActivity {
 						MyApplication.getInstance().getSpUtil().setFirstLoading();
 						ActivityAnimationUtils.commonTransition(
 								WelcomeActivity.this, GuidAcitivity.class,
-								4);
+								Constants.Animation.FADE);
 					}
 
 					else {
@@ -59,12 +60,12 @@ public class WelcomeActivity extends HaiTaoBaseFormActivity {
 						if (user != null && user.size()==1) {
 							ActivityAnimationUtils.commonTransition(
 									WelcomeActivity.this, BlockActivity.class,
-									4);
+									Constants.Animation.FADE);
 						}
 						else{
 							ActivityAnimationUtils.commonTransition(
 									WelcomeActivity.this, LoginActivity.class,
-									4);
+									Constants.Animation.FADE);
 						}	
 						
 					}
@@ -106,7 +107,7 @@ public class WelcomeActivity extends HaiTaoBaseFormActivity {
 					}else if(result!=null&&!result.isSuccess()){
 						Toast.makeText(WelcomeActivity.this, result.getErrorMsg().toString(), Toast.LENGTH_SHORT).show();
 						MyApplication.getInstance().getSpUtil().setUserId("");
-						ActivityAnimationUtils.commonTransition(WelcomeActivity.this, LoginActivity.class, 4);
+						ActivityAnimationUtils.commonTransition(WelcomeActivity.this, LoginActivity.class, Constants.Animation.FADE);
 					}
 
 				}
