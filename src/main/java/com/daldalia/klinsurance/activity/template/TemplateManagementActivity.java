@@ -258,7 +258,7 @@ public class TemplateManagementActivity extends Activity implements
 			resetLvData();
 			int i = 0;
 			while (i < lvDataList.size()) {
-				if (lvDataList.get(i).getName().indexOf(str.toString()) == -1) {
+				if (lvDataList.get(i).getName().indexOf(str) == -1) {
 					// i advances only when an item is kept, because a removal shifts the next item
 					// into position i.
 					lvDataList.remove(i);

@@ -42,7 +42,7 @@ public class GridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return gridIsPullDown == false ? (list.size() > 4 ? 4 : list.size())
+		return !gridIsPullDown ? (list.size() > 4 ? 4 : list.size())
 				: list.size();
 	}
 
