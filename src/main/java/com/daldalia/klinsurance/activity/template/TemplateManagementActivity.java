@@ -407,9 +407,9 @@ public class TemplateManagementActivity extends Activity implements
 			if (bundle != null) {
 				// A missing "type" key yields 0, which equals Activity.RESULT_CANCELED.
 				int type = bundle.getInt("type");
-				Intent intent4 = new Intent();
-				intent4.putExtra("data", returnString);
-				setResult(type, intent4);
+				Intent resultIntent = new Intent();
+				resultIntent.putExtra("data", returnString);
+				setResult(type, resultIntent);
 				TemplateManagementActivity.this.finish();
 			} else {
 				Intent intentAddTemplateActivity = new Intent(

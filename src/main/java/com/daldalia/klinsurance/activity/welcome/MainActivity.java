@@ -34,7 +34,7 @@ public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClick
 	private ImageView main_kancha, main_baogao, main_jilu, main_tongbu,
 			main_moban, out;
 
-	private DataBean<String> resultMap;
+	private DataBean<String> syncResult;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClick
 			if (projectSyncLog != null) {
 				lastSyncTime = projectSyncLog.getCreateTime();
 			}
-			this.resultMap = SyncService.putPhoneDate(this, userList.get(0)
+			this.syncResult = SyncService.putPhoneDate(this, userList.get(0)
 					.getUserId(), lastSyncTime);
 		}
 
@@ -149,13 +149,13 @@ public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClick
 
 	@Override
 	public void submitFormDataCallBack() {
-		if (resultMap != null && resultMap.isSuccess()) {
+		if (syncResult != null && syncResult.isSuccess()) {
 			SyncService.updateLocalData(this);
 
 			Toast.makeText(this,
 					getResources().getString(R.string.sub_success),
 					Toast.LENGTH_SHORT).show();
-		} else  if (resultMap != null && !resultMap.isSuccess() && resultMap.getErrorMsg()!=null && resultMap.getErrorMsg().toString().equals("error_token")) {
+		} else  if (syncResult != null && !syncResult.isSuccess() && syncResult.getErrorMsg()!=null && syncResult.getErrorMsg().toString().equals("error_token")) {
 			Toast.makeText(this,
 					getResources().getString(R.string.token_erro),
 					Toast.LENGTH_SHORT).show();
