@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.daldalia.klinsurance.R;
 import com.daldalia.klinsurance.activity.sync.service.SyncService;
 import com.daldalia.klinsurance.activity.user.LoginActivity;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.comm.activity.HaiTaoBaseFormActivity;
 import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.http.HtGson;
@@ -24,8 +25,8 @@ import com.daldalia.klinsurance.tools.ActivityAnimationUtils;
 import com.daldalia.klinsurance.tools.HaiTaoCommonDateTools;
 import com.daldalia.klinsurance.ui.UIShowMessageAlertNormal;
 
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 public class MessageSyncActivity extends HaiTaoBaseFormActivity {
@@ -79,7 +80,7 @@ public class MessageSyncActivity extends HaiTaoBaseFormActivity {
 	@SuppressLint("ShowToast")
 	@Override
 	public void executeSubmitFormData() {
-		ArrayList<User> userList = (ArrayList<User>) HaiTaoDBService.list(this, User.class, "select * from User where user_id='"+MyApplication.getInstance().getSpUtil().getUserId()+"'");
+		List<User> userList = HaiTaoDBService.list(this, User.class, "select * from User where user_id='"+MyApplication.getInstance().getSpUtil().getUserId()+"'");
 		if (null != userList) {
 			
 			ProjectSyncLog projectSyncLog = HaiTaoDBService.singleLoadBySQL(this, ProjectSyncLog.class, "select * from project_sync_log order by create_time desc");
@@ -124,7 +125,7 @@ public class MessageSyncActivity extends HaiTaoBaseFormActivity {
 					Toast.makeText(this,getResources().getString(R.string.token_erro),Toast.LENGTH_SHORT).show();
 					MyApplication.getInstance().getSpUtil().setUserId("");
 					MyApplication.getInstance().getSpUtil().setUserName("");
-					ActivityAnimationUtils.commonTransition(this,LoginActivity.class, 4);	
+					ActivityAnimationUtils.commonTransition(this,LoginActivity.class, Constants.Animation.FADE);	
 			}else{
 				Toast.makeText(this, getResources().getString(R.string.mess_sync_erro), Toast.LENGTH_SHORT).show();
 			}

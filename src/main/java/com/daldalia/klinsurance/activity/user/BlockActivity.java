@@ -9,12 +9,13 @@ import android.widget.Toast;
 import com.daldalia.klinsurance.R;
 import com.daldalia.klinsurance.activity.user.paintview.LocusPassWordView;
 import com.daldalia.klinsurance.activity.welcome.MainActivity;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.lication.MyApplication;
 import com.daldalia.klinsurance.model.User;
 import com.daldalia.klinsurance.tools.ActivityAnimationUtils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * @Description 密码锁
@@ -36,7 +37,7 @@ public class BlockActivity extends Activity {
 		mPwdView = (LocusPassWordView) findViewById(R.id.mPassWordView);
 		tvShow = (TextView) findViewById(R.id.tvShow);
 		tvResetLock = (TextView) findViewById(R.id.resetTv);
-		ArrayList<User> user = (ArrayList<User>) HaiTaoDBService.list(this,
+		List<User> user = HaiTaoDBService.list(this,
 				User.class, "select * from User where user_id='"
 						+ MyApplication.getInstance().getSpUtil().getUserId()
 						+ "'");
@@ -90,7 +91,7 @@ public class BlockActivity extends Activity {
 					}
 					if (isSubLock) {
 						ActivityAnimationUtils.commonTransition(BlockActivity.this,
-								MainActivity.class, 4);
+								MainActivity.class, Constants.Animation.FADE);
 					}
 				}
 			}

@@ -13,6 +13,7 @@ import com.daldalia.klinsurance.activity.sync.MessageSyncActivity;
 import com.daldalia.klinsurance.activity.sync.service.SyncService;
 import com.daldalia.klinsurance.activity.template.TemplateManagementActivity;
 import com.daldalia.klinsurance.activity.user.LoginActivity;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.comm.activity.HaiTaoBaseFormActivity;
 import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.http.DataBean;
@@ -25,15 +26,15 @@ import com.daldalia.klinsurance.tools.CheckVersionTools;
 import com.daldalia.klinsurance.ui.UIShowOutAlertNormal;
 import com.daldalia.klinsurance.ui.UIShowSynceAlertNormal;
 
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClickListener {
 
 	private ImageView main_kancha, main_baogao, main_jilu, main_tongbu,
 			main_moban, out;
 
-	private DataBean<String> resultMap;
+	private DataBean<String> syncResult;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -117,7 +118,7 @@ public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClick
 	@Override
 	public void executeSubmitFormData() {
 
-		ArrayList<User> userList = (ArrayList<User>) HaiTaoDBService
+		List<User> userList = HaiTaoDBService
 				.list(this,
 						User.class,
 						"select * from User where user_id='"
@@ -126,14 +127,14 @@ public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClick
 
 		if (userList != null) {
 
-			ProjectSyncLog projectSyncLog = (ProjectSyncLog) HaiTaoDBService
+			ProjectSyncLog projectSyncLog = HaiTaoDBService
 					.singleLoadBySQL(this, ProjectSyncLog.class,
 							"select * from project_sync_log order by create_time desc");
 			Date lastSyncTime = null;
 			if (projectSyncLog != null) {
 				lastSyncTime = projectSyncLog.getCreateTime();
 			}
-			this.resultMap = SyncService.putPhoneDate(this, userList.get(0)
+			this.syncResult = SyncService.putPhoneDate(this, userList.get(0)
 					.getUserId(), lastSyncTime);
 		}
 
@@ -148,20 +149,20 @@ public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClick
 
 	@Override
 	public void submitFormDataCallBack() {
-		if (resultMap != null && resultMap.isSuccess()) {
+		if (syncResult != null && syncResult.isSuccess()) {
 			SyncService.updateLocalData(this);
 
 			Toast.makeText(this,
 					getResources().getString(R.string.sub_success),
 					Toast.LENGTH_SHORT).show();
-		} else  if (resultMap != null && !resultMap.isSuccess() && resultMap.getErrorMsg()!=null && resultMap.getErrorMsg().toString().equals("error_token")) {
+		} else  if (syncResult != null && !syncResult.isSuccess() && syncResult.getErrorMsg()!=null && syncResult.getErrorMsg().toString().equals("error_token")) {
 			Toast.makeText(this,
 					getResources().getString(R.string.token_erro),
 					Toast.LENGTH_SHORT).show();
 			MyApplication.getInstance().getSpUtil().setUserId("");
 			MyApplication.getInstance().getSpUtil().setUserName("");
 			ActivityAnimationUtils.commonTransition(this,
-					LoginActivity.class, 4);
+					LoginActivity.class, Constants.Animation.FADE);
 		}else {
 			Toast.makeText(this,
 					getResources().getString(R.string.mess_sync_erro),
@@ -171,7 +172,7 @@ public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClick
 	}
 	
 	public void downLoad(){
-		MobileAppVersion bbsSoft = (MobileAppVersion) HaiTaoDBService.singleLoadBySQL(this,
+		MobileAppVersion bbsSoft = HaiTaoDBService.singleLoadBySQL(this,
 				MobileAppVersion.class, "select * from Mobile_App_Version");
 		if(bbsSoft!=null){
 			Intent updateIntent = new Intent(this, UpdateService.class);
