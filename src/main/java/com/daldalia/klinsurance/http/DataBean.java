@@ -30,7 +30,7 @@ public class DataBean<T> {
 	public static <T> DataBean<T> toBean(String json, Class<T> clazz) {
 		Gson gson = HtGson.getGson();
 		DataBean<T> bean = new DataBean();
-		JsonObject jsonObject = (JsonObject) gson.fromJson(json, JsonObject.class);
+		JsonObject jsonObject = gson.fromJson(json, JsonObject.class);
 		if (jsonObject.has("success"))
 			bean.setSuccess(jsonObject.get("success").getAsBoolean());
 		// A "data": null reaches here as JsonNull, not Java null. It is neither object, primitive
@@ -84,7 +84,7 @@ public class DataBean<T> {
 	}
 
 	public T getData() {
-		return (T) this.data;
+		return this.data;
 	}
 
 	public void setData(T data) {

@@ -34,7 +34,7 @@ public class HaiTaoHttpServiceHepler {
 			List<NameValuePair> params = new ArrayList();
 			for (int i = 0; (property != null) && (i < property.size()); i++) {
 				params.add(
-						new BasicNameValuePair((String) ((HaitaoProperty) property.get(i)).getKey(), ((HaitaoProperty) property.get(i)).getValue().toString()));
+						new BasicNameValuePair(property.get(i).getKey(), property.get(i).getValue().toString()));
 			}
 			HttpEntity httpEntity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(httpEntity);

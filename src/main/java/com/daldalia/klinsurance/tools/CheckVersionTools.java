@@ -23,7 +23,7 @@ public class CheckVersionTools {
                     CheckVersionService appControl=new CheckVersionService();
                     MobileAppVersion result=appControl.checkSoftVersion(ctx);
                     if(result!=null){
-                        MobileAppVersion bbsSoft=(MobileAppVersion)HaiTaoDBService.singleLoadBySQL(ctx,MobileAppVersion.class,"select * from Mobile_App_Version where appVersionId = '1'");
+                        MobileAppVersion bbsSoft=HaiTaoDBService.singleLoadBySQL(ctx,MobileAppVersion.class,"select * from Mobile_App_Version where appVersionId = '1'");
                         if(bbsSoft!=null&&bbsSoft.getAppVersion().equalsIgnoreCase(result.getAppVersion())){
                             result.setTotalSize( bbsSoft.getTotalSize());
                         }else{
@@ -53,7 +53,7 @@ public class CheckVersionTools {
      */
     public static boolean checkVersionByDB(final Context ctx){
         boolean systemVersion=false;
-        MobileAppVersion bbsSoft=(MobileAppVersion)HaiTaoDBService.singleLoadBySQL(ctx,MobileAppVersion.class,"select * from Mobile_App_Version");
+        MobileAppVersion bbsSoft=HaiTaoDBService.singleLoadBySQL(ctx,MobileAppVersion.class,"select * from Mobile_App_Version");
         if(bbsSoft!=null){
             SystemStartCol systemCol=new SystemStartCol();
             systemVersion=systemCol.getSystemVersion((Activity)ctx,bbsSoft);
