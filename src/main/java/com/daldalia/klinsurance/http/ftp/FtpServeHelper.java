@@ -2,6 +2,7 @@ package com.daldalia.klinsurance.http.ftp;
 
 import java.io.IOException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPSClient;
@@ -28,7 +29,7 @@ public class FtpServeHelper {
 			ftp.login(USERNAME, PASSWORD);
 			ftp.execPBSZ(0);
 			ftp.execPROT("P");
-			ftp.setFileType(2);
+			ftp.setFileType(FTP.BINARY_FILE_TYPE);
 			// This checks the reply to setFileType, the last command sent.
 			int reply = ftp.getReplyCode();
 			if (!FTPReply.isPositiveCompletion(reply)) {
