@@ -1,5 +1,6 @@
 package com.daldalia.klinsurance.http;
 
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.lication.MyApplication;
 import com.daldalia.klinsurance.tools.HaitaoProperty;
 
@@ -50,8 +51,8 @@ public class HaiTaoHttpServiceHepler {
 
 			DefaultHttpClient client = new DefaultHttpClient();
 			// Both timeouts are 120000 ms, that is 2 minutes.
-			client.getParams().setParameter("http.connection.timeout", Integer.valueOf(120000));
-			client.getParams().setParameter("http.socket.timeout", Integer.valueOf(120000));
+			client.getParams().setParameter("http.connection.timeout", Integer.valueOf(Constants.TIME_OUT));
+			client.getParams().setParameter("http.socket.timeout", Integer.valueOf(Constants.TIME_OUT));
 			HttpResponse response = client.execute(request);
 			int responseCode = response.getStatusLine().getStatusCode();
 			if (responseCode == 200) {
