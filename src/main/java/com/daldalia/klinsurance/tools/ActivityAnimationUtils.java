@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.daldalia.klinsurance.R;
+import com.daldalia.klinsurance.comm.Constants;
 
 import java.io.Serializable;
 
@@ -234,21 +235,21 @@ public class ActivityAnimationUtils {
 		act.getApplicationContext().startActivity(intent); // 启动
 		act.finish(); // 销毁当前activity
 		switch (animation) {
-		case 4:
+		case Constants.Animation.FADE:
 			// 淡入淡出
 			act.overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
 			break;
-		case 5:
+		case Constants.Animation.SLIDE_IN:
 			// 左进右出
 			act.overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
 			break;
-		case 8:
+		case Constants.Animation.FADE_NEW:
 			act.overridePendingTransition(R.anim.zoom_fade_by_lq,
 					R.anim.zoom_hold_by_lq);
 			break;
-		case 9:
+		case Constants.Animation.CENTER_IN:
 			act.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 			break;
 		default:
@@ -277,31 +278,31 @@ public class ActivityAnimationUtils {
 		if (fini)
 			act.finish(); // 销毁当前activity
 		switch (animation) {
-		case 1:
+		case Constants.Animation.PUSH_DOWN:
 			act.overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
 			break;
-		case 2:
+		case Constants.Animation.PUSH_UP:
 			act.overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
 			break;
-		case 4:
+		case Constants.Animation.FADE:
 			act.overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
 			break;
-		case 5:
+		case Constants.Animation.SLIDE_IN:
 			act.overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
 			break;
-		case 6:
+		case Constants.Animation.SLIDE_OUT:
 			act.overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
 			break;
-		case 8:
+		case Constants.Animation.FADE_NEW:
 			act.overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
 			break;
-		case 9:
+		case Constants.Animation.CENTER_IN:
 			act.overridePendingTransition(android.R.anim.fade_in,
 					android.R.anim.fade_out);
 			break;
