@@ -27,8 +27,7 @@ public class HaiTaoCommNumTools {
 	 */
 	public static int getRandomInt(int max){
 		Random rand = new Random();
-		int n = rand.nextInt(max);
-		return n;
+		return rand.nextInt(max);
 	}
 	/**
 	 * 获取数字
@@ -48,8 +47,7 @@ public class HaiTaoCommNumTools {
    public static int getHalfInt(double obj) {
 		// 将数据四舍五入
 		BigDecimal bd = new BigDecimal(obj);
-		int tmp = bd.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-		return tmp;
+		return bd.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 	}
    
    public static int getHalfInt(float obj) {
@@ -228,8 +226,7 @@ public class HaiTaoCommNumTools {
 	 */
 	public static double getPercentage(double f,String fomart) {
 		BigDecimal f1 = new BigDecimal(f).setScale(2,BigDecimal.ROUND_HALF_UP);
-		double r = f1.doubleValue();
-		return r;
+		return f1.doubleValue();
 	}
 	/***
 	 * 四舍五入保留2位小数后按指定格式转换 传入double 返回string 
@@ -241,16 +238,14 @@ public class HaiTaoCommNumTools {
 		//格式话转数据
 		DecimalFormat df = new DecimalFormat(fomart);
 		BigDecimal f1 = new BigDecimal(f).setScale(2,BigDecimal.ROUND_HALF_UP);
-		String r =df.format(f1.doubleValue());
-		return r;
+		return df.format(f1.doubleValue());
 	}
 
 	public static String getPercentageStr(double f) {
 		//格式话转数据
 		DecimalFormat df = new DecimalFormat("0.00");
 		BigDecimal f1 = new BigDecimal(f).setScale(2,BigDecimal.ROUND_HALF_UP);
-		String r =df.format(f1.doubleValue());
-		return r;
+		return df.format(f1.doubleValue());
 	}
 	/**
 	 * 处理离我的距离是  以公里显示 或者是以米显示

@@ -83,8 +83,7 @@ public class HaiTaoCommonDateTools {
 	public static Timestamp getCurrentTimestampDate() {
 		java.util.Date today = new java.util.Date();  
 		long longTime = today.getTime();  
-		Timestamp time = new Timestamp(longTime);
-		return time;
+		return new Timestamp(longTime);
 	}
 	
 	

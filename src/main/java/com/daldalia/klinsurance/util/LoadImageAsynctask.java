@@ -24,8 +24,7 @@ public class LoadImageAsynctask extends AsyncTask<String, Integer, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		Bitmap bitmap = getBitmapFromUri(params[0]);
-		return bitmap;
+		return getBitmapFromUri(params[0]);
 	}
 
 	@Override
