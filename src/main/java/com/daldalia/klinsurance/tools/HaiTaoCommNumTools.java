@@ -156,10 +156,7 @@ public class HaiTaoCommNumTools {
 	 * @return
 	 */
 	public static boolean numBetween(float number,float maxNub,float minNub){
-		if(number>=minNub&&number<=maxNub)
-			return true;
-		else
-			return false;
+		return number>=minNub&&number<=maxNub;
 	}
    /**
     * 
@@ -172,10 +169,7 @@ public class HaiTaoCommNumTools {
 	   //强制转换成绝对值
 	   float number_t1=Math.abs(number1);
 	   float number_t2=Math.abs(number2);
-	   if(number_t1>number_t2)
-		   return true;
-	   else
-		   return false;
+	   return number_t1>number_t2;
    }
 	public static long getFormatLong(Object obj, long fl) {
 		long res = fl;

@@ -23,7 +23,7 @@ public class SavePicUtil {
 
 			String path = Environment.getExternalStorageDirectory() + "/" + context.getPackageName() + "/";
 			//包名目录 + 当前时间
-			String fileName =  new StringBuilder(path).append(System.currentTimeMillis()).append(".png").toString();
+			String fileName =  path + System.currentTimeMillis() + ".png";
 			File file = new File(path);
 			if (!file.exists()) {
 				file.mkdir();
