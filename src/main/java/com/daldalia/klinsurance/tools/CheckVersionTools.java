@@ -23,9 +23,9 @@ public class CheckVersionTools {
                     CheckVersionService appControl=new CheckVersionService();
                     MobileAppVersion result=appControl.checkSoftVersion(ctx);
                     if(result!=null){
-                        MobileAppVersion bbsSoft=HaiTaoDBService.singleLoadBySQL(ctx,MobileAppVersion.class,"select * from Mobile_App_Version where appVersionId = '1'");
-                        if(bbsSoft!=null&&bbsSoft.getAppVersion().equalsIgnoreCase(result.getAppVersion())){
-                            result.setTotalSize( bbsSoft.getTotalSize());
+                        MobileAppVersion storedVersion=HaiTaoDBService.singleLoadBySQL(ctx,MobileAppVersion.class,"select * from Mobile_App_Version where appVersionId = '1'");
+                        if(storedVersion!=null&&storedVersion.getAppVersion().equalsIgnoreCase(result.getAppVersion())){
+                            result.setTotalSize( storedVersion.getTotalSize());
                         }else{
                             URL url = new URL(result.getAppAndroidUrl());
                             HttpURLConnection httpConnection = (HttpURLConnection)url.openConnection();
@@ -53,10 +53,10 @@ public class CheckVersionTools {
      */
     public static boolean checkVersionByDB(final Context ctx){
         boolean systemVersion=false;
-        MobileAppVersion bbsSoft=HaiTaoDBService.singleLoadBySQL(ctx,MobileAppVersion.class,"select * from Mobile_App_Version");
-        if(bbsSoft!=null){
+        MobileAppVersion storedVersion=HaiTaoDBService.singleLoadBySQL(ctx,MobileAppVersion.class,"select * from Mobile_App_Version");
+        if(storedVersion!=null){
             SystemStartCol systemCol=new SystemStartCol();
-            systemVersion=systemCol.getSystemVersion((Activity)ctx,bbsSoft);
+            systemVersion=systemCol.getSystemVersion((Activity)ctx,storedVersion);
         }
         return systemVersion;
     }

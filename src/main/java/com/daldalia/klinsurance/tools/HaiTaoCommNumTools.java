@@ -200,14 +200,14 @@ public class HaiTaoCommNumTools {
 	 * 
 	 * 得到百分比大小，其中只支持2位小数，共计四位
 	 * @param f1 小数、
-	 * @param bighard 以此基数为基础
+	 * @param base 以此基数为基础
 	 * @return
 	 */
-	public static double getPercentage(double f1,double bighard){
+	public static double getPercentage(double f1,double base){
 		double result=0.0d;
 		
-		if(bighard!=0){
-			BigDecimal f2=new BigDecimal(f1/bighard).setScale(4, BigDecimal.ROUND_HALF_UP);
+		if(base!=0){
+			BigDecimal f2=new BigDecimal(f1/base).setScale(4, BigDecimal.ROUND_HALF_UP);
 			result=f2.doubleValue()*100;
 		}
 		return result;

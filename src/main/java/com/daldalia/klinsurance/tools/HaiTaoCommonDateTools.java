@@ -476,15 +476,15 @@ public class HaiTaoCommonDateTools {
 	 */
 	public static String getWeekAndChineseTime(String date){
 		GregorianCalendar calendar = new GregorianCalendar();
-		Timestamp week = HaiTaoLunarTime.getTimestamp("yyyy-MM-dd",date);
+		Timestamp day = HaiTaoLunarTime.getTimestamp("yyyy-MM-dd",date);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Calendar c = Calendar.getInstance();
 		try {
-			Date d = dateFormat.parse(week.toString());
+			Date d = dateFormat.parse(day.toString());
 			c.setTime(d);
 
 			Date d2 = HaiTaoLunarTime.chineseDateFormat.parse(HaiTaoLunarTime.getFormatDate(
-					"yyyy年MM月dd日", week));
+					"yyyy年MM月dd日", day));
 			calendar.setTime(d2);
 
 		} catch (Exception e) {

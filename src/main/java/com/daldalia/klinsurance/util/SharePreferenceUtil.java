@@ -103,10 +103,10 @@ public class SharePreferenceUtil {
     /**
      * 记录当前的账号和对应的密钥
      */
-    public void setLockKey(String lockimei, User user) {
+    public void setLockKey(String lockKey, User user) {
         // The key is the login name itself, so user must not be null, and a missing entry reads as
         // an empty string.
-        editor.putString(user.getLoginName(), lockimei);
+        editor.putString(user.getLoginName(), lockKey);
         editor.commit();
     }
 
