@@ -29,7 +29,7 @@ public class DataBean<T> {
 	 */
 	public static <T> DataBean<T> toBean(String json, Class<T> clazz) {
 		Gson gson = HtGson.getGson();
-		DataBean<T> bean = new DataBean();
+		DataBean<T> bean = new DataBean<T>();
 		JsonObject jsonObject = gson.fromJson(json, JsonObject.class);
 		if (jsonObject.has("success"))
 			bean.setSuccess(jsonObject.get("success").getAsBoolean());
@@ -46,7 +46,7 @@ public class DataBean<T> {
 					bean.setData(e);
 				}
 				else if (el.isJsonArray()) {
-					List<T> list = new ArrayList();
+					List<T> list = new ArrayList<T>();
 					JsonArray ay = el.getAsJsonArray();
 					for (JsonElement obj : ay) {
 						T entity = gson.fromJson(obj, clazz);

@@ -32,7 +32,7 @@ public class HaiTaoHttpServiceHepler {
 		String postbody = null;
 		HttpPost request = new HttpPost(url);
 		try {
-			List<NameValuePair> params = new ArrayList();
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			for (int i = 0; (property != null) && (i < property.size()); i++) {
 				params.add(
 						new BasicNameValuePair(property.get(i).getKey(), property.get(i).getValue().toString()));

@@ -26,9 +26,9 @@ public class CheckVersionService {
 			HaitaoProperty property=new HaitaoProperty("appType", "1");
 			propertys.add(property);
 			String resultStr=HaiTaoHttpServiceHepler.httpPostResult("https://app.insurer-service.example:8092/app-service/appVersionAction/getAPPVersion", propertys, null); 
-			DataBean result=DataBean.toBean(resultStr, MobileAppVersion.class);
+			DataBean<MobileAppVersion> result=DataBean.toBean(resultStr, MobileAppVersion.class);
 			if(result!=null&&result.isSuccess()){
-				return (MobileAppVersion)result.getData();
+				return result.getData();
 			}
 	    } catch (Exception e) {
 	    	e.printStackTrace();
