@@ -1,5 +1,6 @@
 package com.daldalia.klinsurance.http;
 
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.lication.MyApplication;
 import com.daldalia.klinsurance.tools.HaitaoProperty;
 
@@ -31,10 +32,10 @@ public class HaiTaoHttpServiceHepler {
 		String postbody = null;
 		HttpPost request = new HttpPost(url);
 		try {
-			List<NameValuePair> params = new ArrayList();
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			for (int i = 0; (property != null) && (i < property.size()); i++) {
 				params.add(
-						new BasicNameValuePair((String) ((HaitaoProperty) property.get(i)).getKey(), ((HaitaoProperty) property.get(i)).getValue().toString()));
+						new BasicNameValuePair(property.get(i).getKey(), property.get(i).getValue().toString()));
 			}
 			HttpEntity httpEntity = new UrlEncodedFormEntity(params, "UTF-8");
 			request.setEntity(httpEntity);
@@ -50,8 +51,8 @@ public class HaiTaoHttpServiceHepler {
 
 			DefaultHttpClient client = new DefaultHttpClient();
 			// Both timeouts are 120000 ms, that is 2 minutes.
-			client.getParams().setParameter("http.connection.timeout", Integer.valueOf(120000));
-			client.getParams().setParameter("http.socket.timeout", Integer.valueOf(120000));
+			client.getParams().setParameter("http.connection.timeout", Integer.valueOf(Constants.TIME_OUT));
+			client.getParams().setParameter("http.socket.timeout", Integer.valueOf(Constants.TIME_OUT));
 			HttpResponse response = client.execute(request);
 			int responseCode = response.getStatusLine().getStatusCode();
 			if (responseCode == 200) {

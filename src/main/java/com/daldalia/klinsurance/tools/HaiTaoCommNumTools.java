@@ -27,8 +27,7 @@ public class HaiTaoCommNumTools {
 	 */
 	public static int getRandomInt(int max){
 		Random rand = new Random();
-		int n = rand.nextInt(max);
-		return n;
+		return rand.nextInt(max);
 	}
 	/**
 	 * 获取数字
@@ -48,8 +47,7 @@ public class HaiTaoCommNumTools {
    public static int getHalfInt(double obj) {
 		// 将数据四舍五入
 		BigDecimal bd = new BigDecimal(obj);
-		int tmp = bd.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-		return tmp;
+		return bd.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 	}
    
    public static int getHalfInt(float obj) {
@@ -158,10 +156,7 @@ public class HaiTaoCommNumTools {
 	 * @return
 	 */
 	public static boolean numBetween(float number,float maxNub,float minNub){
-		if(number>=minNub&&number<=maxNub)
-			return true;
-		else
-			return false;
+		return number>=minNub&&number<=maxNub;
 	}
    /**
     * 
@@ -174,10 +169,7 @@ public class HaiTaoCommNumTools {
 	   //强制转换成绝对值
 	   float number_t1=Math.abs(number1);
 	   float number_t2=Math.abs(number2);
-	   if(number_t1>number_t2)
-		   return true;
-	   else
-		   return false;
+	   return number_t1>number_t2;
    }
 	public static long getFormatLong(Object obj, long fl) {
 		long res = fl;
@@ -208,14 +200,14 @@ public class HaiTaoCommNumTools {
 	 * 
 	 * 得到百分比大小，其中只支持2位小数，共计四位
 	 * @param f1 小数、
-	 * @param bighard 以此基数为基础
+	 * @param base 以此基数为基础
 	 * @return
 	 */
-	public static double getPercentage(double f1,double bighard){
+	public static double getPercentage(double f1,double base){
 		double result=0.0d;
 		
-		if(bighard!=0){
-			BigDecimal f2=new BigDecimal(f1/bighard).setScale(4, BigDecimal.ROUND_HALF_UP);
+		if(base!=0){
+			BigDecimal f2=new BigDecimal(f1/base).setScale(4, BigDecimal.ROUND_HALF_UP);
 			result=f2.doubleValue()*100;
 		}
 		return result;
@@ -228,8 +220,7 @@ public class HaiTaoCommNumTools {
 	 */
 	public static double getPercentage(double f,String fomart) {
 		BigDecimal f1 = new BigDecimal(f).setScale(2,BigDecimal.ROUND_HALF_UP);
-		double r = f1.doubleValue();
-		return r;
+		return f1.doubleValue();
 	}
 	/***
 	 * 四舍五入保留2位小数后按指定格式转换 传入double 返回string 
@@ -241,16 +232,14 @@ public class HaiTaoCommNumTools {
 		//格式话转数据
 		DecimalFormat df = new DecimalFormat(fomart);
 		BigDecimal f1 = new BigDecimal(f).setScale(2,BigDecimal.ROUND_HALF_UP);
-		String r =df.format(f1.doubleValue());
-		return r;
+		return df.format(f1.doubleValue());
 	}
 
 	public static String getPercentageStr(double f) {
 		//格式话转数据
 		DecimalFormat df = new DecimalFormat("0.00");
 		BigDecimal f1 = new BigDecimal(f).setScale(2,BigDecimal.ROUND_HALF_UP);
-		String r =df.format(f1.doubleValue());
-		return r;
+		return df.format(f1.doubleValue());
 	}
 	/**
 	 * 处理离我的距离是  以公里显示 或者是以米显示
