@@ -233,7 +233,7 @@ public class WordTemelateDialog {
 					if (ischeckList.get(i)) {
 						// The label is read from the adapter's insure list using the same index as
 						// ischeckList.
-						showChooseMoudle.setText((CharSequence) pullDownAdapter.getInsureList().get(i));
+						showChooseMoudle.setText(pullDownAdapter.getInsureList().get(i));
 						break;
 					}
 				}
