@@ -342,7 +342,6 @@ public class DiteilCalenderChoice {
 	 * @Describle 之后通过反射来设置该效果
 	 */
 	private void setNumberPickerDividerColor(NumberPicker numberPicker) {
-		NumberPicker picker = numberPicker;
 		Field[] pickerFields = NumberPicker.class.getDeclaredFields();
 		for (Field pf : pickerFields) {
 			// mSelectionDivider is a private NumberPicker field reached by reflection; if no field
@@ -351,7 +350,7 @@ public class DiteilCalenderChoice {
 															// 定义了Picker中间的线条
 				pf.setAccessible(true);
 				try {
-					pf.set(picker, new ColorDrawable(context.getResources()
+					pf.set(numberPicker, new ColorDrawable(context.getResources()
 							.getColor(R.drawable.redcc0001))); // 分隔线颜色取自R.drawable.redcc0001
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
