@@ -86,7 +86,7 @@ public class UIPicEditeAlertNormal extends BaseDialog implements DialogInterface
 						// Integer, not int. A host without it raises NoSuchMethodException, which
 						// is printed and ignored.
 						Method cMethod = ctx.getClass().getMethod("onLineTypeChanceListener",
-								Class.forName("java.lang.Integer"));
+								Integer.class);
 						cMethod.invoke(ctx, line);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -115,7 +115,7 @@ public class UIPicEditeAlertNormal extends BaseDialog implements DialogInterface
 				if(ctx !=null){
 					try {
 						Method cMethod = ctx.getClass().getMethod("onColorTypeChanceListener",
-								Class.forName("java.lang.Integer"));
+								Integer.class);
 						cMethod.invoke(ctx, color);
 					} catch (Exception e) {
 						e.printStackTrace();
