@@ -43,7 +43,7 @@ public class RecordAlertDialog {
 	// 录音图标提示变化
 	private int iconViewTimes = 0;
 	// 录音时间
-	private long endTime;
+	private long startTime;
 	// 要初始化的文本编辑框
 	private EditText needInitEdit;
 	// 录音内容
@@ -296,7 +296,7 @@ public class RecordAlertDialog {
 					R.string.stare_on_record));
 
 			// 获取开始时间
-			endTime = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 			// 清空之前的录音内容
 			mIatResults.clear();
 
@@ -398,7 +398,7 @@ public class RecordAlertDialog {
 			public void run() {
 				// 获取当前时间
 				long afterTime = System.currentTimeMillis();
-				long usedTime = afterTime - endTime;
+				long usedTime = afterTime - startTime;
 				if (usedTime > 2000) {
 					if (usedTime % 2000 == 0) {
 						usedTime = usedTime / 2000;
