@@ -240,7 +240,7 @@ public class RecordAlertDialog {
 		 * 语音识别出错/识别中断的回调
 		 */
 		@Override
-		public void onError(SpeechError arg0) {
+		public void onError(SpeechError error) {
 			stop();
 		}
 
@@ -264,7 +264,7 @@ public class RecordAlertDialog {
 		 * 录音时，音频底层的回调，可获得录音数据BufferData
 		 */
 		@Override
-		public void onVolumeChanged(int arg0, byte[] arg1) {
+		public void onVolumeChanged(int volume, byte[] data) {
 
 		}
 
@@ -272,7 +272,7 @@ public class RecordAlertDialog {
 		 * 会话事件，可通data中通过“sid”的值得到对应的录音文件
 		 */
 		@Override
-		public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 		}
 	};
 
