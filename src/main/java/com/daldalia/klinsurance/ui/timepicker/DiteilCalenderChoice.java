@@ -183,11 +183,11 @@ public class DiteilCalenderChoice {
 	private void initPicker() {
 
 		// Gregorian rule: 1900 is not a leap year, 2000 is.
-		boolean isrun = false;
+		boolean isLeapYear = false;
 
 		// 判断是不是闰年
 		if (year % 4 == 0 && year % 100 != 0 || year % 400 == 0) {
-			isrun = true;
+			isLeapYear = true;
 		}
 		// 根据月份计算当月天数
 		int days = 0;
@@ -202,7 +202,7 @@ public class DiteilCalenderChoice {
 			days = 31;
 			break;
 		case 2:
-			if (isrun) {
+			if (isLeapYear) {
 				days = 29;
 			} else {
 				days = 28;
@@ -257,18 +257,18 @@ public class DiteilCalenderChoice {
 		monthpicker.setMaxValue(12);
 		monthpicker.setMinValue(1);
 		monthpicker.setValue(month);
-		String[] mouthsShow = new String[12];
+		String[] monthsShow = new String[12];
 
 		for (int i = 0; i < 12; i++) {
 			// 当前选中的值带单位显示
 			if (i + 1 == month) {
-				mouthsShow[i] = String.format("%02d月", month);
+				monthsShow[i] = String.format("%02d月", month);
 			} else {
-				mouthsShow[i] = String.format("%02d", 1 + i);
+				monthsShow[i] = String.format("%02d", 1 + i);
 			}
 
 		}
-		monthpicker.setDisplayedValues(mouthsShow);
+		monthpicker.setDisplayedValues(monthsShow);
 
 		// 设置日的属性（先去掉上个月的显示值，天数变多时才不会越界）
 		daypicker.setDisplayedValues(null);
