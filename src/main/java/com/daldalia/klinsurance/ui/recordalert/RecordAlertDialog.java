@@ -43,7 +43,7 @@ public class RecordAlertDialog {
 	// 录音图标提示变化
 	private int iconViewTimes = 0;
 	// 录音时间
-	private long endTime;
+	private long startTime;
 	// 要初始化的文本编辑框
 	private EditText needInitEdit;
 	// 录音内容
@@ -240,7 +240,7 @@ public class RecordAlertDialog {
 		 * 语音识别出错/识别中断的回调
 		 */
 		@Override
-		public void onError(SpeechError arg0) {
+		public void onError(SpeechError error) {
 			stop();
 		}
 
@@ -264,7 +264,7 @@ public class RecordAlertDialog {
 		 * 录音时，音频底层的回调，可获得录音数据BufferData
 		 */
 		@Override
-		public void onVolumeChanged(int arg0, byte[] arg1) {
+		public void onVolumeChanged(int volume, byte[] data) {
 
 		}
 
@@ -272,7 +272,7 @@ public class RecordAlertDialog {
 		 * 会话事件，可通data中通过“sid”的值得到对应的录音文件
 		 */
 		@Override
-		public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 		}
 	};
 
@@ -296,7 +296,7 @@ public class RecordAlertDialog {
 					R.string.stare_on_record));
 
 			// 获取开始时间
-			endTime = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 			// 清空之前的录音内容
 			mIatResults.clear();
 
@@ -398,7 +398,7 @@ public class RecordAlertDialog {
 			public void run() {
 				// 获取当前时间
 				long afterTime = System.currentTimeMillis();
-				long usedTime = afterTime - endTime;
+				long usedTime = afterTime - startTime;
 				if (usedTime > 2000) {
 					if (usedTime % 2000 == 0) {
 						usedTime = usedTime / 2000;
