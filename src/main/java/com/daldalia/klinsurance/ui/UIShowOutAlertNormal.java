@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.daldalia.klinsurance.R;
 import com.daldalia.klinsurance.activity.user.LoginActivity;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.lication.MyApplication;
 import com.daldalia.klinsurance.tools.ActivityAnimationUtils;
 
@@ -82,7 +83,7 @@ public class UIShowOutAlertNormal extends BaseDialog implements DialogInterface{
 				dismiss();
 				ActivityAnimationUtils.commonTransition(
 						(Activity) ctx, LoginActivity.class,
-						4);
+						Constants.Animation.FADE);
 			}
 		});
 		return view;

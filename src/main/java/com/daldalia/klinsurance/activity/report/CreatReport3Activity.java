@@ -13,6 +13,7 @@ import com.daldalia.klinsurance.R;
 import com.daldalia.klinsurance.activity.report.service.UploadReport;
 import com.daldalia.klinsurance.activity.template.TemplateManagementActivity;
 import com.daldalia.klinsurance.activity.user.LoginActivity;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.comm.activity.HaiTaoBaseFormActivity;
 import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.lication.MyApplication;
@@ -604,7 +605,7 @@ public class CreatReport3Activity extends HaiTaoBaseFormActivity implements View
 						Toast.makeText(this, getResources().getString(R.string.token_erro), Toast.LENGTH_SHORT).show();
 						MyApplication.getInstance().getSpUtil().setUserId("");
 						MyApplication.getInstance().getSpUtil().setUserName("");
-						ActivityAnimationUtils.commonTransition(this, LoginActivity.class, 4);
+						ActivityAnimationUtils.commonTransition(this, LoginActivity.class, Constants.Animation.FADE);
 					} else {
 						Toast.makeText(this, "报告生成异常，请稍后再试", Toast.LENGTH_SHORT).show();
 					}

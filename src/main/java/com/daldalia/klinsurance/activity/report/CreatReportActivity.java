@@ -82,7 +82,7 @@ public class CreatReportActivity extends HaiTaoBaseFormActivity implements View.
 			report.setReportId(HaiTaoCommonStrTools.createUUID(false));
 			report.setProjectId(projectId);
 
-			ArrayList<User> user = (ArrayList<User>) HaiTaoDBService.list(CreatReportActivity.this, User.class,
+			List<User> user = HaiTaoDBService.list(CreatReportActivity.this, User.class,
 					"select * from User where user_id='" + MyApplication.getInstance().getSpUtil().getUserId() + "'");
 			User who = user.get(0);
 

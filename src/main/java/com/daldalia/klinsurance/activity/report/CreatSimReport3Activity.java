@@ -19,6 +19,7 @@ import com.daldalia.klinsurance.activity.report.adapter.CreatSimReport3Adapter;
 import com.daldalia.klinsurance.activity.report.service.UploadSimpleReport;
 import com.daldalia.klinsurance.activity.template.TemplateManagementActivity;
 import com.daldalia.klinsurance.activity.user.LoginActivity;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.comm.activity.HaiTaoBaseFormActivity;
 import com.daldalia.klinsurance.db.HaiTaoDBService;
 import com.daldalia.klinsurance.lication.MyApplication;
@@ -414,7 +415,7 @@ public class CreatSimReport3Activity extends HaiTaoBaseFormActivity implements V
 			Toast.makeText(this, getResources().getString(R.string.token_erro), Toast.LENGTH_SHORT).show();//提示
 			MyApplication.getInstance().getSpUtil().setUserId("");
 			MyApplication.getInstance().getSpUtil().setUserName("");
-			ActivityAnimationUtils.commonTransition(this, LoginActivity.class, 4);
+			ActivityAnimationUtils.commonTransition(this, LoginActivity.class, Constants.Animation.FADE);
 		}else {
 			Toast.makeText(CreatSimReport3Activity.this, "简报生成失败，请稍后再试", Toast.LENGTH_SHORT).show();//提示
 		}

@@ -31,7 +31,6 @@ import com.daldalia.klinsurance.util.location.BaiduMapLocationManager;
 import com.daldalia.klinsurance.util.location.BaiduMapLocationService;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -400,7 +399,7 @@ public class CreatSimReportAcitivty extends HaiTaoBaseFormActivity implements
 			useSaveSim.setCreateTime(date);
 			useSaveSim.setBriefingNo(briefingNo);
 
-			ArrayList<User> user = (ArrayList<User>) HaiTaoDBService.list(this,
+			List<User> user = HaiTaoDBService.list(this,
 					User.class, "select * from User where user_id='"
 							+ MyApplication.getInstance().getSpUtil()
 									.getUserId() + "'");

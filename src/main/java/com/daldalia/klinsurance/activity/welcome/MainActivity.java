@@ -172,11 +172,11 @@ public class MainActivity extends HaiTaoBaseFormActivity implements View.OnClick
 	}
 	
 	public void downLoad(){
-		MobileAppVersion bbsSoft = HaiTaoDBService.singleLoadBySQL(this,
+		MobileAppVersion storedVersion = HaiTaoDBService.singleLoadBySQL(this,
 				MobileAppVersion.class, "select * from Mobile_App_Version");
-		if(bbsSoft!=null){
+		if(storedVersion!=null){
 			Intent updateIntent = new Intent(this, UpdateService.class);
-			updateIntent.putExtra("App", bbsSoft);
+			updateIntent.putExtra("App", storedVersion);
 			startService(updateIntent);
 		}
 	}

@@ -20,6 +20,7 @@ import com.daldalia.klinsurance.R;
 import com.daldalia.klinsurance.activity.report.service.SendEmailService;
 import com.daldalia.klinsurance.activity.surveyRecord.SurveyRecordAddActivity;
 import com.daldalia.klinsurance.activity.user.LoginActivity;
+import com.daldalia.klinsurance.comm.Constants;
 import com.daldalia.klinsurance.http.DataBean;
 import com.daldalia.klinsurance.http.HaiTaoHttpServiceHepler;
 import com.daldalia.klinsurance.lication.MyApplication;
@@ -253,7 +254,7 @@ public class SurveyRecordAdapter extends BaseAdapter {
 						Toast.makeText(context, context.getResources().getString(R.string.token_erro), Toast.LENGTH_SHORT).show();
 						MyApplication.getInstance().getSpUtil().setUserId("");
 						MyApplication.getInstance().getSpUtil().setUserName("");
-						ActivityAnimationUtils.commonTransition(((Activity) context), LoginActivity.class, 4);
+						ActivityAnimationUtils.commonTransition(((Activity) context), LoginActivity.class, Constants.Animation.FADE);
 					} else if (null == result) {
 						Toast.makeText(context, context.getResources().getString(R.string.data_erro), Toast.LENGTH_SHORT).show();
 					} else {
